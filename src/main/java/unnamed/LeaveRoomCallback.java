@@ -1,0 +1,18 @@
+package unnamed;
+
+import main.MainActivity;
+
+public final class LeaveRoomCallback implements Callback
+{
+    /**
+     * The handler argument is not kept.
+     */
+    LeaveRoomCallback(final RoomPacketHandler roomPacketHandler) {
+    }
+
+    public final void execute() {
+        MainActivity.closeDialog();
+        // Answers the leave confirmation by sending the current room id through sendSetSlot.
+        RoomSender.getInstance().sendSetSlot(State.roomId);
+    }
+}

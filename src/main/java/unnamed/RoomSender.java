@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Builds room messages; most are prefixed with the current room id and slot by writeHeader.
+ */
+public final class RoomSender extends BaseScreen
+{
+    private static RoomSender instance;
+
+    static {
+        Static.regClass(15);
+        cinitclone();
+    }
+
+    public static RoomSender getInstance() {
+        if (instance == null) {
+            instance = new RoomSender();
+        }
+        return instance;
+    }
+
+    public final void sendRequestRoom() {
+        super.beginMessage((byte)6);
+        sendMessage();
+    }
+    
+    
+    public final void sendSetSlot( final byte slotIndex) {
+        super.beginMessage((byte)7);
+        super.writeByte(slotIndex);
+        sendMessage();
+    }
+    
+     public final void sendSetTimer( final int timer) {
+        try {
+            // A failed header write still leads to sending a partial message.
+            this.writeHeader((byte)56);
+            PacketStream.output().writeByte(timer);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendChatMessage( final byte channel, final byte row, final String message) {
+        super.beginMessage((byte)8);
+        try {
+            PacketStream.output().writeByte(channel);
+            PacketStream.output().writeByte(row);
+            PacketStream.output().writeUTF(message);
+        }
+        catch (IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendRoomState() {
+        super.beginMessage((byte)28);
+        sendMessage();
+    }
+    
+ 
+    
+    public final void sendLeaveRoom() {
+        super.beginMessage((byte)-18);
+        sendMessage();
+    }
+    
+    public final void sendBytes( final byte[] data) {
+        try {
+            this.writeHeader((byte)21);
+            // The length is one byte, so only the low 8 bits of a longer array's length are sent.
+            PacketStream.output().writeByte(data.length);
+            for (int i = 0; i < data.length; ++i) {
+                PacketStream.output().write(data[i]);
+            }
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendSync() {
+        try {
+            this.writeHeader((byte)49);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    
+    
+    /**
+     * Room-scoped messages start with type, then State.roomId and State.roomSlot.
+     */
+    private void writeHeader( final byte messageType) throws IOException {
+        super.beginMessage(messageType);
+        PacketStream.output().writeByte(State.roomId);
+        PacketStream.output().writeByte(State.roomSlot);
+    }
+    
+    public final void sendRefresh() {
+        try {
+            this.writeHeader((byte)53);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+
+    public final void sendByte( final byte value) {
+        try {
+            this.writeHeader((byte)21);
+            PacketStream.output().writeByte(value);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendReady() {
+        try {
+            this.writeHeader((byte)63);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendIntsWithTerminator( final int[] ints, final byte terminator) {
+        try {
+            this.writeHeader((byte)64);
+            for (int i = 0; i < ints.length; ++i) {
+                PacketStream.output().writeByte(ints[i]);
+            }
+            PacketStream.output().writeByte(terminator);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendSlotGroups( final Card[] slots) {
+        try {
+            this.writeHeader((byte)65);
+            // -1 separates groups of consecutive slots with the same state
+            byte lastType = -1;
+            // Expects at least 10 slots. Runs of non-empty slots with the same state are sent as
+            // values, with -1 written between runs and after a run that an empty slot ends; e.g.
+            // states 1,1,0,2 give v0 v1 -1 v3.
+            for (int i = 0; i < 10; ++i) {
+                if (slots[i].state != 0) {
+                    if (slots[i].state != lastType && lastType != -1) {
+                        PacketStream.output().writeByte(-1);
+                    }
+                    lastType = slots[i].state;
+                    PacketStream.output().writeByte(slots[i].value);
+                } else if (lastType != -1) {
+                    PacketStream.output().writeByte(-1);
+                    lastType = -1;
+                }
+            }
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendIntList( final int[] values) {
+        try {
+            this.writeHeader((byte)67);
+            for (int i = 0; i < values.length; ++i) {
+                // Entries equal to -1 are skipped, so the receiver gets only the used values with
+                // no count.
+                if (values[i] != -1) {
+                    PacketStream.output().writeByte(values[i]);
+                }
+            }
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendIntListWithCount( final int[] values, final int count) {
+        try {
+            this.writeHeader((byte)68);
+            PacketStream.output().writeByte(count);
+            // Sends at most 5 values and stops at the first -1.
+            for (int i = 0; i < 5 && values[i] != -1; ++i) {
+                PacketStream.output().writeByte(values[i]);
+            }
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendName(final String data) {
+        try {
+            this.writeHeader((byte)9);
+            PacketStream.output().writeUTF(data);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendClose() {
+        try {
+            this.writeHeader((byte)15);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendFlag(final boolean data) {
+        try {
+            this.writeHeader((byte)16);
+            PacketStream.output().writeBoolean(data);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendId( final int data) {
+        try {
+            this.writeHeader((byte)19);
+            PacketStream.output().writeInt(data);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendText(final String data) {
+        try {
+            this.writeHeader((byte)18);
+            PacketStream.output().writeUTF(data);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendIndex( final int data) {
+        try {
+            this.writeHeader((byte)11);
+            PacketStream.output().writeInt(data);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendRequestList() {
+        try {
+            this.writeHeader((byte)20);
+        }
+        catch (final IOException ex) {}
+        sendMessage();
+    }
+    
+    public final void sendGridUpdates( final Particle[][] grid) {
+        try {
+            this.writeHeader((byte)64);
+            for (int i = 0; i < 8; ++i) {
+                for (int j = 0; j < 8; ++j) {
+                    // Each dirty cell of the 8x8 grid is sent once as row*8+col, e.g. row 2 col 5
+                    // is 21, and its dirty flag is cleared.
+                    if (grid[i][j].dirty) {
+                        grid[i][j].dirty = false;
+                        PacketStream.output().writeByte((i << 3) + j);
+                    }
+                }
+            }
+        }
+        catch (final Exception e) {
+            e.printStackTrace();
+        }
+        sendMessage();
+    }
+    
+    public final void sendPair( final int first, final int second) {
+    	try {
+            this.writeHeader((byte)21);
+            PacketStream.output().writeByte(first);
+            PacketStream.output().writeByte(second);
+        }
+        catch (final IOException e) {
+            e.printStackTrace();
+        }
+        sendMessage();
+    }
+    
+    public final void sendSyncRoom() {
+        try {
+            this.writeHeader((byte)49);
+        }
+        catch (final IOException e) {
+            e.printStackTrace();
+        }
+        sendMessage();
+    }
+    
+    
+    public final void sendRequestState() {
+        try {
+            this.writeHeader((byte)24);
+        }
+        catch (final IOException e) {
+            e.printStackTrace();
+        }
+        sendMessage();
+    }
+    
+    public final void sendVector(final Vector v) {
+    	try {
+            this.writeHeader((byte)21);
+            if (v.size() > 0) {
+                for (int i = 0; i < v.size(); ++i) {
+                    final SlotInfo si = (SlotInfo)v.elementAt(i);
+                    PacketStream.output().writeByte(si.slot);
+                    // Each slot is reset to 0 once written, so a second call sends zeros.
+                    si.slot = 0;
+                }
+            }
+        }
+        catch (final Exception ex) {
+        }
+        sendMessage();
+    }
+    
+    public final void sendBytePair(final byte value1, final byte value2) {
+        try {
+            this.writeHeader((byte)65);
+            PacketStream.output().writeByte(value1);
+            PacketStream.output().writeByte(value2);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+    
+    public final void sendSyncAll() {
+        try {
+            this.writeHeader((byte)49);
+        }
+        catch (final Exception ex) {}
+        sendMessage();
+    }
+
+    public static void cinitclone() {}
+
+    public static void clears() {
+        instance = null;
+    }
+}

@@ -1,0 +1,515 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+import main.MainActivity;
+
+/**
+ * Prize wheel screen drawn over another screen: the player pulls a pointer, the server decides the
+ * rewards, and the wheel spins until it lands on a slot.
+ */
+public final class SpinWheel extends GameScreen {
+
+    private Image marker, tick, wheelSprite, highlight;
+    private SpriteSheet particleSprite;
+    private int radius, angleOffset, slotAngle, spinTicks;
+    private int pointerAngle;
+    private int slotCount;
+    private int resultAngle;
+    private Point center;
+    private boolean spinRequested, spinning;
+    private boolean dragging = false;
+    private GameScreen background;
+    private short resultIndex;
+    private Button idleState;
+    private Button spinState;
+    private Button doneState;
+    private Vector rewards = new Vector();
+    private long spinStartTime = 0L;
+    private boolean[] collected;
+    private Vector particles;
+    private static SpinWheel instance;
+
+    static {
+        Static.regClass(34);
+        cinitclone();
+    }
+
+    public static SpinWheel getInstance() {
+        if (instance == null) {
+            instance = new SpinWheel();
+        }
+
+        return instance;
+    }
+
+    public final void open(GameScreen background, short index) {
+        this.background = background;
+        this.resultIndex = index;
+        // Clears a held select key so the wheel is not pulled as soon as it opens.
+        MainActivity.keyDown[5] = false;
+        super.show();
+    }
+
+    public final void onEvent(int event, int arg) {
+        switch (event) {
+        case 0:
+            this.dragging = true;
+
+            break;
+        case 1:
+            break;
+        // Closing resets to the idle button and clears collection flags and particles so the
+        // instance can be reused; the rewards are only credited to the local player now.
+        case 2:
+            SpinWheel m = this;
+
+            this.background.show();
+            m.spinning = false;
+            m.rightButton = m.idleState;
+
+            // Three collection slots match the three reward positions at 150, 180 and 210 degrees.
+            for (int i = 0; i < 3; ++i) {
+                m.collected[i] = false;
+            }
+
+            m.particles.removeAllElements();
+            applyRewards(m.rewards, GameMidlet.localPlayer, 0);
+        }
+    }
+
+    public SpinWheel() {
+        ResourceLoader.open(Strings.wheelPack);
+        this.marker = ResourceLoader.loadImage("c");
+        this.wheelSprite = ResourceLoader.loadImage("sq");
+        this.highlight = ResourceLoader.loadImage("q");
+        this.particleSprite = SpriteSheet.load("st", 11 * Layout.scale, 11 * Layout.scale);
+        this.tick = ResourceLoader.loadImage("cb");
+        ResourceLoader.close();
+        if (MainActivity.screenWidth < 200) {
+            this.radius = 80;
+        } else {
+            this.radius = 90;
+        }
+
+        // The wheel hub sits at the bottom-right corner of the view, so only the left half of the
+        // ring, about 82 to 278 degrees, is visible.
+        this.center = new Point(MainActivity.screenWidth, MainActivity.viewHeight);
+        this.slotAngle = 30;
+        // 30 degree slots give 12 slots on the wheel.
+        this.slotCount = 360 / this.slotAngle;
+        this.idleState = new Button(Strings.spinLabel, 0);
+        this.spinState = new Button(Strings.spinningLabel, 1);
+        this.doneState = new Button(Strings.closeLabel, 2);
+        this.rightButton = this.idleState;
+        this.pointerAngle = 90;
+        this.collected = new boolean[3];
+        this.particles = new Vector();
+    }
+
+    /**
+     * Each text reward shifts the next floating label down 20 pixels so labels stack; item rewards
+     * show an icon and add no shift.
+     */
+    private static void applyRewards(Vector vector, Member m, int _yOffset) {
+        int yOffset = _yOffset;
+
+        for (int j = 0; j < vector.size(); ++j) {
+            Reward reward = (Reward) vector.elementAt(j);
+            String text = "";
+
+            switch (reward.type) {
+            case 1:
+                InventoryItem item = MessageDispatcher.getItem(reward.itemId);
+                Region region = MessageDispatcher.regions[item.regionIndex];
+
+                MainActivity.showFloatingIcon(0, m.posX, m.posY - 50, -1, MathUtil.cropImage(region.x * Layout.scale, region.y * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, MessageDispatcher.getItem((int) region.sourceItemId).image), yOffset);
+                break;
+
+            case 2:
+                text = new StringBuffer().append("+").append(reward.money).append(Strings.currencyLabel).toString();
+                m.setMoney(m.wallet[0] + reward.money);
+                yOffset += 20;
+
+                break;
+
+            case 3:
+                text = new StringBuffer().append("+").append(reward.experience).append(" xp").toString();
+                m.setExperience(m.experience + reward.experience);
+                yOffset += 20;
+
+                break;
+
+            case 4:
+                text = new StringBuffer().append("+").append(reward.bonus).append(Strings.bonusLabel).toString();
+                m.wallet[2] += reward.bonus;
+                yOffset += 20;
+            }
+
+            if (!text.equals("")) {
+                MainActivity.showFloatingText(text, m.posX, m.posY - 50, -1, 1, yOffset);
+            }
+        }
+    }
+
+    public final void update() {
+        this.background.update();
+
+        Particle p;
+
+        if (this.spinTicks > 0) {
+            // angleOffset is kept in 1/20 degree steps
+            this.angleOffset -= this.spinTicks;
+            if (this.angleOffset < 0) {
+                this.angleOffset += 360 * 20;
+            }
+
+            if (this.spinTicks < 10) {
+                // Below 10 the speed stays constant until the wheel reaches a whole slot; e.g.
+                // 600/20 = 30 stops it, but 610/20 = 30 also matches, so the stop is checked in
+                // whole degrees.
+                if (this.angleOffset / 20 % 30 == 0) {
+                    this.spinTicks = 0;
+                }
+            } else {
+                // Speed drops by one per frame from the start value down to 9.
+                --this.spinTicks;
+            }
+
+            if (MainActivity.frameCount % 8 == 4) {
+                int slot = MathUtil.random(this.slotCount);
+                int value = this.angleOffset / 20 + slot * this.slotAngle;
+
+                // value can reach 30 + 11 * 30 = 360 plus less than 30, so one subtraction keeps
+                // it within one turn.
+                if (value > 360) {
+                    value -= 360;
+                }
+
+                // trig tables are fixed point, scaled by 1024
+                int index = MathUtil.toAngleIndex(value);
+                int x2 = this.radius * MathUtil.cos(index) >> 10;
+                // Screen y grows downward, so sine is negated.
+                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
+
+                this.spawnParticles(this.center.x + x2, this.center.y + y2);
+            }
+        } else if (this.spinRequested) {
+            SpinWheel e = this;
+            Reward r;
+
+            e.spinRequested = false;
+            e.spinning = true;
+            e.dragging = false;
+            // Time is kept in tenths of a second; reward j appears once more than 5 * (j + 1)
+            // tenths have passed.
+            e.spinStartTime = System.currentTimeMillis() / 100L;
+
+            for (int i = 0; i < e.rewards.size(); ++i) {
+                r = (Reward) e.rewards.elementAt(i);
+
+				int angle;
+				// Rewards past the third all share 210 degrees; collected has room for only three.
+				if (i == 0) {
+					angle = 150;
+				} else if (i == 1) {
+					angle = 180;
+				} else {
+					angle = 210;
+				}
+
+                int index = MathUtil.toAngleIndex(angle);
+
+                int x2 = e.radius * MathUtil.cos(index) >> 10;
+                int y2 = -(e.radius * MathUtil.sin(index)) >> 10;
+
+                r.x = e.center.x + x2;
+                r.y = e.center.y + y2;
+            }
+        }
+
+        if (this.rightButton == this.spinState) {
+            int doneCount = 0;
+
+            for (int i = 0; i < this.collected.length; ++i) {
+                if (this.collected[i]) {
+                    ++doneCount;
+                }
+            }
+
+            // The close button appears only after all three rewards are revealed, so fewer than
+            // three rewards never show it.
+            if (doneCount == 3) {
+                this.rightButton = this.doneState;
+            }
+        }
+
+        for (int i = 0; i < this.particles.size(); ++i) {
+            p = (Particle) this.particles.elementAt(i);
+
+            p.posX += p.velocityX;
+
+            if (p.velocityX > 1 || p.velocityX < -1) {
+                // Horizontal speed slows by one per frame toward plus or minus one and then drifts
+                // at that speed.
+                p.velocityX -= p.velocityX / MathUtil.abs(p.velocityX);
+            }
+
+            p.posY += p.velocityY;
+            ++p.velocityY;
+            ++p.age;
+
+            if (p.age > 20) {
+                // Removing while iterating by index skips the next particle for that frame; it is
+                // updated on the next frame.
+                this.particles.removeElement(p);
+            }
+        }
+
+        if (this.spinning) {
+            for (int j = 0; j < this.rewards.size(); ++j) {
+
+                if (!this.collected[j] && System.currentTimeMillis() / 100L - this.spinStartTime > (j + 1) * 5) {
+
+                    this.collected[j] = true;
+
+                    Reward reward = (Reward) this.rewards.elementAt(j);
+
+                    this.spawnParticles(reward.x, reward.y);
+                }
+            }
+        }
+    }
+
+    private void spawnParticles(int x, int y) {
+        for (int i = 0; i < 10; ++i) {
+            int sign = 1;
+
+            if (i % 2 == 0) {
+                sign = -1;
+            }
+
+            Particle p = new Particle(x, y);
+
+            p.age = 0;
+            // Even particles go left, odd go right, so each burst spreads both ways; integer
+            // division gives speeds of 0 to 7.
+            p.velocityX = sign * (MathUtil.random(80) / 10);
+            p.velocityY = -MathUtil.random(70) / 10;
+            this.particles.addElement(p);
+        }
+    }
+
+    public final void handleInput() {
+        SpinWheel e;
+
+        if (!this.spinning) {
+            int keyType = MainActivity.softKeys.getInputMode();
+
+            // Input mode 1 maps pointer press and release onto the select key so touch and keys
+            // share one path.
+            if (keyType == 1) {
+                if (MainActivity.pointerDown) {
+                    MainActivity.keyDown[5] = true;
+                }
+
+                if (MainActivity.pointerReleased) {
+                    MainActivity.keyReleased[5] = true;
+                }
+            }
+
+            if (MainActivity.keyDown[5] && !this.spinRequested && this.dragging) {
+                // The pointer swings from 90 to 270 degrees while held, and springs back by 3 per
+                // frame when released.
+                if (this.pointerAngle < 270) {
+                    this.pointerAngle += 3;
+                }
+            } else if (this.pointerAngle > 90) {
+                this.pointerAngle -= 3;
+            }
+
+            if (MainActivity.keyReleased[5]) {
+                // A spin is sent only if the pointer was pulled past rest; its pull, from 0 to
+                // 180, goes to the server.
+                if (this.pointerAngle > 90) {
+                    e = this;
+                    if (!e.spinRequested && e.dragging) {
+                        e.resultAngle = e.pointerAngle;
+                        Rewards.getInstance().requestSpin(e.resultIndex, e.resultAngle - 90);
+                        MainActivity.beginWaiting();
+                    }
+                }
+
+                MainActivity.keyReleased[5] = false;
+            }
+        }
+
+        super.handleInput();
+    }
+
+    public final void onSpinResult(int memberId, int yOffset, Vector results) {
+        // Other members' results are only shown over their avatars, offset lower to avoid the
+        // local display.
+        if (memberId != GameMidlet.localPlayer.id) {
+            Member m;
+
+            if ((m = TileMap.findMember(memberId)) != null) {
+                applyRewards(results, m, yOffset + 100 + 20);
+            }
+        } else {
+            this.rightButton = this.spinState;
+            this.rewards = results;
+            // A stronger pull gives a higher start speed, so the wheel turns further before
+            // stopping.
+            this.spinTicks = 100 + (this.resultAngle - 90);
+            this.spinRequested = true;
+            MainActivity.endWaiting();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        this.background.paintBehind(g);
+        MainActivity.dimBackground(g);
+
+        int index;
+        int value;
+
+        for (int k = 0; k < this.slotCount; ++k) {
+            value = this.angleOffset / 20 + k * this.slotAngle;
+            if (value > 360) {
+                value -= 360;
+            }
+
+            if (value >= 82 && value <= 278) {
+                index = MathUtil.toAngleIndex(value);
+                int x2 = this.radius * MathUtil.cos(index) >> 10;
+                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
+
+                g.drawImage(this.tick, this.center.x + x2, this.center.y + y2, 3);
+            }
+        }
+
+        if (this.spinning) {
+            for (int i = 0; i < this.rewards.size(); ++i) {
+                if (System.currentTimeMillis() / 100L - this.spinStartTime > (i + 1) * 5) {
+                    Reward reward = (Reward) this.rewards.elementAt(i);
+
+                    switch (reward.type) {
+                    case 1:
+                        InventoryItem item = MessageDispatcher.getItem(reward.itemId);
+
+                        item.paint(g, reward.x, reward.y, 3);
+                        MainActivity.smallFont.drawString(g, reward.label, reward.x - 17, reward.y - 7, 1);
+                        break;
+
+                    case 2:
+                        MainActivity.smallFont.drawString(g, Strings.currencyLabel, reward.x, reward.y - Layout.smallLineHeight / 2, 2);
+                        MainActivity.smallFont.drawString(g, String.valueOf(reward.money), reward.x - 17, reward.y - 8, 1);
+                        break;
+
+                    case 3:
+                        MainActivity.smallFont.drawString(g, "xp", reward.x, reward.y - Layout.smallLineHeight / 2, 2);
+                        MainActivity.smallFont.drawString(g, String.valueOf(reward.experience), reward.x - 17, reward.y - 8, 1);
+                        break;
+
+                    case 4:
+                        MainActivity.smallFont.drawString(g, Strings.bonusLabel, reward.x, reward.y - Layout.smallLineHeight / 2, 2);
+                        MainActivity.smallFont.drawString(g, String.valueOf(reward.bonus), reward.x - 17, reward.y - 8, 1);
+                        break;
+                    }
+                }
+            }
+        }
+
+        int j = 0;
+
+        for (int k = 0; k < this.slotCount; ++k) {
+            value = this.angleOffset / 20 + k * this.slotAngle;
+
+            if (value > 360) {
+                value -= 360;
+            }
+
+            if (value >= 82 && value <= 278) {
+                index = MathUtil.toAngleIndex(value);
+
+                int x2 = this.radius * MathUtil.cos(index) >> 10;
+                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
+                long diff = System.currentTimeMillis() / 100L - this.spinStartTime;
+
+                // During a spin, the highlight is skipped for slots in the reward area once their
+                // reward is revealed, or before its reveal window.
+                if (this.spinning && value >= 150 && value <= 210 && (diff > (j + 1) * 5 || diff <= (j + 1) * 5 - 5)) {
+                    ++j;
+                } else {
+                    g.drawImage(this.highlight, this.center.x + x2, this.center.y + y2, 3);
+                }
+
+                g.drawImage(this.marker, this.center.x + x2, this.center.y + y2, 3);
+            }
+        }
+
+        // The wheel image is drawn twice, once plain and once with transform 1, to form the full
+        // hub around the center.
+        g.drawRegion(this.wheelSprite, 0, 0, 64, 62, 0, this.center.x, this.center.y, 40);
+        g.drawRegion(this.wheelSprite, 0, 0, 64, 62, 1, this.center.x, this.center.y, 24);
+
+        index = MathUtil.toAngleIndex(this.pointerAngle);
+
+        int x2 = (this.radius / 3 + 2) * MathUtil.cos(index) >> 10;
+        int y2 = -((this.radius / 3 + 2) * MathUtil.sin(index)) >> 10;
+
+        // The pointer base lies 6 pixels each side of the hub, perpendicular to the pointer,
+        // making a triangle toward its tip.
+        value = this.pointerAngle + 90;
+        if (value > 360) {
+            value -= 360;
+        }
+
+        index = MathUtil.toAngleIndex(value);
+
+        int pointer2X = 6 * MathUtil.cos(index) >> 10;
+        int pointer2Y = -(6 * MathUtil.sin(index)) >> 10;
+
+        value = this.pointerAngle - 90;
+        if (value < 0) {
+            value += 360;
+        }
+
+        index = MathUtil.toAngleIndex(value);
+
+        int pointer3X = 6 * MathUtil.cos(index) >> 10;
+        int pointer3Y = -(6 * MathUtil.sin(index)) >> 10;
+
+        g.setColor(0xdd0000);
+        g.fillTriangle(this.center.x + x2, this.center.y + y2, this.center.x + pointer2X, this.center.y + pointer2Y, this.center.x + pointer3X, this.center.y + pointer3Y);
+        g.fillRoundRect(this.center.x - 6, this.center.y - 6, 6 * 2, 6 * 2, 12, 12);
+        if (this.spinning || this.spinTicks > 0) {
+            this.paintParticles(g);
+        }
+
+        super.paint(g);
+    }
+
+    private void paintParticles(Graphics g) {
+        for (int i = 0; i < this.particles.size(); ++i) {
+            Particle p = (Particle) this.particles.elementAt(i);
+            int frame = p.age / 5;
+
+            this.particleSprite.drawFrameAnchored(frame, p.posX, p.posY, 0, 3, g);
+        }
+    }
+
+    public static void cinitclone() {
+        return;
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Applies board updates for the current room; the instance is created lazily by RoomPacketHandler.
+ */
+public final class StatePacketHandler implements PacketListener2
+{
+    public static StatePacketHandler instance;
+
+    static {
+        Static.regClass(13);
+        cinitclone();
+    }
+
+    public final void handlePacket( final Packet p) {
+        try {
+            // Every packet starts with channel and row; packets for another room are dropped after
+            // reading only these two bytes.
+            if (!State.isCurrentRoom(p.input().readByte(), p.input().readByte())) {
+                return;
+            }
+            switch (p.type) {
+                case 37: {
+                    byte[] v;
+                    (v = new byte[3])[0] = p.input().readByte();
+                    v[1] = p.input().readByte();
+                    v[2] = p.input().readByte();
+                    World.board.applyRow(v);
+                    State.refreshState();
+                    return;
+                }
+                case 51: {
+                    // One int per seat, so the payload length depends on the local seat count
+                    // matching the sender's.
+                    final int[] v2 = new int[State.seats.size()];
+                    for (int i = 0; i < v2.length; ++i) {
+                        v2[i] = p.input().readInt();
+                    }
+                    World.board.applyInts(v2);
+                    return;
+                }
+                case 62: {
+                    World.board.activeIndex = p.input().readByte();
+                    // Reads a 6-byte row for each seat after the active index.
+                    for (int j = 0; j < State.seats.size(); ++j) {
+                        for (int k = 0; k < 6; ++k) {
+                            World.board.grid[j][k] = p.input().readByte();
+                        }
+                    }
+                    World.board.refreshBoard();
+                    return;
+                }
+                case 21: {
+                    final byte row;
+                    // A row of -1 clears the board instead of carrying cell data.
+                    if ((row = p.input().readByte()) == -1) {
+                        World.board.clearBoard();
+                        World.board.ready = false;
+                        return;
+                    }
+                    if (row != -1) {
+                        for (int col = 0; col < 6; ++col) {
+                            World.board.grid[row][col] = p.input().readByte();
+                        }
+                        World.board.updateRow(row);
+                        return;
+                    }
+                    return;
+                }
+                case 65: {
+                    final byte row2 = p.input().readByte();
+                    final byte col2 = p.input().readByte();
+                    final byte toCol = p.input().readByte();
+                    final byte val = p.input().readByte();
+                    // A move to the same column or a non-positive value is ignored.
+                    if (col2 != toCol && val > 0) {
+                        World.board.grid[row2][toCol] = val;
+                        World.board.applyCell(row2, col2, toCol);
+                        return;
+                    }
+                    return;
+                }
+                case 60: {
+                    final byte x = p.input().readByte();
+                    final byte y = p.input().readByte();
+                    final int nb = p.input().readInt();
+                    World.board.applyCellValue(x, y, nb);
+                    return;
+                }
+                case 100: {
+                    final byte index = p.input().readByte();
+                    // There is no return here, so control continues into case 49, which only
+                    // returns.
+                    World.board.applyRowIndex(index);
+                }
+                case 49: {
+                    return;
+                }
+                case 20: {
+                    World.board.activeIndex = p.input().readByte();
+                    World.board.selectRow(World.board.activeIndex);
+                    return;
+                }
+            }
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void cinitclone() {}
+
+    public static void clears() {
+        instance = null;
+    }
+}
