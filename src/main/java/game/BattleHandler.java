@@ -1,14 +1,16 @@
 package game;
 
+import unnamed.*;
+
 import java.util.Vector;
 
-import game.main.UiHelper;
+import main.MainActivity;
 
 /**
  * Handles battle packets; each payload starts with two bytes that must match GameRegistry,
  * otherwise it is dropped.
  */
-public final class BattleHandler extends PacketHandlerBase implements PacketHandler {
+public final class BattleHandler extends BaseScreen implements PacketListener2 {
 	private static BattleHandler instance;
 
 	static {
@@ -21,58 +23,58 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 	}
 
 	public static void enterBattle() {
-		GameRegistry.mode = 4;
-		GameConstants.current = GameConstants.preset;
-		SceneManager.show(1, GameStateHandler.getInstance());
+		State.mode = 4;
+		BuddyList.lastState = BuddyList.defaultState;
+		FriendList.add(1, GameStateHandler.getInstance());
 		// Installs this handler on the dispatcher only after the scene is shown.
-		MessageDispatcher.instance.subHandler = instance;
+		RoomPacketHandler.instance.fallbackHandler = instance;
 	}
 
-	public final void handlePacket(IncomingPacket packet) {
+	public final void handlePacket(Packet packet) {
 		try {
 			// The two bytes are read left to right, so both are always consumed before the match
 			// check.
-			boolean handle = GameRegistry.matches(packet.reader().readByte(), packet.reader().readByte());
+			boolean handle = State.isValid(packet.input().readByte(), packet.input().readByte());
 			if (!handle) {
 				return;
 			}
 
-			switch (packet.command) {
+			switch (packet.type) {
 				case 20: {
-					byte uid = packet.reader().readByte();
+					byte uid = packet.input().readByte();
 					Vector slots = new Vector();
 
 					// The start packet always carries exactly 9 slot bytes.
 					for (int i = 0; i < 9; ++i) {
-						byte slotId = packet.reader().readByte();
-						slots.addElement(new InventorySlot(slotId));
+						byte slotId = packet.input().readByte();
+						slots.addElement(new Card(slotId));
 					}
 
-					int w = packet.reader().readInt();
-					int h = packet.reader().readInt();
-					UiHelper.closeDialog();
-					GameRegistry.resetTimer();
+					int w = packet.input().readInt();
+					int h = packet.input().readInt();
+					MainActivity.hideOverlays();
+					State.resetTimer();
 					GameStateHandler.getInstance().onStart(uid, slots, w, h);
 					break;
 				}
 				case 21: {
-					int sx = packet.reader().readInt();
-					int sy = packet.reader().readInt();
-					byte op = packet.reader().readByte();
+					int sx = packet.input().readInt();
+					int sy = packet.input().readInt();
+					byte op = packet.input().readByte();
 					byte raw = 0;
 
 					// An op of -1 carries no raw byte, so raw stays 0.
 					if (op != -1) {
-						raw = packet.reader().readByte();
+						raw = packet.input().readByte();
 					}
 
-					UiHelper.closeDialog();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onMove(sx, sy, op, raw);
 					break;
 				}
 				case 49: {
-					int sx = packet.reader().readInt();
-					int sy = packet.reader().readInt();
+					int sx = packet.input().readInt();
+					int sy = packet.input().readInt();
 					GameStateHandler.getInstance().onUpdate(sx, sy);
 					break;
 				}
@@ -80,13 +82,13 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 					int[] teams = new int[4];
 
 					for (int i = 0; i < 4; ++i) {
-						teams[i] = packet.reader().readInt();
+						teams[i] = packet.input().readInt();
 					}
 
 					int[] hps = new int[4];
 
 					for (int i = 0; i < 4; ++i) {
-						hps[i] = packet.reader().readInt();
+						hps[i] = packet.input().readInt();
 					}
 
 					// Cells not filled by the packet stay -1.
@@ -102,8 +104,8 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 					int col = 0;
 
 					// -1 starts the next row
-					while (packet.reader().available() > 0) {
-						byte val = packet.reader().readByte();
+					while (packet.input().available() > 0) {
+						byte val = packet.input().readByte();
 
 						if (val == -1) {
 							// Extra -1 markers after the fourth row stay on row 3, and column 10
@@ -122,15 +124,15 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 						}
 					}
 
-					UiHelper.closeDialog();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onResult(hps, board);
 					break;
 				}
 				case 62: {
-					byte marker = packet.reader().readByte();
-					int sx = packet.reader().readInt();
-					int sy = packet.reader().readInt();
-					int cardId = packet.reader().readInt();
+					byte marker = packet.input().readByte();
+					int sx = packet.input().readInt();
+					int sy = packet.input().readInt();
+					int cardId = packet.input().readInt();
 
 					int[][] board = new int[4][4];
 					int[][] hps = new int[4][3];
@@ -150,7 +152,7 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 					// up to 3 values per row, -2 or -1 ends a row early
 					for (int k = 0; k < 4; ++k) {
 						for (int m = 0; m < 3; ++m) {
-							byte ch = packet.reader().readByte();
+							byte ch = packet.input().readByte();
 
 							if (ch == -2) {
 								break;
@@ -165,8 +167,8 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 					}
 
 					// read rest of packet
-					while (packet.reader().available() > 0) {
-						byte val = packet.reader().readByte();
+					while (packet.input().available() > 0) {
+						byte val = packet.input().readByte();
 
 						// Once team is 3, a -1 is stored as data instead of starting a row.
 						if (team < 3 && val == -1) {
@@ -184,35 +186,35 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 					break;
 				}
 				case 63: {
-					byte i = packet.reader().readByte();
-					UiHelper.closeDialog();
+					byte i = packet.input().readByte();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onTurn(i);
 					break;
 				}
 				case 64: {
-					int sx = packet.reader().readInt();
-					boolean isNum = packet.reader().readBoolean();
+					int sx = packet.input().readInt();
+					boolean isNum = packet.input().readBoolean();
 					byte val = 0;
 
 					if (isNum) {
-						val = packet.reader().readByte();
+						val = packet.input().readByte();
 					}
 
-					byte borderRight = packet.reader().readByte();
-					UiHelper.closeDialog();
+					byte borderRight = packet.input().readByte();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onAction(isNum, val, sx, borderRight);
 					break;
 				}
 				case 65: {
-					int sx = packet.reader().readInt();
-					boolean hasTitle = packet.reader().readBoolean();
-					boolean done = packet.reader().readBoolean();
+					int sx = packet.input().readInt();
+					boolean hasTitle = packet.input().readBoolean();
+					boolean done = packet.input().readBoolean();
 					int[] headers = new int[4];
 					int[] values = new int[12];
 
 					if (hasTitle) {
 						for (int i = 0; i < 4; ++i) {
-							headers[i] = packet.reader().readInt();
+							headers[i] = packet.input().readInt();
 						}
 
 						for (int i = 0; i < 12; ++i) {
@@ -223,48 +225,48 @@ public final class BattleHandler extends PacketHandlerBase implements PacketHand
 
 						// More than 12 trailing bytes overflow values and throw, which the outer
 						// catch swallows.
-						while (packet.reader().available() > 0) {
-							values[col] = packet.reader().readByte();
+						while (packet.input().available() > 0) {
+							values[col] = packet.input().readByte();
 							++col;
 						}
 					}
 
-					UiHelper.closeDialog();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onRoundResult(hasTitle, values, done, sx);
 					break;
 				}
 				case 67: {
-					boolean hasList = packet.reader().readBoolean();
+					boolean hasList = packet.input().readBoolean();
 					byte raw = -1;
 
 					if (hasList) {
-						raw = packet.reader().readByte();
+						raw = packet.input().readByte();
 					}
 
-					UiHelper.closeDialog();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onChoice(hasList, raw);
 					break;
 				}
 				case 68: {
-					byte raw = packet.reader().readByte();
-					UiHelper.closeDialog();
+					byte raw = packet.input().readByte();
+					MainActivity.hideOverlays();
 					GameStateHandler.getInstance().onNotice(raw);
 					break;
 				}
 				case 69: {
-					int sx = packet.reader().readInt();
+					int sx = packet.input().readInt();
 					// The ranks are read only to consume them; onFinish receives just sx.
 					int[] ranks = new int[4];
 
 					for (int i = 0; i < 4; ++i) {
-						ranks[i] = packet.reader().readInt();
+						ranks[i] = packet.input().readInt();
 					}
 
 					GameStateHandler.getInstance().onFinish(sx);
 					break;
 				}
 				case 70: {
-					packet.reader().readInt();
+					packet.input().readInt();
 					GameStateHandler.getInstance().close();
 					break;
 				}

@@ -1,14 +1,16 @@
 package game;
 
+import unnamed.*;
+
 import java.util.Vector;
 
-import game.main.UiHelper;
+import main.MainActivity;
 
 /**
  * Handles world and lobby packets, gated by the same two-byte GameRegistry match as battle
  * packets.
  */
-public final class MapHandler extends PacketHandlerBase implements PacketHandler
+public final class MapHandler extends BaseScreen implements PacketListener2
 {
   private static MapHandler instance;
 
@@ -25,51 +27,51 @@ public final class MapHandler extends PacketHandlerBase implements PacketHandler
 
   public static void enterWorld()
   {
-    GameRegistry.mode = 4;
-    GameConstants.current = GameConstants.preset;
-    SceneManager.show(0, LobbyState.getInstance());
-    MessageDispatcher.instance.subHandler = instance;
+    State.mode = 4;
+    BuddyList.lastState = BuddyList.defaultState;
+    FriendList.add(0, LobbyState.getInstance());
+    RoomPacketHandler.instance.fallbackHandler = instance;
   }
 
-  public final void handlePacket(IncomingPacket packet)
+  public final void handlePacket(Packet packet)
   {
     try {
-      boolean handled = GameRegistry.matches(packet.reader().readByte(), packet.reader().readByte());
+      boolean handled = State.isValid(packet.input().readByte(), packet.input().readByte());
       if (!handled)
         return;
-      switch (packet.command)
+      switch (packet.type)
       {
       case 49:
-        int sx = packet.reader().readInt();
-        int sy = packet.reader().readInt();
-        boolean dir = packet.reader().readBoolean();
+        int sx = packet.input().readInt();
+        int sy = packet.input().readInt();
+        boolean dir = packet.input().readBoolean();
         LobbyState.getInstance().onReady(sx, sy, dir);
         break;
       case 20:
-        byte yourInfoScore = packet.reader().readByte();
+        byte yourInfoScore = packet.input().readByte();
 
         Vector items = new Vector();
         // The enter packet always carries 13 inventory slot bytes.
         for (int j = 0; j < 13; j++) {
-          items.addElement(new InventorySlot(packet.reader().readByte()));
+          items.addElement(new Card(packet.input().readByte()));
         }
-        int money = packet.reader().readInt();
-        UiHelper.closeDialog();
-        GameRegistry.resetTimer();
+        int money = packet.input().readInt();
+        MainActivity.hideOverlays();
+        State.resetTimer();
         LobbyState.getInstance().onEnter(money, yourInfoScore, items);
         // The refresh is requested only after the lobby state has taken the new inventory.
-        ServerCommands.getInstance().requestRefresh();
+        RoomSender.getInstance().sendRefresh();
         break;
       case 21:
-        int lobbyPingX = packet.reader().readInt();
-        byte dataLength = packet.reader().readByte();
+        int lobbyPingX = packet.input().readInt();
+        byte dataLength = packet.input().readByte();
         byte[] data = new byte[dataLength];
         for (int i = 0; i < dataLength; i++) {
-          data[i] = packet.reader().readByte();
+          data[i] = packet.input().readByte();
         }
-        int lobbyPingY = packet.reader().readInt();
+        int lobbyPingY = packet.input().readInt();
         // The ready flag is set before the table info is passed on.
-        GameRegistry.ready = true;
+        State.ready = true;
         LobbyState.getInstance().onTableInfo(lobbyPingX, data, lobbyPingY);
         LobbyState.getInstance().refresh();
         break;
@@ -77,38 +79,38 @@ public final class MapHandler extends PacketHandlerBase implements PacketHandler
         LobbyState.getInstance().busy = false;
         LobbyState.getInstance(); LobbyState.resetView();
         // The player data is optional; an empty body only clears busy and resets the view.
-        if (packet.reader().available() > 0) {
-          int clientPingId = packet.reader().readInt();
-          byte playerDataLength = packet.reader().readByte();
+        if (packet.input().available() > 0) {
+          int clientPingId = packet.input().readInt();
+          byte playerDataLength = packet.input().readByte();
           byte[] playerData = new byte[playerDataLength];
           for (int i = 0; i < playerDataLength; i++) {
-            playerData[i] = packet.reader().readByte();
+            playerData[i] = packet.input().readByte();
           }
           LobbyState.getInstance().onPlayerData(clientPingId, playerData);
         }
         break;
       case 51:
-        int updateId = packet.reader().readInt();
-        byte updateLength = packet.reader().readByte();
-        int updateX = packet.reader().readInt();
-        int updateY = packet.reader().readInt();
+        int updateId = packet.input().readInt();
+        byte updateLength = packet.input().readByte();
+        int updateX = packet.input().readInt();
+        int updateY = packet.input().readInt();
         LobbyState.getInstance();
         LobbyState.onPlayerUpdate(updateId, updateLength, updateX, updateY);
         break;
       case 53:
-        int disconnectedClientId = packet.reader().readInt();
+        int disconnectedClientId = packet.input().readInt();
         byte[] disconnectedClientData = new byte[13];
         // A short read leaves the data null, so the view still resets and the leave notice still
         // shows.
         try {
           for (int i = 0; i < 13; i++) {
-            disconnectedClientData[i] = packet.reader().readByte();
+            disconnectedClientData[i] = packet.input().readByte();
           }
         } catch(Exception ex) {
           disconnectedClientData = null;
         }
   
-        UiHelper.closeDialog();
+        MainActivity.hideOverlays();
         LobbyState.getInstance();
         LobbyState.resetView();
   
@@ -117,10 +119,10 @@ public final class MapHandler extends PacketHandlerBase implements PacketHandler
           LobbyState.getInstance().onPlayerData(disconnectedClientId, disconnectedClientData);
         }
   
-        GameRegistry.showNotice(disconnectedClientId, Strings.leftNotice);
+        State.showNotice(disconnectedClientId, Strings.leftNotice);
         break;
       case 54:
-        String chatMessage = packet.reader().readUTF();
+        String chatMessage = packet.input().readUTF();
   
         LobbyState.getInstance().onChat(chatMessage);
         break;

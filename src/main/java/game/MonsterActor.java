@@ -1,8 +1,10 @@
 package game;
 
+import unnamed.*;
+
 public final class MonsterActor extends Unit {
 	public static int instanceCount;
-	public static PlacedItem lastPos;
+	public static Point lastPos;
 
 	static {
 		Static.regClass(29);
@@ -21,15 +23,15 @@ public final class MonsterActor extends Unit {
 	}
 
 	public final void resetPosition() {
-		this.destination = new PlacedItem();
+		this.destination = new Point();
 		// The owner spawns to the right of the area at a random height from 72 to 164.
 		if (this.ownerId == this.id) {
-			PlacedItem spawnPos = this.destination;
+			Point spawnPos = this.destination;
 			int spawnX = (WorldState.areaWidth + 3) * 24 + computeOffsetX();
 			spawnPos.x = spawnX;
 			this.startX = spawnX;
 			this.x = spawnX;
-			int spawnY = 72 + (SpriteUtil.randomInt(24) << 2);
+			int spawnY = 72 + (MathUtil.random(24) << 2);
 			spawnPos.y = spawnY;
 			this.startY = spawnY;
 			this.y = spawnY;
@@ -38,7 +40,7 @@ public final class MonsterActor extends Unit {
 			// If the chosen target cannot be walked to, the position falls back to the same spawn
 			// band the owner uses.
 			if (!GameMode.canMoveTo(this.x, this.y)) {
-				this.destination = new PlacedItem((WorldState.areaWidth + 3) * 24 + computeOffsetX(), 72 + (SpriteUtil.randomInt(24) << 2));
+				this.destination = new Point((WorldState.areaWidth + 3) * 24 + computeOffsetX(), 72 + (MathUtil.random(24) << 2));
 			}
 
 			this.x = this.startX = this.destination.x;
@@ -50,11 +52,11 @@ public final class MonsterActor extends Unit {
 		int freeColumns;
 		// The range is 6 steps of 4 pixels per free column; it is non-positive when fewer than 6
 		// columns remain.
-		return SpriteUtil.randomInt((freeColumns = GameMode.columns - WorldState.margin - WorldState.areaWidth - 5) * 6) << 2;
+		return MathUtil.random((freeColumns = GameMode.columns - WorldState.margin - WorldState.areaWidth - 5) * 6) << 2;
 	}
 
-	public final void moveTo(PlacedItem placedItem) {
-		this.destination = new PlacedItem(placedItem.x - 48 + computeOffsetX(), placedItem.y - 48 + (SpriteUtil.randomInt(24) << 2));
+	public final void moveTo(Point placedItem) {
+		this.destination = new Point(placedItem.x - 48 + computeOffsetX(), placedItem.y - 48 + (MathUtil.random(24) << 2));
 	}
 
 	public final void tick() {

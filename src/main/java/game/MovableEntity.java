@@ -1,14 +1,16 @@
 package game;
 
+import unnamed.*;
+
 import javax.microedition.lcdui.Graphics;
 
-import game.main.UiHelper;
+import main.MainActivity;
 
 /**
  * A map object that moves by velocity from a recorded start point and may carry a sprite drawn
  * above it.
  */
-public class MovableEntity extends MapObject {
+public class MovableEntity extends UILayoutHandler {
 	public int id;
 	public String name;
 	public int number;
@@ -21,7 +23,7 @@ public class MovableEntity extends MapObject {
 	public int velocityY;
 	public int speed;
 	public byte moveState;
-	public Animation sprite;
+	public Bubble sprite;
 	public static byte sharedFlag;
 	public static byte defaultDirection;
 	public byte direction;
@@ -50,8 +52,8 @@ public class MovableEntity extends MapObject {
 
 	public void render(Graphics g) {
 		// The sprite is hidden while the ViewState screen is current.
-		if ((sprite != null) && (UiHelper.currentScreen != ViewState.getInstance())) {
-			sprite.draw(g);
+		if ((sprite != null) && (MainActivity.currentScreen != ViewState.current())) {
+			sprite.paint(g);
 		}
 	}
 
@@ -69,7 +71,7 @@ public class MovableEntity extends MapObject {
 			// animation has finished.
 			sprite.setPosition(this.x, this.y - this.height - 12);
 
-			if (sprite.isFinished()) {
+			if (sprite.update()) {
 				sprite = null;
 			}
 		}

@@ -1,14 +1,16 @@
 package game;
 
-import game.main.GameMidlet;
-import game.main.UiHelper;
+import unnamed.*;
+
+import main.GameMidlet;
+import main.MainActivity;
 
 import java.io.IOException;
 
 /**
  * Builds outgoing packets: begin writes the command, the fields follow in order, and send flushes.
  */
-public final class OutboundSender extends PacketHandlerBase {
+public final class OutboundSender extends BaseScreen {
 	private static OutboundSender instance;
 
 	static {
@@ -27,36 +29,36 @@ public final class OutboundSender extends PacketHandlerBase {
 	public final void sendCoords(int first, int second) {
 		// The waiting indicator is shown only while RuntimeFlags.state is 0.
 		if (RuntimeFlags.state == 0) {
-			UiHelper.showWaiting();
+			MainActivity.showWaiting(Strings.waitingMessage);
 		}
 
-		begin((byte) 50);
+		beginMessage((byte) 50);
 
 		try {
-			NetStream.getOut().writeByte(first);
-			NetStream.getOut().writeByte(second);
+			PacketStream.output().writeByte(first);
+			PacketStream.output().writeByte(second);
 			// The current tile position is always appended after the two bytes, so the server gets
 			// 6 bytes of payload.
-			NetStream.getOut().writeShort(GameMode.tileX);
-			NetStream.getOut().writeShort(GameMode.tileY);
+			PacketStream.output().writeShort(GameMode.tileX);
+			PacketStream.output().writeShort(GameMode.tileY);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendSlotAction(int first, int second, int third) {
-		begin((byte) 54);
+		beginMessage((byte) 54);
 
 		try {
-			NetStream.getOut().writeShort(first);
-			NetStream.getOut().writeShort(second);
-			NetStream.getOut().writeByte(third);
+			PacketStream.output().writeShort(first);
+			PacketStream.output().writeShort(second);
+			PacketStream.output().writeByte(third);
 		} catch (IOException ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendChatMessage(String string) {
@@ -66,145 +68,145 @@ public final class OutboundSender extends PacketHandlerBase {
 			packetId = 77;
 		}
 
-		begin(packetId);
+		beginMessage(packetId);
 		putString(string);
-		send();
+		sendMessage();
 	}
 
 	public final void sendIdRequest(int value) {
 		// The cast keeps the low byte, so this command is sent as -21.
-		begin((byte) 0xFFFFFFEB);
-		putInt(value);
-		send();
+		beginMessage((byte) 0xFFFFFFEB);
+		writeInt(value);
+		sendMessage();
 	}
 
 	public final void sendIntFlag(int value, boolean flag) {
-		begin((byte) 0xFFFFFFED);
+		beginMessage((byte) 0xFFFFFFED);
 
 		try {
-			NetStream.getOut().writeInt(value);
-			NetStream.getOut().writeBoolean(flag);
+			PacketStream.output().writeInt(value);
+			PacketStream.output().writeBoolean(flag);
 		} catch (IOException ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendIntShortByte(int first, int second, int third) {
-		begin((byte) 58);
+		beginMessage((byte) 58);
 
 		try {
-			NetStream.getOut().writeInt(first);
-			NetStream.getOut().writeShort(second);
-			NetStream.getOut().writeByte(third);
+			PacketStream.output().writeInt(first);
+			PacketStream.output().writeShort(second);
+			PacketStream.output().writeByte(third);
 		} catch (IOException ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendIntShort(int first, int second) {
-		begin((byte) 59);
+		beginMessage((byte) 59);
 
 		try {
-			NetStream.getOut().writeInt(first);
-			NetStream.getOut().writeShort(second);
+			PacketStream.output().writeInt(first);
+			PacketStream.output().writeShort(second);
 		} catch (IOException ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendTargetId(int value) {
-		begin((byte) 0xFFFFFFEA);
-		putInt(value);
-		send();
+		beginMessage((byte) 0xFFFFFFEA);
+		writeInt(value);
+		sendMessage();
 	}
 
 	public final void sendActionCode(byte value) {
-		begin((byte) 60);
-		putByte(value);
-		send();
+		beginMessage((byte) 60);
+		writeByte(value);
+		sendMessage();
 	}
 
 	public final void sendShortValue(short s) {
-		begin((byte) -38);
-		putShort(s);
-		send();
+		beginMessage((byte) -38);
+		writeShort(s);
+		sendMessage();
 	}
 
 	public final void sendByteArray(boolean flag, byte[] bytes) {
-		begin((byte) 84);
+		beginMessage((byte) 84);
 
 		try {
 			// Always writes true, whatever flag is passed.
-			NetStream.getOut().writeBoolean(true);
+			PacketStream.output().writeBoolean(true);
 			// The length goes out as one byte, so arrays longer than 255 bytes send a truncated
 			// count while every byte is still written.
-			NetStream.getOut().writeByte(bytes.length);
+			PacketStream.output().writeByte(bytes.length);
 
 			for (int i2 = 0; i2 < bytes.length; ++i2) {
-				NetStream.getOut().writeByte(bytes[i2]);
+				PacketStream.output().writeByte(bytes[i2]);
 			}
 		} catch (Exception ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendSimple() {
-		begin((byte) 85);
-		send();
+		beginMessage((byte) 85);
+		sendMessage();
 	}
 
 	public final void sendByteInt(int first, int second) {
-		begin((byte) 0xFFFFFFBC);
+		beginMessage((byte) 0xFFFFFFBC);
 
 		try {
-			NetStream.getOut().writeByte(first);
-			NetStream.getOut().writeInt(second);
+			PacketStream.output().writeByte(first);
+			PacketStream.output().writeInt(second);
 		} catch (Exception ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendIntByteByte(int first, int second, int third) {
-		begin((byte) 0xFFFFFFB3);
+		beginMessage((byte) 0xFFFFFFB3);
 
 		try {
-			NetStream.getOut().writeInt(first);
-			NetStream.getOut().writeByte(second);
-			NetStream.getOut().writeByte(third);
+			PacketStream.output().writeInt(first);
+			PacketStream.output().writeByte(second);
+			PacketStream.output().writeByte(third);
 		} catch (Exception ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendIntByteShort(int first, int second, int third) {
-		begin((byte) 0xFFFFFFB2);
+		beginMessage((byte) 0xFFFFFFB2);
 
 		try {
-			NetStream.getOut().writeInt(first);
-			NetStream.getOut().writeByte(second);
-			NetStream.getOut().writeShort(third);
+			PacketStream.output().writeInt(first);
+			PacketStream.output().writeByte(second);
+			PacketStream.output().writeShort(third);
 		} catch (Exception ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public final void sendIntWithZero(int value) {
-		begin((byte) 89);
+		beginMessage((byte) 89);
 
 		try {
-			NetStream.getOut().writeByte(0);
-			NetStream.getOut().writeInt(value);
+			PacketStream.output().writeByte(0);
+			PacketStream.output().writeInt(value);
 		} catch (Exception ex) {
 		}
 
-		send();
+		sendMessage();
 	}
 
 	public static void cinitclone() {

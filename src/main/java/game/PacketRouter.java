@@ -1,14 +1,16 @@
 package game;
 
+import unnamed.*;
+
 import java.io.IOException;
 
-import game.main.UiHelper;
+import main.MainActivity;
 
 /**
  * Routes lobby and room packets by command byte to the session and service singletons; unknown
  * commands are ignored.
  */
-public final class PacketRouter extends PacketHandlerBase implements PacketHandler {
+public final class PacketRouter extends BaseScreen implements PacketListener2 {
 	public static PacketRouter instance;
 
 	static {
@@ -23,65 +25,65 @@ public final class PacketRouter extends PacketHandlerBase implements PacketHandl
 
 		// Re-registers the delegate on every call, so the existing instance is wired in again even
 		// when it was already created.
-		ServerMessageHandler.getInstance().delegate = instance;
+		PacketHandler.getInstance().delegate = instance;
 	}
 
-	public final void handlePacket(IncomingPacket packet) {
+	public final void handlePacket(Packet packet) {
 		// Any read or handler exception is only printed, so a malformed packet drops the rest of
 		// that packet and nothing else.
 		try {
-			switch (packet.command) {
+			switch (packet.type) {
 				case 0x33: {
 					handleRoomInfo(packet);
 					break;
 				}
 				case 0x35: {
-					int unitId = packet.reader().readInt();
+					int unitId = packet.input().readInt();
 					GameSession.getInstance();
 					GameSession.onUnitRemoved(unitId);
 					break;
 				}
 				case 0x36: {
-					ServerMessageHandler.handleResource(packet);
+					PacketHandler.readStatusUpdate(packet);
 					break;
 				}
 				case 0x37: {
-					ServerMessageHandler.handleChat(packet);
+					PacketHandler.readNamedUpdate(packet);
 					break;
 				}
 				case 0x39: {
-					int unitId = packet.reader().readInt();
-					byte unitState = packet.reader().readByte();
+					int unitId = packet.input().readInt();
+					byte unitState = packet.input().readByte();
 					GameSession.getInstance();
 					GameSession.setUnitState(unitId, unitState);
 					break;
 				}
 				case 0x3A: {
-					int unitId = packet.reader().readInt();
-					int value = packet.reader().readInt();
-					short itemId = packet.reader().readShort();
+					int unitId = packet.input().readInt();
+					int value = packet.input().readInt();
+					short itemId = packet.input().readShort();
 					String text = "";
 					// a custom text is only sent when no item id is given
 					if (itemId == -1) {
-						text = packet.reader().readUTF();
+						text = packet.input().readUTF();
 					}
-					int amount = packet.reader().readInt();
-					byte flag = packet.reader().readByte();
+					int amount = packet.input().readInt();
+					byte flag = packet.input().readByte();
 					GameSession.getInstance().showItemEvent(unitId, value, itemId, text, amount, flag);
 					break;
 				}
 				case 0x3B: {
-					int unitId = packet.reader().readInt();
-					int value = packet.reader().readInt();
-					short itemId = packet.reader().readShort();
+					int unitId = packet.input().readInt();
+					int value = packet.input().readInt();
+					short itemId = packet.input().readShort();
 					String text = "";
 					short extra = 0;
 					// Exactly one of text or extra follows the item id: text for -1, a short
 					// otherwise.
 					if (itemId == -1) {
-						text = packet.reader().readUTF();
+						text = packet.input().readUTF();
 					} else {
-						extra = packet.reader().readShort();
+						extra = packet.input().readShort();
 					}
 					GameSession.getInstance().showItemChange(unitId, value, itemId, text, extra);
 					break;
@@ -89,90 +91,90 @@ public final class PacketRouter extends PacketHandlerBase implements PacketHandl
 				case 0x3C: {
 					// A negative count byte makes the array allocation throw, which the outer
 					// catch swallows.
-					byte slotCount = packet.reader().readByte();
+					byte slotCount = packet.input().readByte();
 					int[] slots = new int[slotCount];
 					for (int i = 0; i < slotCount; ++i) {
-						slots[i] = packet.reader().readByte();
+						slots[i] = packet.input().readByte();
 					}
 					GameSession.getInstance().setSlots(slots);
-					UiHelper.closeDialog();
+					MainActivity.hideOverlays();
 					break;
 				}
 				case -68: {
-					byte packetIndex = packet.reader().readByte();
-					int targetTick = packet.reader().readInt();
+					byte packetIndex = packet.input().readByte();
+					int targetTick = packet.input().readInt();
 					GameSession.getInstance().updateValue(packetIndex, targetTick);
 					break;
 				}
 				case -69: {
-					UiHelper.showMessage(Strings.confirmPrompt, new ReconnectAction(this));
+					MainActivity.show(Strings.confirmPrompt, new ReconnectAction(this));
 					break;
 				}
 				case 0x4E:
 					break;
 
 				case 0x52: {
-					int selectedId = packet.reader().readInt();
+					int selectedId = packet.input().readInt();
 					ServiceManager.getInstance().select(selectedId);
 					break;
 				}
 
 				case 0x54: {
-					int entryId = packet.reader().readInt();
-					short count = packet.reader().readShort();
+					int entryId = packet.input().readInt();
+					short count = packet.input().readShort();
 					ServiceManager.getInstance().updateCount(entryId, count);
 					break;
 				}
 
 				case 0x55: {
-					int removedId = packet.reader().readInt();
+					int removedId = packet.input().readInt();
 					ServiceManager.getInstance().remove(removedId);
 					break;
 				}
 
 				case 0x56:
-					boolean hasReason = packet.reader().readBoolean();
+					boolean hasReason = packet.input().readBoolean();
 					String reason = "";
 					// The reason string follows only when the flag is false, so onResult gets ""
 					// whenever it is true.
 					if (!hasReason) {
-						reason = packet.reader().readUTF();
+						reason = packet.input().readUTF();
 					}
 					ServiceManager.getInstance().onResult(hasReason, reason);
 					break;
 
 				case 0x57: {
-					int entryId = packet.reader().readInt();
-					byte entryState = packet.reader().readByte();
+					int entryId = packet.input().readInt();
+					byte entryState = packet.input().readByte();
 					ServiceManager.getInstance();
 					ServiceManager.setState(entryId, entryState);
 					break;
 				}
 
 				case 0x58:
-					int nameIndex = packet.reader().readInt();
-					byte nameLen = packet.reader().readByte();
-					byte nameStart = packet.reader().readByte();
-					int rawTypeId = packet.reader().readInt();
-					short typeVariant = packet.reader().readShort();
+					int nameIndex = packet.input().readInt();
+					byte nameLen = packet.input().readByte();
+					byte nameStart = packet.input().readByte();
+					int rawTypeId = packet.input().readInt();
+					short typeVariant = packet.input().readShort();
 
 					ServiceManager.getInstance().addEntry(nameIndex, nameLen, nameStart, rawTypeId, typeVariant);
 					break;
 
 				case 0x5B: {
-					int mapId = packet.reader().readInt();
-					short dataSize = packet.reader().readShort();
-					short totalDecompressedSize = packet.reader().readShort();
+					int mapId = packet.input().readInt();
+					short dataSize = packet.input().readShort();
+					short totalDecompressedSize = packet.input().readShort();
 
-					byte blockCount = packet.reader().readByte();
+					byte blockCount = packet.input().readByte();
 					// Each block is prefixed by its short length and read in full; a negative
 					// count or length throws before loadData runs.
 					byte[][] compressedBlocks = new byte[blockCount][];
 
 					for (int i = 0; i < blockCount; ++i) {
-						int blockSize = packet.reader().readShort();
+						int blockSize = packet.input().readShort();
 						compressedBlocks[i] = new byte[blockSize];
-						packet.reader().read(compressedBlocks[i]);
+						packet.input().read(compressedBlocks[i]);
 					}
 
 					ServiceManager.getInstance().loadData(mapId, dataSize, totalDecompressedSize, compressedBlocks);
@@ -185,23 +187,23 @@ public final class PacketRouter extends PacketHandlerBase implements PacketHandl
 		}
 	}
 
-	public static void handleRoomInfo(IncomingPacket packet) throws IOException {
-		Unit2 room = new Unit2();
-		room.id = packet.reader().readInt();
-		room.setName(packet.reader().readUTF());
-		byte itemCount = packet.reader().readByte();
+	public static void handleRoomInfo(Packet packet) throws IOException {
+		Member room = new Member();
+		room.id = packet.input().readInt();
+		room.setName(packet.input().readUTF());
+		byte itemCount = packet.input().readByte();
 
 		for (int j = 0; j < itemCount; ++j) {
-			Item item = new Item(packet.reader().readShort());
+			Action item = new Action(packet.input().readShort());
 			room.addItem(item);
 		}
 
-		room.x = packet.reader().readShort();
-		room.y = packet.reader().readShort();
-		room.category = packet.reader().readByte();
+		room.x = packet.input().readShort();
+		room.y = packet.input().readShort();
+		room.rank = packet.input().readByte();
 		// The byte on the wire is the complement of the percent, for example 30 stored as 70.
-		room.percent = (byte) (100 - packet.reader().readByte());
-		room.amount = packet.reader().readShort();
+		room.hpPercent = (byte) (100 - packet.input().readByte());
+		room.ammo = packet.input().readShort();
 		GameSession.getInstance().addUnit(room);
 	}
 

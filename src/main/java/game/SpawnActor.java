@@ -1,8 +1,10 @@
 package game;
 
-public final class SpawnActor extends Entity {
-	public static PlacedItem target;
-	public static PlacedItem altPos;
+import unnamed.*;
+
+public final class SpawnActor extends MovingObject {
+	public static Point target;
+	public static Point altPos;
 	public static byte spawnCount;
 	public static byte spawnLimit;
 	public static short targetId;
@@ -31,13 +33,13 @@ public final class SpawnActor extends Entity {
 	 * gives up to 44 pixels below anchor.y + 24.
 	 */
 	public final void resetPosition() {
-		this.setStart(WorldState.anchor.x + 48 + (SpriteUtil.randomInt((WorldState.areaWidth - 2) * 6) << 2), WorldState.anchor.y + 24 + (SpriteUtil.randomInt(12) << 2));
+		this.setStart(WorldState.anchor.x + 48 + (MathUtil.random((WorldState.areaWidth - 2) * 6) << 2), WorldState.anchor.y + 24 + (MathUtil.random(12) << 2));
 	}
 
 	public final void chooseTarget() {
-		this.destination = new PlacedItem();
+		this.destination = new Point();
 		if (!this.homing) {
-			PlacedItem randomPos = new PlacedItem(WorldState.anchor.x + 12 + (SpriteUtil.randomInt(WorldState.areaWidth * 6) << 2), WorldState.anchor.y + 12 + (SpriteUtil.randomInt(18) << 2));
+			Point randomPos = new Point(WorldState.anchor.x + 12 + (MathUtil.random(WorldState.areaWidth * 6) << 2), WorldState.anchor.y + 12 + (MathUtil.random(18) << 2));
 			this.destination = randomPos;
 			return;
 		}
@@ -59,7 +61,7 @@ public final class SpawnActor extends Entity {
 		super.updateState();
 		// Arrival means within 20 pixels horizontally and 15 vertically; the target must be
 		// non-null while homing is set.
-		if (this.homing && SpriteUtil.abs(SpawnActor.target.x - this.x) < 20 && SpriteUtil.abs(SpawnActor.target.y - this.y) < 15) {
+		if (this.homing && MathUtil.abs(SpawnActor.target.x - this.x) < 20 && MathUtil.abs(SpawnActor.target.y - this.y) < 15) {
 			this.homing = false;
 			this.active = false;
 			WorldState.clearMarker();

@@ -1,11 +1,12 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import game.MovableEntity;
 
 /**
  * Sprite animation that plays once and removes itself from its layer.
  */
-public final class AnimatedSprite extends Actor {
+public final class AnimatedSprite extends MovableEntity {
 	public short spriteId;
 	public short offsetX;
 	public short offsetY = 0;
@@ -15,7 +16,7 @@ public final class AnimatedSprite extends Actor {
 
 	public final void update() {
 
-		SpriteDef def = ItemTable.getSprite(spriteId);
+		Blueprint def = ItemTable.getSprite(spriteId);
 		if (def != null) {
 
 			// Each sequence entry is shown once, and the sprite is removed after the last one. A
@@ -50,16 +51,16 @@ public final class AnimatedSprite extends Actor {
 	public final void paint(Graphics g) {
 
 		// Hidden while the current view is shaking.
-		if (main.MainActivity.shakeTicks > 0 && main.MainActivity.screenState == ViewState.current()) {
+		if (main.MainActivity.shakeTicks > 0 && main.MainActivity.currentState == ViewState.current()) {
 			return;
 		}
 
-		SpriteDef def = ItemTable.getSprite(spriteId);
+		Blueprint def = ItemTable.getSprite(spriteId);
 		if (def != null) {
 			// if attached to actor, get its coordinates
 			if (layer == 0) {
 				// Layer 0 sprites follow their anchor object and are removed once it is gone.
-				Sprite2 target = TileMap.findObject( anchorId);
+				UILayoutHandler target = TileMap.findObject( anchorId);
 				if ( target == null) {
 					// remove from list
 					removeFromLayer();
@@ -73,21 +74,21 @@ public final class AnimatedSprite extends Actor {
 	}
 
 	/** Draws the given frame of the sprite definition at the given position. */
-	private static void drawSprite(Graphics g, SpriteDef def, int x, int y, byte frame) {
-		// Every partId in the frame must match a part in def.parts. Both source and destination
+	private static void drawSprite(Graphics g, Blueprint def, int x, int y, byte frame) {
+		// Every partId in the frame must match a part in def.regions. Both source and destination
 		// are scaled by Layout.scale.
-		SpriteFrame spriteFrame = def.frames[def.sequence[frame]];
-		for (int i = 0; i < spriteFrame.offsetsX.length; i++) {
+		Frame spriteFrame = def.frames[def.sequence[frame]];
+		for (int i = 0; i < spriteFrame.dx.length; i++) {
 			byte partId = spriteFrame.partIds[i];
-			SpritePart part = null;
-			for (int j = 0; j < def.parts.length; j++) {
-				if (def.parts[j].id == partId) {
-					part = def.parts[j];
+			Region part = null;
+			for (int j = 0; j < def.regions.length; j++) {
+				if (def.regions[j].id == partId) {
+					part = def.regions[j];
 					break;
 				}
 			}
-			g.drawRegion(def.image, part.srcX * Layout.scale, part.srcY * Layout.scale, part.width * Layout.scale, part.height * Layout.scale, 0,
-					x * Layout.scale + spriteFrame.offsetsX[i] * Layout.scale, y * Layout.scale + spriteFrame.offsetsY[i] * Layout.scale, 0);
+			g.drawRegion(def.image, part.x * Layout.scale, part.y * Layout.scale, part.width * Layout.scale, part.height * Layout.scale, 0,
+					x * Layout.scale + spriteFrame.dx[i] * Layout.scale, y * Layout.scale + spriteFrame.dy[i] * Layout.scale, 0);
 		}
 	}
 

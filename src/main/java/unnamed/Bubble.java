@@ -87,14 +87,14 @@ public final class Bubble {
 		// Text wraps to the full width minus 25 for padding; a single line then shrinks the box to
 		// the text plus 20, but never below 30 * scale.
 		this.width = 80 * Layout.scale;
-		this.lines = MainActivity.font.wrapText(message, this.width - 25);
+		this.lines = MainActivity.font.wrap(message, this.width - 25);
 		// Four pixels of padding above and below the lines, and never shorter than two corners so
 		// the corner sprites do not overlap.
 		this.height = Layout.lineHeight * this.lines.length + 4 + 4;
 		if(this.height < (corner << 1))
 			this.height = corner << 1;
 		if(this.lines.length == 1)
-			this.width = MainActivity.font.stringWidth(this.lines[0]) + 20;
+			this.width = MainActivity.font.measure(this.lines[0]) + 20;
 		if(this.width < 30 * Layout.scale)
 			this.width = 30 * Layout.scale;
 		this.timeLeft = time;

@@ -56,13 +56,13 @@ public final class ChatPanel extends Layout {
 		if(RuntimeFlags.touchScreen && GamePlayer.chatPending) {
 			GamePlayer.chatPending = false;
 			GamePlayer.getInstance().keyStates[4] = 0;
-			MainActivity.engine.refresh();
+			GamePlayer.getInstance().refresh();
 		}
 	}
 
 	protected ChatPanel() {
-		this.leftButton = new Button(Strings.closeLabel, 0);
-		this.rightButton = new Button(Strings.sendLabel, 1);
+		this.softLeft = new Button(Strings.closeLabel, 0);
+		this.softRight = new Button(Strings.sendLabel, 1);
         this.input = new TextInput();
 		this.input.framed = false;
 		this.input.setActive(true);
@@ -110,7 +110,7 @@ public final class ChatPanel extends Layout {
 		// While a pointer is down on a touch screen the soft key buttons take the input instead of
 		// the base layout.
 		if(RuntimeFlags.touchScreen && MainActivity.pointerState != 0) {
-			MainActivity.softKeys.handleButtons(this.leftButton, this.rightButton, this.barHeight);
+			MainActivity.painter.handleButtons(this.softLeft, this.softRight, this.barHeight);
 			return;
 		}
 		super.handleInput();
@@ -119,9 +119,9 @@ public final class ChatPanel extends Layout {
 	public final void paint(Graphics g) {
 		if(RuntimeFlags.touchScreen) {
 			MainActivity.dimBackground(g);
-			MainActivity.softKeys.paintBar(g);
+			MainActivity.painter.paintBar(g);
 			if(MainActivity.currentState == null || MainActivity.viewMode != RuntimeFlags.chatViewMode)
-				MainActivity.softKeys.paintButtons(g, this.leftButton, this.rightButton, this.barHeight);
+				MainActivity.painter.paintButtons(g, this.softLeft, this.softRight, this.barHeight);
 		} else
 			super.paint(g);
 		this.input.paint(g);

@@ -3,13 +3,13 @@ package unnamed;
 public final class ChooseSkillAction implements Callback {
 
 	/**
-	 * The handler argument is unused; run sends choice 1 with option 1.
+	 * The handler argument is unused; invoke sends choice 1 with option 1.
 	 */
 	ChooseSkillAction(MapPacketHandler mapPacketHandler) {
 
 	}
 
-	public final void run() {
+	public final void invoke() {
 		ServerSender.getInstance().sendChooseStat(1, 1);
 	}
 }

@@ -3,13 +3,13 @@ package unnamed;
 public final class ChooseStatAltAction implements Callback {
 
 	/**
-	 * The handler argument is unused; run sends skill choice 1 with option 0.
+	 * The handler argument is unused; invoke sends skill choice 1 with option 0.
 	 */
 	ChooseStatAltAction(MapPacketHandler mapPacketHandler) {
 
 	}
 
-	public final void run() {
+	public final void invoke() {
 		ServerSender.getInstance().sendChooseSkill(1, 0);
 	}
 }

@@ -84,7 +84,7 @@ public final class CompactMenu extends Layout {
         if (v.size() == 0) {
             return;
         }
-        Config.clearState();
+        RuntimeFlags.clearState();
         this.selectionHidden = true;
         this.itemHeight = Screen.itemHeight;
         this.slideOffset = MainActivity.screenHeight;
@@ -96,7 +96,7 @@ public final class CompactMenu extends Layout {
         for (int i = 0; i < this.itemCount; ++i) {
             final Button b = (Button) this.items.elementAt(i);
             int w;
-            if ((w = MainActivity.textMeter.measure(b.text) + 20) > this.listWidth) {
+            if ((w = MainActivity.textPainter.measure(b.text) + 20) > this.listWidth) {
                 this.listWidth = w;
             }
             this.listHeight += this.itemHeight;
@@ -141,7 +141,7 @@ public final class CompactMenu extends Layout {
             s.action.invoke();
         }
         else {
-            MainActivity.commandHandler.handleCommand(s.commandId, s.commandParam);
+            MainActivity.commandHandler.onCommand(s.commandId, s.commandParam);
         }
     }
 
@@ -278,7 +278,7 @@ public final class CompactMenu extends Layout {
                     g.setColor(35217);
                     g.fillRect(0, j * this.itemHeight, this.listWidth - 6, this.itemHeight);
                 }
-                MainActivity.textPainter.drawText(g, ((Button)this.items.elementAt(j)).text, 5, j * this.itemHeight + yAdj, 0);
+                MainActivity.textPainter.drawString(g, ((Button)this.items.elementAt(j)).text, 5, j * this.itemHeight + yAdj, 0);
             }
         }
         MainActivity.resetClip(g);

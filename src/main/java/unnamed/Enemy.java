@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Enemy actor that wanders, with a ripple effect and an occasional stun animation.
  */
-public final class Enemy extends Pawn {
+public final class Enemy extends MovingObject {
 
 	// constants
 
@@ -26,37 +26,37 @@ public final class Enemy extends Pawn {
 		spawnLimit = 5;
 	}
 
-	public final void placeRandomly()
+	public final void resetPosition()
 	{
-		target = new Point();
+		destination = new Point();
 
 		System.out.println("aaaaaaaaaaa: "+GameWorld.columns);
 		
 		// Positions are on a 24 px grid; y is one of the rows 12 px below the origin.
-		target.x = GameWorld.origin.x + (MathUtil.random(GameWorld.columns-1) * 24);
-		startX = target.x;
-		x = target.x;
+		destination.x = GameWorld.origin.x + (MathUtil.random(GameWorld.columns-1) * 24);
+		startX = destination.x;
+		x = destination.x;
 
-		target.y = GameWorld.origin.y + 12 + (MathUtil.random(2) * 24);
-		startY = target.y;
-		y = target.y;	
+		destination.y = GameWorld.origin.y + 12 + (MathUtil.random(2) * 24);
+		startY = destination.y;
+		y = destination.y;	
 	}
 	
-	/** sets the target co-ordinates of the object */
-	public final void moveNearSpawn() {
+	/** sets the destination co-ordinates of the object */
+	public final void chooseTarget() {
 
 		// The same grid, shifted 30 px right.
 		Point spawn = new Point( GameWorld.origin.x + 30 + (MathUtil.random( GameWorld.columns-2)*24),
 									GameWorld.origin.y + 12 + (MathUtil.random( 2)*24));
-		target = spawn;
+		destination = spawn;
 	}
 
-	/** sets a target near the given point */
+	/** sets a destination near the given point */
 	public final void moveAround(Point around) {
 
 		// Offset by up to 20 px from a point 10 px up and left of the given point.
-		Point targetAi = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
-		target = targetAi;
+		Point destinationAi = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
+		destination = destinationAi;
 	}
 
 	/** Starts moving in the given direction; returns true if the move is not possible */
@@ -88,18 +88,18 @@ public final class Enemy extends Pawn {
 			{
 				if (moveTargetX > 0)
 				{
-					velocityX = moveStep;
+					velocityX = speed;
 				} else {
-					velocityX = -moveStep;
+					velocityX = -speed;
 				}
 			}
 			if (moveTargetY != 0)
 			{
 				if (moveTargetY > 0)
 				{
-					velocityY = moveStep;
+					velocityY = speed;
 				} else {
-					velocityY = -moveStep;
+					velocityY = -speed;
 				}
 			}
 			return false;
@@ -191,8 +191,8 @@ public final class Enemy extends Pawn {
 		if ( bubble.phase < 16) {
 
 			g.setColor( Palette.colors[TileMap.colorIndex]);
-			g.drawRoundRect( (bubble.x-(bubble.phase/2)) * Sprite2.scale, (bubble.y-(bubble.phase/4)) * Sprite2.scale,
-							bubble.phase * Sprite2.scale, (bubble.phase/2) * Sprite2.scale, bubble.phase * Sprite2.scale, bubble.phase * Sprite2.scale);
+			g.drawRoundRect( (bubble.x-(bubble.phase/2)) * Layout.scale, (bubble.y-(bubble.phase/4)) * Layout.scale,
+							bubble.phase * Layout.scale, (bubble.phase/2) * Layout.scale, bubble.phase * Layout.scale, bubble.phase * Layout.scale);
 			}
 	}
 

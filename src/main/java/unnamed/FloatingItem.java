@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Small bobbing pop-up item that moves between positions on the map.
  * Stores the item type and a value.
  */
-public final class FloatingItem extends Sprite2 {
+public final class FloatingItem extends UILayoutHandler {
 
 	public byte kind = 0;      // 0 = item, otherwise icon
 
@@ -35,7 +35,7 @@ public final class FloatingItem extends Sprite2 {
 		bobDirection = 0;
 
 		// set the icon id from the item's type
-		Item item = ItemTable.get(this.itemId);
+		Item item = ItemTable.getItem(this.itemId);
 		iconId = ItemTable.itemTypes[item.typeId].iconId;
 
 		// randomise the bobbing phase for different items
@@ -106,13 +106,13 @@ public final class FloatingItem extends Sprite2 {
 		Graphics wrapGraphics = g;
 		wrapGraphics.drawImage( TileMap.shadowImage, x, y + 1, Graphics.BOTTOM|Graphics.HCENTER);
 		if ( kind == 0) {
-			Item item = ItemTable.get( itemId);
+			Item item = ItemTable.getItem( itemId);
 			item.draw(g, x, y+(bobPhase / 10)-timer, 0, Graphics.BOTTOM|Graphics.HCENTER);
 
 		} else {
             // draws the icon for the item's slot
             iconId = (short)(ItemTable.getSlot( itemId).iconBase+10);
-            ItemTable.drawIcon(wrapGraphics, itemId, x, y+(bobPhase / 10)-timer, Graphics.BOTTOM|Graphics.HCENTER);
+            ItemTable.drawItemIcon(wrapGraphics, itemId, x, y+(bobPhase / 10)-timer, Graphics.BOTTOM|Graphics.HCENTER);
 		}
 
 		// continue the bobbing effect
@@ -132,7 +132,7 @@ public final class FloatingItem extends Sprite2 {
 	/** sets float towards object */
 	public final void flyToObject(int objectId)
 	{
-		Sprite2 object = TileMap.findObject( objectId);
+		UILayoutHandler object = TileMap.findObject( objectId);
 
 		if ( object != null) {
 			targetX = object.x;		
@@ -160,7 +160,7 @@ public final class FloatingItem extends Sprite2 {
 			state = 2;
 		} else {
 
-			Sprite2 parent = TileMap.findObject( object);
+			UILayoutHandler parent = TileMap.findObject( object);
 			if (parent != null) {
 
 				this.x = parent.x;

@@ -86,7 +86,7 @@ public final class FloatingText {
 		
 		int scale = Layout.scale;
 		// When the game screen is paused or a menu is open, drawing is unscaled.
-		if ( main.MainActivity.screenState == GameState.ACTIVE) {
+		if ( main.MainActivity.currentState == GameState.ACTIVE) {
 			if ( GameState.paused || GameState.menuOpen) {
 				scale = 1;
 			}
@@ -102,7 +102,7 @@ public final class FloatingText {
 			}
 		}
 
-		curFont.draw( g, text, posX * scale, posY * scale, 2);
+		curFont.drawString( g, text, posX * scale, posY * scale, 2);
 
 		if ( !isText && icon != null) {
 

@@ -37,21 +37,21 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 		try {
 			// Both bytes are always consumed, so the body that follows begins at the same offset
 			// whether or not the packet is kept.
-			if (!State.isValid(packet.getStream().readByte(),
-					packet.getStream().readByte())) {
+			if (!State.isValid(packet.input().readByte(),
+					packet.input().readByte())) {
 				return;
 			}
-			switch (packet.opcode) {
+			switch (packet.type) {
 
 			case 21:
-				int unit1 = packet.getStream().readInt();
-				byte moveX = packet.getStream().readByte();
-				byte moveY = packet.getStream().readByte();
+				int unit1 = packet.input().readInt();
+				byte moveX = packet.input().readByte();
+				byte moveY = packet.input().readByte();
 				GameScreen.current().applyMove(unit1, moveX, moveY);
 				break;
 			case 64:
 
-				byte count = packet.getStream().readByte();
+				byte count = packet.input().readByte();
 				// A negative count byte makes these array allocations throw; the exception is
 				// caught below and the packet is dropped.
 				byte[] cellValues = new byte[count];
@@ -59,29 +59,29 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 
 				for (int i = 0; i < count; i++) {
 					positions[i] = new Point();
-					cellValues[i] = packet.getStream().readByte();
-					positions[i].x = packet.getStream().readByte();
-					positions[i].y = packet.getStream().readByte();
+					cellValues[i] = packet.input().readByte();
+					positions[i].x = packet.input().readByte();
+					positions[i].y = packet.input().readByte();
 				}
-				byte currentState = packet.getStream().readByte();
-				byte count2 = packet.getStream().readByte();
+				byte currentState = packet.input().readByte();
+				byte count2 = packet.input().readByte();
 				Vector text = new Vector();
 				for (int i = 0; i < count2; i++) {
-					text.addElement(packet.getStream().readUTF());
+					text.addElement(packet.input().readUTF());
 				}
 
 				// Exactly two members follow; an id State.getMember cannot resolve throws and
 				// leaves the first member already updated.
 				for (int i = 0; i < 2; i++) {
-					unit1 = packet.getStream().readInt();
-					Card2 unit = State.getMember(unit1);
-					unit.state = packet.getStream().readByte();
-					unit.power = packet.getStream().readShort();
+					unit1 = packet.input().readInt();
+					Member unit = State.getMember(unit1);
+					unit.state = packet.input().readByte();
+					unit.power = packet.input().readShort();
 					// The server sends absolute positions; they are stored as offsets from the
 					// member's current x and y, e.g. 130 sent with x 100 gives offset 30.
-					unit.offsetX = (short) (packet.getStream().readShort() - unit.x);
-					unit.offsetY = (short) (packet.getStream().readShort() - unit.y);
-					unit.finished = packet.getStream().readBoolean();
+					unit.offsetX = (short) (packet.input().readShort() - unit.x);
+					unit.offsetY = (short) (packet.input().readShort() - unit.y);
+					unit.finished = packet.input().readBoolean();
 					if (unit.finished) {
 						GameScreen.current().showTimer = true;
 					}
@@ -91,13 +91,13 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 				break;
 				
 			case 24:
-				int unit12 = packet.getStream().readInt();
+				int unit12 = packet.input().readInt();
 
 				// The board is always 8 by 8 and is read column by column, x outer and y inner.
 				byte[][] arr = new byte[8][8];
 				for (int x = 0; x < 8; x++) {
 					for (int y = 0; y < 8; y++) {
-						arr[x][y] = packet.getStream().readByte();
+						arr[x][y] = packet.input().readByte();
 					}
 				}
 
@@ -105,25 +105,25 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 				break;
 				
 			case 20:
-				byte counter = packet.getStream().readByte();
-				int unit11 = packet.getStream().readInt();
+				byte counter = packet.input().readByte();
+				int unit11 = packet.input().readInt();
 				byte[][] arr2 = new byte[8][8];
 				for (int xx = 0; xx < 8; xx++) {
 					for (int yy = 0; yy < 8; yy++) {
-						arr2[xx][yy] = packet.getStream().readByte();
+						arr2[xx][yy] = packet.input().readByte();
 					}
 				}
 				int j;
 
 				for (j = 0; j < 2; j++) {
-					unit12 = packet.getStream().readInt();
-					Card2 card = State.getMember(unit12);									
-					card.power = packet.getStream().readShort();
+					unit12 = packet.input().readInt();
+					Member card = State.getMember(unit12);									
+					card.power = packet.input().readShort();
 					card.offsetY = 0;
 					card.offsetX = 0;
-					card.startX = card.x = packet.getStream().readShort();
-					card.y = packet.getStream().readShort();
-					card.range = packet.getStream().readShort();
+					card.startX = card.x = packet.input().readShort();
+					card.y = packet.input().readShort();
+					card.range = packet.input().readShort();
 					// Doubles the timer; case 51 halves it again.
 					card.timer <<= 1;
 					card.playAnim(4);
@@ -132,7 +132,7 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 				GameScreen.current().applyTurn(unit11, counter, arr2);
 				break;
 			case 49:
-				j = packet.getStream().readInt();
+				j = packet.input().readInt();
 				GameScreen.current().updateMember(j);
 
 				break;
@@ -140,10 +140,10 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 			case 51:
 				Vector hits = new Vector();
 				for (j = 0; j < 2; j++) {
-					unit1 = packet.getStream().readInt();
-					int hit = packet.getStream().readInt();
-					Card2 card = State.getMember(unit1);
-					Card2 other2 = card;
+					unit1 = packet.input().readInt();
+					int hit = packet.input().readInt();
+					Member card = State.getMember(unit1);
+					Member other2 = card;
 					other2.timer /= 2;
 					other2.cooldown = 0;
 					// The hit is added to stats[0], so a negative hit lowers hp; a hit of zero

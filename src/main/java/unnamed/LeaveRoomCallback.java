@@ -10,7 +10,7 @@ public final class LeaveRoomCallback implements Callback
     LeaveRoomCallback(final RoomPacketHandler roomPacketHandler) {
     }
 
-    public final void execute() {
+    public final void invoke() {
         MainActivity.closeDialog();
         // Answers the leave confirmation by sending the current room id through sendSetSlot.
         RoomSender.getInstance().sendSetSlot(State.roomId);

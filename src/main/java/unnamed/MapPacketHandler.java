@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import game.MonsterActor;
+import game.OutboundSender;
+import game.SpawnActor;
 import main.GameMidlet;
 import main.MainActivity;
 
@@ -22,34 +25,34 @@ public final class MapPacketHandler extends BaseScreen implements
 
 	public final void handlePacket(Packet packet) {
 		try {
-			switch (packet.opcode) {
+			switch (packet.type) {
 
 			case 51:
-				byte pathLength = packet.getStream().readByte();
+				byte pathLength = packet.input().readByte();
 
 				short[] xs = new short[pathLength], ys = new short[pathLength];
 
 				for (int i = 0; i < pathLength; i++) {
-					xs[i] = packet.getStream().readShort();
-					ys[i] = packet.getStream().readShort();
+					xs[i] = packet.input().readShort();
+					ys[i] = packet.input().readShort();
 				}
 				
 				// Only the y coordinates are passed on; the x values are read so the stream stays
 				// aligned.
-				GameData.loadPath(pathLength, ys, packet.getStream().readInt(),
-						packet.getStream().readInt());
+				GameData.loadPath(pathLength, ys, packet.input().readInt(),
+						packet.input().readInt());
 				break;
 				
 			case 54:
-				short width = packet.getStream().readShort();
-				short height = packet.getStream().readShort();
+				short width = packet.input().readShort();
+				short height = packet.input().readShort();
 				// Read unsigned so lengths up to 65535 are accepted.
-				int length = packet.getStream().readUnsignedShort();
+				int length = packet.input().readUnsignedShort();
 
 				byte[] temp = new byte[length];
 
 				for (int i = 0; i < length; i++) {
-					temp[i] = packet.getStream().readByte();
+					temp[i] = packet.input().readByte();
 				}
 				
 				GameData.loadTiles(width, height, temp);
@@ -58,29 +61,29 @@ public final class MapPacketHandler extends BaseScreen implements
 			case 55:
 				
 				// The whole rest of the packet is taken as tile data.
-				byte[] tiles = new byte[packet.getStream().available()];
-				packet.getStream().read(tiles);
+				byte[] tiles = new byte[packet.input().available()];
+				packet.input().read(tiles);
 				
 				GameData.applyMapUpdate(tiles);
 				break;
 
 			case 56:
 				
-				tiles = new byte[packet.getStream().available()];
-				packet.getStream().read(tiles);
+				tiles = new byte[packet.input().available()];
+				packet.input().read(tiles);
 				
 				GameData.completeMap(tiles);
 				break;
 
 			case 60:
 								
-				byte normalCount = packet.getStream().readByte();
+				byte normalCount = packet.input().readByte();
 				Vector normalSlots = new Vector();
 				Vector specialSlots = new Vector();
 				for (int i = 0; i < normalCount; i++) {
 					ItemSlot slot;
-					(slot = new ItemSlot()).id = packet.getStream().readByte();
-					slot.count = packet.getStream().readShort();
+					(slot = new ItemSlot()).id = packet.input().readByte();
+					slot.count = packet.input().readShort();
 					// ids above 100 are kept apart and not passed on
 					if (slot.id > 100) {
 						specialSlots.addElement(slot);
@@ -89,33 +92,33 @@ public final class MapPacketHandler extends BaseScreen implements
 					}
 				}
 				
-				byte extraCount = packet.getStream().readByte();
+				byte extraCount = packet.input().readByte();
 				Vector extraSlots = new Vector();
 				for (int i = 0; i < extraCount; i++) {
 					ItemSlot slot;
-					(slot = new ItemSlot()).id = packet.getStream().readByte();
-					slot.count = packet.getStream().readShort();
+					(slot = new ItemSlot()).id = packet.input().readByte();
+					slot.count = packet.input().readShort();
 					extraSlots.addElement(slot);
 				}
-				GameMidlet.player.stats[1] = packet.getStream()
+				GameMidlet.player.stats[1] = packet.input()
 						.readInt();
-				GameMidlet.player.level = packet.getStream().readByte();
-				GameMidlet.player.rank = packet.getStream().readByte();
-				byte packCount = packet.getStream().readByte();
+				GameMidlet.player.level = packet.input().readByte();
+				GameMidlet.player.rank = packet.input().readByte();
+				byte packCount = packet.input().readByte();
 				Vector packSlots = new Vector();
 				for (int i = 0; i < packCount; i++) {
 					ItemSlot slot;
-					(slot = new ItemSlot()).id = packet.getStream().readShort();
-					slot.count = packet.getStream().readShort();
+					(slot = new ItemSlot()).id = packet.input().readShort();
+					slot.count = packet.input().readShort();
 					packSlots.addElement(slot);
 				}
 				
-				byte storeCount = packet.getStream().readByte();
+				byte storeCount = packet.input().readByte();
 				Vector storeSlots = new Vector();
 				for (int i = 0; i < storeCount; i++) {
 					ItemSlot slot;
-					(slot = new ItemSlot()).id = packet.getStream().readShort();
-					slot.count = packet.getStream().readShort();
+					(slot = new ItemSlot()).id = packet.input().readShort();
+					slot.count = packet.input().readShort();
 					storeSlots.addElement(slot);
 				}
 				
@@ -126,7 +129,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				if (GameData.mode == 0 && isNotInMenu()
 						&& Cards.currentScreen != 25) {
 					GameData.reset();
-					OutgoingPackets.getInstance().sendAction(25, 0);
+					OutboundSender.getInstance().sendCoords(25, 0);
 					BattleMap.clearMap();
 					BattleMap.getInstance().focusPlayer(GameMidlet.player.playerName,
 							false);
@@ -135,7 +138,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				break;
 				
 			case 61:
-				int mapId = packet.getStream().readInt();
+				int mapId = packet.input().readInt();
 				
 				Vector units = new Vector();
 				Vector objects = new Vector();
@@ -143,10 +146,10 @@ public final class MapPacketHandler extends BaseScreen implements
 				// A map id of -1 carries no units or objects, but both flag bytes are still read
 				// below.
 				if (mapId != -1) {
-					byte unitCount = packet.getStream().readByte();
+					byte unitCount = packet.input().readByte();
 					for (int i = 0; i < unitCount; i++) {
 						UnitSlot slot;
-						(slot = new UnitSlot()).unitType = packet.getStream()
+						(slot = new UnitSlot()).unitType = packet.input()
 								.readByte();
 						// An empty slot (type -1) has no body and is stored without reading
 						// further.
@@ -157,20 +160,20 @@ public final class MapPacketHandler extends BaseScreen implements
 							units.addElement(slot);
 						}
 					}
-					byte objectCount = packet.getStream().readByte();
+					byte objectCount = packet.input().readByte();
 					
 					// Outside screen 24 the object list and per-kind counters start from zero
 					// before new objects are built.
 					if (Cards.currentScreen != 24) {
-						Bumper.count = 0;
+						SpawnActor.spawnCount = 0;
 						Chaser.count = 0;
-						Obstacle.count = 0;
+						MonsterActor.instanceCount = 0;
 						BattleMap.objects.removeAllElements();
 					}
 					
 					for (int i = 0; i < objectCount; i++) {
 						MovingObject obj = null;
-						byte itemID = packet.getStream().readByte();
+						byte itemID = packet.input().readByte();
 						int sz = BattleMap.objects.size();
 						// on screen 24 the existing objects are reused when the count matches
 						if (Cards.currentScreen == 24 && sz != 0
@@ -186,10 +189,10 @@ public final class MapPacketHandler extends BaseScreen implements
 								default:
 									break;
 								case 1:
-									obj = new Obstacle(i, itemID, (byte) 0);
+									obj = new MonsterActor(i, itemID, (byte) 0);
 									break;
 								case 2:
-									obj = new Bumper(i, itemID);
+									obj = new SpawnActor(i, itemID);
 									break;
 
 								case 3:
@@ -197,7 +200,7 @@ public final class MapPacketHandler extends BaseScreen implements
 									break;
 
 								case 4:
-									obj = new Zone(i, itemID, (byte) 0);
+									obj = new Enemy(i, itemID, (byte) 0);
 									break;
 								}
 							}
@@ -209,7 +212,7 @@ public final class MapPacketHandler extends BaseScreen implements
 						// step.
 						if (itemID != -1) {
 							if (obj != null) {
-								obj.id = itemID;
+								obj.defId = itemID;
 
 								readTileUpdate(obj, packet);
 
@@ -218,8 +221,8 @@ public final class MapPacketHandler extends BaseScreen implements
 						}
 					}
 				}
-				byte firstFlag = packet.getStream().readByte();
-				byte secondFlag = packet.getStream().readByte();
+				byte firstFlag = packet.input().readByte();
+				byte secondFlag = packet.input().readByte();
 				
 				BattleMap.getInstance().setMapObjects(mapId, units,
 						objects, firstFlag, secondFlag);
@@ -228,20 +231,20 @@ public final class MapPacketHandler extends BaseScreen implements
 				
 			case 62:
 				ItemSlot slot2;
-				(slot2 = new ItemSlot()).id = packet.getStream().readShort();
-				slot2.count = packet.getStream().readByte();
-				int targetId = packet.getStream().readInt();
+				(slot2 = new ItemSlot()).id = packet.input().readShort();
+				slot2.count = packet.input().readByte();
+				int targetId = packet.input().readInt();
 				
-				byte slotIndex = packet.getStream().readByte();
+				byte slotIndex = packet.input().readByte();
 								
 				BattleMap.getInstance().applyItem(slot2,
 						targetId, slotIndex);
 				break;
 
 			case 63:
-				targetId = packet.getStream().readInt();
-				int secondId = packet.getStream().readInt();
-				short position = packet.getStream().readShort();
+				targetId = packet.input().readInt();
+				int secondId = packet.input().readInt();
+				short position = packet.input().readShort();
 				BattleMap.getInstance().moveItem(targetId,
 						secondId, position);
 
@@ -249,17 +252,17 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 64:
 				// Unused id, read only to advance the stream.
-				packet.getStream().readInt();
-				byte moveFrom = packet.getStream().readByte();
-				byte moveTo = packet.getStream().readByte();
+				packet.input().readInt();
+				byte moveFrom = packet.input().readByte();
+				byte moveTo = packet.input().readByte();
 
 				BattleMap.getInstance().moveUnit(moveFrom, moveTo);
 
 				break;
 
 			case 65:
-				packet.getStream().readByte();
-				short id = packet.getStream().readShort();
+				packet.input().readByte();
+				short id = packet.input().readShort();
 				Item item = BattleMap.findItem(id);
 				// Unknown items are ignored; a known one loses one charge and is removed when the
 				// count reaches zero.
@@ -279,9 +282,9 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 66:
 
-				byte flagIndex = packet.getStream().readByte();
+				byte flagIndex = packet.input().readByte();
 
-				short flag = packet.getStream().readShort();
+				short flag = packet.input().readShort();
 
 				BattleMap.getInstance().setMapFlag(flagIndex, flag);
 				break;
@@ -289,7 +292,7 @@ public final class MapPacketHandler extends BaseScreen implements
 			case 67:
 
 				BattleMap.getInstance();
-				packet.getStream().readInt();
+				packet.input().readInt();
 				BattleMap.resetMap();
 
 				break;
@@ -297,14 +300,14 @@ public final class MapPacketHandler extends BaseScreen implements
 			case 69:
 
 				BattleMap.getInstance().showNotice(
-						packet.getStream().readUTF());
+						packet.input().readUTF());
 
 				break;
 			case 70:
-				int chatFrom = packet.getStream().readInt();
-				int chatTo = packet.getStream().readInt();
-				byte chatType = packet.getStream().readByte();
-				String chatText = packet.getStream().readUTF();
+				int chatFrom = packet.input().readInt();
+				int chatTo = packet.input().readInt();
+				byte chatType = packet.input().readByte();
+				String chatText = packet.input().readUTF();
 				
 				BattleMap.getInstance().showChat(chatFrom,
 						chatTo, chatType, chatText);
@@ -313,11 +316,11 @@ public final class MapPacketHandler extends BaseScreen implements
 			case 71:
 
 				ItemSlot item2 = new ItemSlot();
-				item2.id = packet.getStream().readByte();
+				item2.id = packet.input().readByte();
 
-				targetId = packet.getStream().readInt();
+				targetId = packet.input().readInt();
 			
-				slotIndex = packet.getStream().readByte();
+				slotIndex = packet.input().readByte();
 				
 				BattleMap.getInstance().applyItem(item2,
 						targetId, slotIndex);
@@ -326,33 +329,33 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 74:
 
-				slotIndex = packet.getStream().readByte();
-				short amount = packet.getStream().readShort();
+				slotIndex = packet.input().readByte();
+				short amount = packet.input().readShort();
 
 				BattleMap.getInstance().setSlotAmount(slotIndex, amount);
 				break;
 
 			case 72:
-				byte labelIndex = packet.getStream().readByte();
-				String label = packet.getStream().readUTF();
+				byte labelIndex = packet.input().readByte();
+				String label = packet.input().readUTF();
 				BattleMap.getInstance().setLabel(labelIndex, label);
 				break;
 				
 			case 73:
-				packet.getStream().readInt();
-				byte valueIndex = packet.getStream().readByte();
-				int value = packet.getStream().readInt();
+				packet.input().readInt();
+				byte valueIndex = packet.input().readByte();
+				int value = packet.input().readInt();
 				BattleMap.getInstance();
 				BattleMap.setSlotValue(valueIndex, value);
 				break;
 
 			case 75:
-				int hp = packet.getStream().readInt();
-				int statValue = packet.getStream().readInt();
+				int hp = packet.input().readInt();
+				int statValue = packet.input().readInt();
 				GameMidlet.player.setHp(hp);
 				GameMidlet.player.stats[1] = statValue;
-				String message = packet.getStream().readUTF();
-				MainActivity.showMessage(message);
+				String message = packet.input().readUTF();
+				MainActivity.show(message);
 				break;
 				
 			case 76:
@@ -371,12 +374,12 @@ public final class MapPacketHandler extends BaseScreen implements
 					break;
 				}
 				
-				byte update = packet.getStream().readByte();
+				byte update = packet.input().readByte();
 				
 				// The index byte must be within BattleMap.units, otherwise the lookup throws and
 				// the packet is dropped.
 				UnitSlot unitSlot = (UnitSlot) BattleMap.units.elementAt(update);
-				unitSlot.unitType = packet.getStream().readByte();
+				unitSlot.unitType = packet.input().readByte();
 
 				readUnitUpdate(unitSlot, packet);
 
@@ -389,9 +392,9 @@ public final class MapPacketHandler extends BaseScreen implements
 					break;
 				}
 
-				update = packet.getStream().readByte();
+				update = packet.input().readByte();
 				
-				int state = packet.getStream().readByte();
+				int state = packet.input().readByte();
 				
 				// State -1 means no object; the rest of the packet is ignored.
 				if (state == -1) {
@@ -399,7 +402,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				}
 				MovingObject obj = BattleMap
 						.selectObject(update);
-				obj.id = (byte) state;
+				obj.defId = (byte) state;
 
 				readTileUpdate(obj, packet);
 
@@ -409,13 +412,13 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 80:
 
-				int choice = packet.getStream().readByte();
+				int choice = packet.input().readByte();
 				Vector buttons;
 				String prompt;
 				// Choice 0 asks the player with a dialog; any other value is the server's result,
 				// with a cost taken from stats[1] or stats[2].
 				if (choice == 0) {
-					prompt = packet.getStream().readUTF();
+					prompt = packet.input().readUTF();
 					buttons = new Vector();
 					buttons.addElement(new Button(Strings.okText,
 							new ChooseStatAction(this)));
@@ -425,8 +428,8 @@ public final class MapPacketHandler extends BaseScreen implements
 
 					MainActivity.showDialog(prompt, buttons);
 				} else {
-					choice = packet.getStream().readByte();
-					short cost = packet.getStream().readShort();
+					choice = packet.input().readByte();
+					short cost = packet.input().readShort();
 					if (choice == 0) {
 						GameMidlet.player.stats[1] -= cost;
 					} else {
@@ -441,9 +444,9 @@ public final class MapPacketHandler extends BaseScreen implements
 				break;
 
 			case 81:
-				choice = packet.getStream().readByte();
+				choice = packet.input().readByte();
 				if (choice == 0) {
-					prompt = packet.getStream().readUTF();
+					prompt = packet.input().readUTF();
 					buttons = new Vector();
 					buttons.addElement(new Button(Strings.okText,
 							new ChooseStatAltAction(this)));
@@ -453,8 +456,8 @@ public final class MapPacketHandler extends BaseScreen implements
 
 					MainActivity.showDialog(prompt, buttons);
 				} else {
-					choice = packet.getStream().readByte();
-					short cost = packet.getStream().readShort();
+					choice = packet.input().readByte();
+					short cost = packet.input().readShort();
 					if (choice == 0) {
 						GameMidlet.player.stats[1] -= cost;
 					} else {
@@ -485,7 +488,7 @@ public final class MapPacketHandler extends BaseScreen implements
 
 	private static void readUnitUpdate(UnitSlot unit, Packet packet)
 			throws IOException {
-		short hp = packet.getStream().readShort();
+		short hp = packet.input().readShort();
 		
 		// notifyChange is called with the old and new value before the field is overwritten, so it
 		// can compare them.
@@ -494,15 +497,15 @@ public final class MapPacketHandler extends BaseScreen implements
 		// maxHp is always derived as 60 times hp, e.g. hp 5 gives 300.
 		unit.maxHp = unit.hp * 60;
 
-		byte energy = packet.getStream().readByte();
+		byte energy = packet.input().readByte();
 		
 		BattleMap.notifyChange(unit.status, energy, unit, null);
 		unit.status = energy;
 
-		unit.facing = packet.getStream().readByte();
-		unit.visible = packet.getStream().readBoolean();
+		unit.facing = packet.input().readByte();
+		unit.visible = packet.input().readBoolean();
 
-		boolean couldMove = packet.getStream().readBoolean();
+		boolean couldMove = packet.input().readBoolean();
 		// vertical offset of the effect frame, -1 when nothing is shown
 		int frameY = -1;
 		// An effect plays when a flag switches from true to false; if both switch, the second
@@ -513,7 +516,7 @@ public final class MapPacketHandler extends BaseScreen implements
 
 		unit.wasActive = couldMove;
 
-		couldMove = packet.getStream().readBoolean();
+		couldMove = packet.input().readBoolean();
 
 		if (!couldMove && unit.isActive) {
 			frameY = 9 * Layout.tileSize;
@@ -523,7 +526,7 @@ public final class MapPacketHandler extends BaseScreen implements
 
 		if (frameY >= 0) {
 			MainActivity.showEffect(0, unit.gridX * Cards.cellSize + 11,
-					unit.gridY * Cards.cellSize, -1, ImageUtil.crop(
+					unit.gridY * Cards.cellSize, -1, MathUtil.crop(
 							0, frameY, 13 * Layout.tileSize,
 							9 * Layout.tileSize, BattleMap.cursor.frame), -1);
 		}
@@ -532,19 +535,19 @@ public final class MapPacketHandler extends BaseScreen implements
 	private static void readTileUpdate(MovingObject obj, Packet packet)
 			throws IOException {
 		
-		obj.phase = packet.getStream().readInt();
+		obj.phase = packet.input().readInt();
 		
-		byte type = packet.getStream().readByte();
+		byte type = packet.input().readByte();
 		
 		BattleMap.notifyChange(obj.moveType, type, null, obj);
 		obj.moveType = type;
 		// Unused byte, skipped to keep the stream aligned.
-		packet.getStream().readByte();
-		obj.facing = packet.getStream().readByte();
-		obj.hidden = packet.getStream().readBoolean();
+		packet.input().readByte();
+		obj.facing = packet.input().readByte();
+		obj.hidden = packet.input().readBoolean();
 
-		boolean couldMove = packet.getStream().readBoolean();
-		boolean visible = packet.getStream().readBoolean();
+		boolean couldMove = packet.input().readBoolean();
+		boolean visible = packet.input().readBoolean();
 		// vertical offset of the effect frame, -1 when nothing is shown
 		int frameY = -1;
 		// The flags are compared with their old values before being replaced at the end.
@@ -558,7 +561,7 @@ public final class MapPacketHandler extends BaseScreen implements
 
 		if (frameY >= 0) {
 			MainActivity.showEffect(0, obj.screenX, obj.screenY - obj.heightOffset, -1,
-					ImageUtil.crop(0, frameY,
+					MathUtil.crop(0, frameY,
 							9 * Layout.tileSize, 13 * Layout.tileSize,
 							BattleMap.arrow.frame), -1);
 		}
@@ -568,6 +571,7 @@ public final class MapPacketHandler extends BaseScreen implements
 	}
 
 	public static void cinitclone() {
+		instance = new MapPacketHandler();
 	}
 
 	public static void clears() {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Ę (lines drawn in the item font).
  * Text is laid out word-wrapped within the available panel width.
  */
-public final class MessageBox extends Widget {
+public final class MessageBox extends Layout {
 
 	// textual content components
 	private Vector lines = new Vector();        // vector of TextLine objects for rendered text
@@ -91,7 +91,7 @@ public final class MessageBox extends Widget {
 
 	public MessageBox() {
 		updateLayout();
-		primaryButton = new Button(Strings.ok, 0);
+		softLeft = new Button(Strings.ok, 0);
 		
 		// Overrides the static value from cinitclone; every box shares this line height.
 		lineHeight = Layout.defaultLineHeight;
@@ -113,7 +113,7 @@ public final class MessageBox extends Widget {
 		frameCounter = 0;
 		// A type of -1 gives a box with only the OK button.
 		if (type != -1) {
-			secondaryButton = new Button(Strings.cancel, 1);
+			softRight = new Button(Strings.cancel, 1);
 		}
 	
 		this.type = type;
@@ -291,8 +291,8 @@ public final class MessageBox extends Widget {
 
 		// A drag starts only on a press inside the panel; later moves are relative to the scroll
 		// at that press.
-		if ( main.MainActivity.pressed
-			&& main.MainActivity.inRect( originX, originY, contentWidth, contentHeight)
+		if ( main.MainActivity.touchPressed
+			&& main.MainActivity.touchInRect( originX, originY, contentWidth, contentHeight)
 			&& !dragging)
 		{
             dragStartScroll = scrollY;
@@ -302,15 +302,15 @@ public final class MessageBox extends Widget {
 
 		if ( dragging)
 		{
-			int deltaY = main.MainActivity.dragDelta();
+			int deltaY = main.MainActivity.dragDeltaY();
 
-			if ( main.MainActivity.held)
+			if ( main.MainActivity.touchHeld)
 			{
 				// Samples the pointer every third tick, which gives the reference point for
 				// measuring a fling on release.
-				if ( main.MainActivity.tick % 3 == 0)
+				if ( main.MainActivity.dragSampleTick % 3 == 0)
 				{
-					touchY = main.MainActivity.pointerY;
+					touchY = main.MainActivity.touchY;
 					touchFrame = frameCounter;
 				}
 				scrollTarget = dragStartScroll + deltaY;
@@ -323,14 +323,14 @@ public final class MessageBox extends Widget {
 				}
 				scrollY = scrollTarget;
             }
-			if ( main.MainActivity.released)
+			if ( main.MainActivity.touchReleased)
 			{
 				dragging = false;
 				// A fling needs more than 40 px since the last sample, fewer than 10 frames, and a
 				// release inside the scroll range. Momentum is px per frame times 10, so 60 px
 				// over 3 frames gives 200.
 				int length = frameCounter-touchFrame;
-				int flingDistance = touchY-main.MainActivity.pointerY;
+				int flingDistance = touchY-main.MainActivity.touchY;
 
 				if ( MathUtil.abs( flingDistance) > 40 && length < 10 && scrollTarget > 0 && scrollTarget < maxScroll)
 				{
@@ -347,11 +347,11 @@ public final class MessageBox extends Widget {
         }
 		// Keys scroll 14 px per frame and are clamped hard to the range, with none of the elastic
 		// overshoot a drag allows.
-		if ( main.MainActivity.keys[2])
+		if ( main.MainActivity.keyDown[2])
 		{
 			keyScrolled = true;
 			scrollTarget -= 14;
-		} else if ( main.MainActivity.keys[8])
+		} else if ( main.MainActivity.keyDown[8])
 		{
 			keyScrolled = true;
 			scrollTarget += 14;
@@ -446,7 +446,7 @@ public final class MessageBox extends Widget {
 	public final void paint(Graphics g) {			// overlaid on playing field
 
 		main.MainActivity.paintScreen( g);
-		main.MainActivity.panelRenderer.drawPanel(g, originX, originY, contentHeight, contentWidth, 0, 0,
+		main.MainActivity.painter.drawPanel(g, originX, originY, contentHeight, contentWidth, 0, 0,
 		        Theme.get().background, titleWidth, Theme.headerHeight, 1, 1, Theme.get().border, Theme.get().style, headerText);
 
 		// Clips to the panel body under the header, so scrolled content never draws over the
@@ -489,9 +489,9 @@ public final class MessageBox extends Widget {
 					if (word.text.length() > 2 && word.text.substring(0, 1).equals("Ę"))
 					{
 						// Ę lines use the item font
-						main.MainActivity.itemFont.draw(g, word.text.substring(1, word.text.length()), x, word.y, word.align);
+						main.MainActivity.itemFont.drawString(g, word.text.substring(1, word.text.length()), x, word.y, word.align);
 					} else {
-						main.MainActivity.smallFont.draw( g, word.text, x, word.y, word.align);
+						main.MainActivity.smallFont.drawString( g, word.text, x, word.y, word.align);
 					}
 				}
 			}
@@ -519,7 +519,7 @@ public final class MessageBox extends Widget {
 
 	/** Handles button commands: 0 closes the message, 1 passes the type to the reward handler. */
 	@Override
-    public final void handleCommand(int id, int index)
+    public final void onCommand(int id, int index)
 	{
 		switch ( id) {
 			case 0:
@@ -538,7 +538,7 @@ public final class MessageBox extends Widget {
 
 			case 1:
 				// Claiming leaves the box open.
-				Rewards.get().claim( type);
+				Rewards.getInstance().claim( type);
 				break;
 
             default:

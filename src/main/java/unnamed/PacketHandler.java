@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import game.MovableEntity;
+import game.PacketRouter;
 import main.GameMidlet;
 import main.MainActivity;
 
@@ -14,7 +16,7 @@ import main.MainActivity;
  * type that falls through it goes to the delegate, and only when no delegate is set does the
  * second switch (login data) see the packet.
  */
-public final class PacketHandler extends PacketWriter implements PacketListener {
+public final class PacketHandler extends BaseScreen implements PacketListener2 {
 
 	private static PacketHandler instance;
 
@@ -75,7 +77,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 	 * it. A case that returns has consumed the packet; one that breaks falls through to the
 	 * delegate or to the second switch.
 	 */
-	public final void handlePacket(InPacket packetIn) {
+	public final void handlePacket(Packet packetIn) {
 		try {
 			switch (packetIn.type) {
 			case -98: {
@@ -87,7 +89,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				packetIn.input().read(imageData);
 				// The key is the short turned to its decimal text, so 12 is stored under "12".
 				// Lookups must build the key the same way.
-				MessageDispatcher.playersById.put(new StringBuffer().append(imageKey).toString(),
+				ItemTable.playersById.put(new StringBuffer().append(imageKey).toString(),
 						new ImageEntry(MathUtil.decode(imageData)));
 				return;
 			}
@@ -97,9 +99,9 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				// Only the first decoded item is stored.
 				byte[] itemData = new byte[packetIn.input().available()];
 				packetIn.input().read(itemData);
-				Vector items = MessageDispatcher.decodeItems(itemData, true);
+				Vector items = ItemTable.decodeItems(itemData, true);
 				Item item = (Item) items.elementAt(0);
-				MessageDispatcher.itemsByName.put(new StringBuffer().append(item.id).toString(), item);
+				ItemTable.itemsByName.put(new StringBuffer().append(item.id).toString(), item);
 				// refresh the members that were waiting for item data
 				for (int i = 0; i < TileMap.sprites.size(); i++) {
 					UILayoutHandler sprite = (UILayoutHandler) TileMap.sprites.elementAt(i);
@@ -121,7 +123,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				byte slot = packetIn.input().readByte();
 				byte[] data = new byte[packetIn.input().available()];
 				packetIn.input().read(data);
-				MainActivity.storage.save(slot, data);
+				ResourceCache.getInstance().save(slot, data);
 				return;
 			}
 
@@ -223,7 +225,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				}
 				PlayerInfoScreen.ready = false;
 				PlayerInfoScreen.getInstance().load(
-						new Sprite(MathUtil.decode(imageData), 16 * Layout.tileSize, 16 * Layout.tileSize),
+						new SpriteSheet(MathUtil.decode(imageData), 16 * Layout.tileSize, 16 * Layout.tileSize),
 						modifiers, options, columns, 16 * Layout.tileSize,
 						new Button(Strings.retryText, new RetryAction(this, selectedOption)));
 				PlayerInfoScreen.getInstance().start();
@@ -317,7 +319,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 					// definition for the same id.
 					if (zone == 0) {
 						// request the blueprint when it is not known yet
-						if (MessageDispatcher.findEntry(y) == null) {
+						if (ItemTable.getSprite(y) == null) {
 							// The request is sent before the spawn is applied. The spawn goes
 							// ahead even when its blueprint is still unknown.
 							ActionSender.getInstance().sendCancel(y);
@@ -394,7 +396,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 					}
 					// Blueprints are appended, never replaced, so receiving the same id twice
 					// leaves two entries.
-					MessageDispatcher.entries.addElement(item);
+					ItemTable.entries.addElement(item);
 					return;
 				}
 				return;
@@ -448,7 +450,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				short imageKey = packetIn.input().readShort();
 				byte[] imageData = new byte[packetIn.input().readShort()];
 				packetIn.input().read(imageData);
-				MessageDispatcher.itemsById.put(new StringBuffer().append(imageKey).toString(),
+				ItemTable.itemsById.put(new StringBuffer().append(imageKey).toString(),
 						new ImageEntry(MathUtil.decode(imageData)));
 				return;
 			}
@@ -513,7 +515,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				byte count = packetIn.input().readByte();
 				Vector rewards = new Vector();
 				for (int i = 0; i < count; i++) {
-					RewardEntry reward = new RewardEntry();
+					Reward reward = new Reward();
 					reward.type = packetIn.input().readByte();
 					switch (reward.type) {
 					case 1: {
@@ -530,13 +532,13 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 						break;
 					}
 					case 2:
-						reward.gold = packetIn.input().readInt();
+						reward.money = packetIn.input().readInt();
 						break;
 					case 3:
-						reward.xp = packetIn.input().readInt();
+						reward.experience = packetIn.input().readInt();
 						break;
 					case 4:
-						reward.xu = packetIn.input().readInt();
+						reward.bonus = packetIn.input().readInt();
 						break;
 					// An unknown reward type reads no more bytes. The fields of later entries
 					// would then be misread, but the entry is still added.
@@ -545,7 +547,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 					}
 					rewards.addElement(reward);
 				}
-				RewardScreen.getInstance().show(rewardId, rewardValue, rewards);
+				SpinWheel.getInstance().onSpinResult(rewardId, rewardValue, rewards);
 				return;
 			}
 
@@ -602,9 +604,9 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				}
 				// Clearing the instance forces a fresh TitleScreen on each packet, so no images
 				// from an earlier packet remain.
-				TitleScreen.instance = null;
-				TitleScreen.getInstance().setup(imageItems, title, text, id);
-				MainActivity.profileScreen = TitleScreen.getInstance();
+				MessageBox.instance = null;
+				MessageBox.getInstance().setContent(imageItems, title, text, id);
+				MainActivity.activeMessage = MessageBox.getInstance();
 				return;
 			}
 
@@ -706,7 +708,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 					Guild guild = (Guild) guilds.elementAt(i);
 					guild.status = packetIn.input().readByte();
 				}
-				MessageDispatcher.setGuilds(guilds);
+				ItemTable.setGuilds(guilds);
 				return;
 			}
 
@@ -830,7 +832,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 			case -19: {
 				// The name and id are read only to consume their bytes. Only accepted and the
 				// message are passed on.
-				Actor actor = new Member();
+				MovableEntity actor = new Member();
 				actor.id = packetIn.input().readInt();
 				actor.name = packetIn.input().readUTF();
 				boolean accepted = packetIn.input().readBoolean();
@@ -870,8 +872,8 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				Vector buttons = new Vector();
 				buttons.addElement(new Button(Strings.acceptText, acceptAction));
 				buttons.addElement(new Button(Strings.cancelText, new ChatCancelAction(chatManager)));
-				MainActivity.menu.setVisible(false);
-				MainActivity.showPrompt(question, buttons);
+				MainActivity.menu.visible = false;
+				MainActivity.showDialog(question, buttons);
 				// The pending flag is set after the prompt is shown.
 				ChatManager.pending = true;
 				return;
@@ -942,7 +944,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				// Map packets are handled here only under the map, room or trade delegate.
 				// Otherwise the case breaks and the packet is passed on unread.
 				if (delegate != MapPacketHandler.instance && delegate != RoomPacketHandler.instance
-						&& delegate != TradeHandler.instance) {
+						&& delegate != PacketRouter.instance) {
 					break;
 				}
 				byte direction = packetIn.input().readByte();
@@ -962,7 +964,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				// state the turn index and trade state are reset and target 0 is sent.
 				if (TileMap.mapState == 21) {
 					MainActivity.turnIndex = 0;
-					TradeHandler.reset();
+					PacketRouter.init();
 					ActionSender.getInstance().sendSelectTarget(0);
 					MainActivity.refresh();
 				}
@@ -1087,7 +1089,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 
 				GameMidlet.player.setName(ConfigConstants.getInstance().server.getName());
 				SpecialPacketHandler.registerHandler();
-				if (MessageDispatcher.pendingType == -1) {
+				if (ItemTable.pendingType == -1) {
 					ActionSender.getInstance().sendRequestMap();
 				} else {
 					GameSession.getInstance().openMenu();
@@ -1095,8 +1097,8 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 				ActionSender.getInstance().sendSell(GameMidlet.player.id);
 				// Both image maps are replaced after login, so images cached under earlier keys
 				// are gone.
-				MessageDispatcher.itemsById = new Hashtable();
-				MessageDispatcher.playersById = new Hashtable();
+				ItemTable.itemsById = new Hashtable();
+				ItemTable.playersById = new Hashtable();
 				break;
 			}
 
@@ -1115,7 +1117,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 	 * then the map objects. Members come first in the returned Vector and map objects follow. A
 	 * read error is logged and returns whatever entries were read so far.
 	 */
-	public static Vector readEntityList(InPacket response) {
+	public static Vector readEntityList(Packet response) {
 		Vector entities = new Vector();
 		try {
 			byte memberCount = response.input().readByte();
@@ -1182,7 +1184,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 		return entities;
 	}
 
-	public static void readStatusUpdate(InPacket response) throws IOException {
+	public static void readStatusUpdate(Packet response) throws IOException {
 		int updateType = response.input().readInt();
 		short oldValue = response.input().readShort();
 		short newValue = response.input().readShort();
@@ -1191,7 +1193,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 		GameSession.setStatus(updateType, oldValue, newValue, updateFlags);
 	}
 
-	public static void readNamedUpdate(InPacket response) throws IOException {
+	public static void readNamedUpdate(Packet response) throws IOException {
 		int updateType = response.input().readInt();
 		String text = response.input().readUTF();
 		GameSession.getInstance();
@@ -1202,7 +1204,7 @@ public final class PacketHandler extends PacketWriter implements PacketListener 
 	 * Accepts a length from 0 up to the bytes still unread and throws IOException otherwise. For
 	 * example, a length of 10 is accepted when 12 bytes remain and rejected when 8 remain.
 	 */
-	private static int checkLength(int length, InPacket packet) throws IOException {
+	private static int checkLength(int length, Packet packet) throws IOException {
 		if (length < 0 || length > packet.input().available()) {
 			throw new IOException("Invalid length: " + length);
 		}

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.BattleHandler;
+import game.MapHandler;
 import main.GameMidlet;
 import main.MainActivity;
 
@@ -28,7 +30,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
      * Installs this handler as the fallback of the main PacketHandler.
      */
     public static void registerHandler() {
-        PacketHandler.getInstance().fallbackHandler = instance;
+        PacketHandler.getInstance().delegate = instance;
     }
 
     
@@ -97,8 +99,8 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     if (State.isCurrentRoom(channel, row2)) {
                         // When the local player is the one removed, a leave confirmation is shown
                         // instead of editing the roster.
-                        if (actorId == GameMidlet.localPlayer.id) {
-                        	MainActivity.showDialog(Strings.leaveConfirm, new LeaveRoomCallback(this));
+                        if (actorId == GameMidlet.player.id) {
+                        	MainActivity.showPrompt(Strings.leaveConfirm, new LeaveRoomCallback(this));
                         	return;
                         }
                         State.roster.removeById(actorId);
@@ -119,13 +121,13 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     // fields.
                     while (p.input().available() > 0)
                     {
-                        Card2 slot = new Card2();
+                        Member slot = new Member();
                        slot.id = p.input().readInt();
                         if (slot.id != -1) {
                             // The local player's existing object is reused so its state survives
                             // the refresh, and its item list is not added to below.
-                            if (slot.id == GameMidlet.localPlayer.id) {
-                                slot = GameMidlet.localPlayer;
+                            if (slot.id == GameMidlet.player.id) {
+                                slot = GameMidlet.player;
                             }
                             slot.setName(p.input().readUTF());
                             slot.setBalance(p.input().readInt());
@@ -133,11 +135,11 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                             for (int itemCount = 0; itemCount < count; ++itemCount) {
                              
 
-                                Item item;
+                                Action item;
                                 // Items are read even when discarded so the stream stays aligned
                                 // with the next field.
-                                item = new Item(p.input().readShort());
-                                if (slot.id != GameMidlet.localPlayer.id) {
+                                item = new Action(p.input().readShort());
+                                if (slot.id != GameMidlet.player.id) {
                                     slot.addItem(item);
                                 }
                             }
@@ -159,13 +161,13 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     LobbyState.getInstance().dirty = true;
                     State.busy = false;
                     for (int n = roster.size(), i = 0; i < n; ++i) {
-                        final Card2 p2 = (Card2)roster.elementAt(i);
+                        final Member p2 = (Member)roster.elementAt(i);
                         if (p2.id == gold) {
                             p2.flagged = true;
                         }
-                        if (p2.id == GameMidlet.localPlayer.id) {
+                        if (p2.id == GameMidlet.player.id) {
                             // Keeps the local player's balance in line with the roster copy.
-                            GameMidlet.localPlayer.setBalance(p2.getBalance());
+                            GameMidlet.player.setBalance(p2.getBalance());
                         }
                     }
                     if (BuddyList.lastState != 0) {
@@ -181,7 +183,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     return;
                 }
                 case 12: {
-                   Card2 slot = new Card2();
+                   Member slot = new Member();
                     final byte channel = p.input().readByte();
                     slot.id = p.input().readInt();
                     slot.setName(p.input().readUTF());
@@ -190,7 +192,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     for (int itemCount = 0; itemCount < count; ++itemCount)
                     {
 
-                        final Item item = new Item(p.input().readShort());
+                        final Action item = new Action(p.input().readShort());
                         slot.addItem(item);
                     }
                     // The joining member starts with score 0 and unflagged.
@@ -228,7 +230,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                 case 16: {
                     final int id = p.input().readInt();
                     final boolean ready = p.input().readBoolean();
-                    if (id == GameMidlet.localPlayer.id) {
+                    if (id == GameMidlet.player.id) {
                         MainActivity.hideWaiting();
                     }
                     State.setReady(id, ready);
@@ -241,11 +243,11 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     // other code returns with no request.
                     switch (param0) {
                         case 7: {
-                            TableGameHandler.enterGame();
+                            BattleHandler.enterBattle();
                             break;
                         }
                         case 3: {
-                            LobbyPacketHandler.enterLobby();
+                            MapHandler.enterWorld();
                             break;
                         }
                         case 22: {
@@ -279,13 +281,13 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     final int display = p.input().readInt();
                     final int delta = p.input().readInt();
                     final String value = p.input().readUTF();
-                    final Card2 r2 = State.findMember(display);
+                    final Member r2 = State.findMember(display);
                     // Zero deltas and unknown members change nothing and post no chat.
                     if (delta != 0 && r2 != null)
                     {
                         r2.setBalance( r2.getBalance()+delta);
-                        if (GameMidlet.localPlayer.id == display) {
-                            GameMidlet.localPlayer.setBalance(r2.getBalance());
+                        if (GameMidlet.player.id == display) {
+                            GameMidlet.player.setBalance(r2.getBalance());
                         }
                         State.postChat(display, value);
                         State.addGold(display, delta);

@@ -12,7 +12,7 @@ import main.MainActivity;
  * item.
  */
 public final class ScrollMenu extends Layout {
-    public static Sprite menuFont;
+    public static SpriteSheet menuFont;
     public boolean visible;
     // true when the items are laid out as a horizontal strip
     public boolean scrolling;
@@ -89,10 +89,10 @@ public final class ScrollMenu extends Layout {
         if (v.size() == 0) {
             return;
         }
-        // While Config.active is set the items go to the remote menu instead and this menu keeps
+        // While RuntimeFlags.active is set the items go to the remote menu instead and this menu keeps
         // its previous state.
-        if (Config.active) {
-            Config.remoteMenu.setItems(v, 0);
+        if (RuntimeFlags.active) {
+            RuntimeFlags.remoteMenu.setItems(v, 0);
             return;
         }
         if (MainActivity.layoutMode > 0) {
@@ -111,7 +111,7 @@ public final class ScrollMenu extends Layout {
             int w;
             // Width is the widest caption plus 20, then held between a third of the screen and the
             // screen width minus 4.
-            if ((w = MainActivity.textMeter.measure(b.text) + 20) > this.listWidth) {
+            if ((w = MainActivity.textPainter.measure(b.text) + 20) > this.listWidth) {
                 this.listWidth = w;
             }
             this.listHeight += this.itemHeight;
@@ -244,13 +244,13 @@ public final class ScrollMenu extends Layout {
         this.visible = false;
         final Button s = (Button) this.items.elementAt(this.selectedIndex);
         if (s.target != null) {
-            s.target.runCommand(s.commandId);
+            s.target.onCommand(s.commandId, s.commandParam);
         }
         else if (s.action != null) {
             s.action.invoke();
         }
         else {
-            MainActivity.commandHandler.handleCommand(s.commandId, s.commandParam);
+            MainActivity.commandHandler.onCommand(s.commandId, s.commandParam);
         }
     }
 
@@ -422,7 +422,7 @@ public final class ScrollMenu extends Layout {
                         itemX = MainActivity.screenWidth + this.scrollOffset - w - 15;
                     }
                 }
-                MainActivity.textPainter.drawText(g, b.text, itemX, -Layout.lineHeight - Layout.padding - 6, 2);
+                MainActivity.textPainter.drawString(g, b.text, itemX, -Layout.lineHeight - Layout.padding - 6, 2);
             }
             MainActivity.resetClip(g);
         }
@@ -442,11 +442,11 @@ public final class ScrollMenu extends Layout {
                 }
                 // the text is shifted right by the width of the item's icon
                 short iconWidth = 0;
-                if (this.itemIcons != null && j < this.itemIcons.length && this.itemIcons[j] != -1 && ItemTable.findItem(this.itemIcons[j]) != null) {
-                    iconWidth = ItemTable.findItem(this.itemIcons[j]).iconWidth;
+                if (this.itemIcons != null && j < this.itemIcons.length && this.itemIcons[j] != -1 && ItemTable.getItem(this.itemIcons[j]) != null) {
+                    iconWidth = ItemTable.getItem(this.itemIcons[j]).iconWidth;
                     ItemTable.drawItemIcon(g, this.itemIcons[j], 3, j * this.itemHeight + yAdj + 1, 0);
                 }
-                MainActivity.painter.drawText(g, ((Button)this.items.elementAt(j)).text, iconWidth + 5, j * this.itemHeight + yAdj, 0);
+                MainActivity.textPainter.drawString(g, ((Button)this.items.elementAt(j)).text, iconWidth + 5, j * this.itemHeight + yAdj, 0);
             }
         }
         super.paintSoftKeys(g);

@@ -5,7 +5,7 @@ import java.io.IOException;
 import main.MainActivity;
 
 /**
- * Builds outgoing packets: each begins with an opcode byte and ends with endPacket.
+ * Builds outgoing packets: each begins with an opcode byte and ends with sendMessage.
  */
 public final class ServerSender extends BaseScreen {
 
@@ -27,186 +27,186 @@ public final class ServerSender extends BaseScreen {
 	}
 
 	public final void sendRequestItem(short i) {
-		beginPacket((byte) 54);
+		beginMessage((byte) 54);
 		writeShort(i);
-		endPacket();
-		MainActivity.showLoading(Strings.waitText);
+		sendMessage();
+		MainActivity.showWaiting(Strings.waitText);
 	}
 
 	public final void sendRequestShop() {
-		beginPacket((byte) 55);
-		endPacket();
-		MainActivity.showLoading(Strings.waitText);
+		beginMessage((byte) 55);
+		sendMessage();
+		MainActivity.showWaiting(Strings.waitText);
 	}
 
 	public final void sendRequestRest() {
-		beginPacket((byte) 56);
-		endPacket();
-		MainActivity.showLoading(Strings.waitText);
+		beginMessage((byte) 56);
+		sendMessage();
+		MainActivity.showWaiting(Strings.waitText);
 	}
 
 	public final void sendRequestEnd() {
-		beginPacket((byte) 60);
-		endPacket();
+		beginMessage((byte) 60);
+		sendMessage();
 	}
 
 	public final void sendRequestSelect(int i) {
-		beginPacket((byte) 61);
+		beginMessage((byte) 61);
 		writeInt(i);
-		endPacket();
+		sendMessage();
 	}
 
 	/**
-	 * Write errors are swallowed, so a half-written body is still sent by endPacket.
+	 * Write errors are swallowed, so a half-written body is still sent by sendMessage.
 	 */
 	public final void sendUseSkill(short id, byte num, int target) {
-		beginPacket((byte) 62);
+		beginMessage((byte) 62);
 		try {
-			stream.getOutput().writeShort(id);
-			stream.getOutput().writeByte(num);
+			PacketStream.output().writeShort(id);
+			PacketStream.output().writeByte(num);
 			// Only the low byte of the target is written, so values outside -128..127 wrap.
-			stream.getOutput().writeByte(target);
+			PacketStream.output().writeByte(target);
 		} catch (IOException ex) {
 
 		}
-		endPacket();
+		sendMessage();
 		MainActivity.closeMenu();
 	}
 
 	public final void sendRequestDrop(short index) {
-		beginPacket((byte) 63);
+		beginMessage((byte) 63);
 		writeShort(index);
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendMoveUnit(int x, int y, int item) {
-		beginPacket((byte) 64);
+		beginMessage((byte) 64);
 		try {
-			stream.getOutput().writeInt(x);
-			stream.getOutput().writeByte(y);
-			stream.getOutput().writeByte(item);
+			PacketStream.output().writeInt(x);
+			PacketStream.output().writeByte(y);
+			PacketStream.output().writeByte(item);
 		} catch (IOException ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 	
 	public final void sendAttackUnit(int item, int y, int object) {
-		beginPacket((byte) 65);
+		beginMessage((byte) 65);
 		try {
-			stream.getOutput().writeInt(item);
-			stream.getOutput().writeByte(y);
-			stream.getOutput().writeShort(object);
+			PacketStream.output().writeInt(item);
+			PacketStream.output().writeByte(y);
+			PacketStream.output().writeShort(object);
 		} catch (IOException ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 	
 	public final void sendSetFlag(int item, int y) {
-		beginPacket((byte) 66);
+		beginMessage((byte) 66);
 		try {
-			stream.getOutput().writeInt(item);
-			stream.getOutput().writeByte(y);
+			PacketStream.output().writeInt(item);
+			PacketStream.output().writeByte(y);
 		} catch (IOException ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestTrade(int x, int item) {
-		beginPacket((byte) 70);
+		beginMessage((byte) 70);
 		try {
-			stream.getOutput().writeInt(x);
-			stream.getOutput().writeByte(item);
+			PacketStream.output().writeInt(x);
+			PacketStream.output().writeByte(item);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestInfo(int index) {
-		beginPacket((byte) 69);
+		beginMessage((byte) 69);
 		writeInt(index);
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestBuy(int index, int x) {
-		beginPacket((byte) 74);
+		beginMessage((byte) 74);
 		try {
-			stream.getOutput().writeInt(index);
-			stream.getOutput().writeByte(x);
+			PacketStream.output().writeInt(index);
+			PacketStream.output().writeByte(x);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestSell(int offset, byte unit) {
-		beginPacket((byte) 73);
+		beginMessage((byte) 73);
 		try {
-			stream.getOutput().writeInt(offset);
-			stream.getOutput().writeByte(unit);
+			PacketStream.output().writeInt(offset);
+			PacketStream.output().writeByte(unit);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendUseItem(ItemType item, int index) {
 		// The menu closes before the packet is built, unlike sendUseSkill, which closes it after
 		// sending.
 		MainActivity.closeMenu();
-		beginPacket((byte) 71);
+		beginMessage((byte) 71);
 		try {
 			// The item id is written as one byte.
-			stream.getOutput().writeByte(item.id);
-			stream.getOutput().writeByte(index);
+			PacketStream.output().writeByte(item.id);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestEquip(int index, int equipped) {
-		beginPacket((byte) 72);
+		beginMessage((byte) 72);
 		try {
-			stream.getOutput().writeInt(index);
-			stream.getOutput().writeByte(equipped);
+			PacketStream.output().writeInt(index);
+			PacketStream.output().writeByte(equipped);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendRequestUnequip(int loc, int type) {
-		beginPacket((byte) 75);
+		beginMessage((byte) 75);
 		try {
-			stream.getOutput().writeInt(loc);
-			stream.getOutput().writeByte(type);
+			PacketStream.output().writeInt(loc);
+			PacketStream.output().writeByte(type);
 		} catch (Exception ex) {
 
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendChooseStat(int type, int value) {
-		beginPacket((byte) 80);
-		writeValue(type);
+		beginMessage((byte) 80);
+		writeByte(type);
 		// The value follows only when type is 1; any other type sends the type alone.
 		if (type == 1) {
-			writeValue(value);
+			writeByte(value);
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public final void sendChooseSkill(int type, int index) {
-		beginPacket((byte) 81);
-		writeValue(type);
+		beginMessage((byte) 81);
+		writeByte(type);
 		if (type == 1) {
-			writeValue(index);
+			writeByte(index);
 		}
-		endPacket();
+		sendMessage();
 	}
 
 	public static void cinitclone() {

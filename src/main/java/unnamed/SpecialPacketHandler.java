@@ -25,7 +25,7 @@ public final class SpecialPacketHandler extends BaseScreen implements PacketList
     public static void registerHandler() {
         // Replaces whatever fallback was set before; only one fallback handler is active at a
         // time.
-        PacketHandler.getInstance().fallbackHandler = instance;
+        PacketHandler.getInstance().delegate = instance;
     }
 
     public final void handlePacket(Packet packet) {

@@ -55,7 +55,7 @@ public final class SpinWheel extends GameScreen {
         super.show();
     }
 
-    public final void onEvent(int event, int arg) {
+    public final void onCommand(int event, int arg) {
         switch (event) {
         case 0:
             this.dragging = true;
@@ -70,7 +70,7 @@ public final class SpinWheel extends GameScreen {
 
             this.background.show();
             m.spinning = false;
-            m.rightButton = m.idleState;
+            m.softRight = m.idleState;
 
             // Three collection slots match the three reward positions at 150, 180 and 210 degrees.
             for (int i = 0; i < 3; ++i) {
@@ -78,7 +78,7 @@ public final class SpinWheel extends GameScreen {
             }
 
             m.particles.removeAllElements();
-            applyRewards(m.rewards, GameMidlet.localPlayer, 0);
+            applyRewards(m.rewards, GameMidlet.player, 0);
         }
     }
 
@@ -105,7 +105,7 @@ public final class SpinWheel extends GameScreen {
         this.idleState = new Button(Strings.spinLabel, 0);
         this.spinState = new Button(Strings.spinningLabel, 1);
         this.doneState = new Button(Strings.closeLabel, 2);
-        this.rightButton = this.idleState;
+        this.softRight = this.idleState;
         this.pointerAngle = 90;
         this.collected = new boolean[3];
         this.particles = new Vector();
@@ -124,10 +124,10 @@ public final class SpinWheel extends GameScreen {
 
             switch (reward.type) {
             case 1:
-                InventoryItem item = MessageDispatcher.getItem(reward.itemId);
-                Region region = MessageDispatcher.regions[item.regionIndex];
+                Item item = ItemTable.getItem(reward.itemId);
+                Region region = ItemTable.regions[item.regionIndex];
 
-                MainActivity.showFloatingIcon(0, m.posX, m.posY - 50, -1, MathUtil.cropImage(region.x * Layout.scale, region.y * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, MessageDispatcher.getItem((int) region.sourceItemId).image), yOffset);
+                MainActivity.showEffect(0, m.posX, m.posY - 50, -1, MathUtil.crop(region.x * Layout.scale, region.y * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, ItemTable.getItem((int) region.sourceItemId).image), yOffset);
                 break;
 
             case 2:
@@ -151,7 +151,7 @@ public final class SpinWheel extends GameScreen {
             }
 
             if (!text.equals("")) {
-                MainActivity.showFloatingText(text, m.posX, m.posY - 50, -1, 1, yOffset);
+                MainActivity.showFloatingLabel(text, m.posX, m.posY - 50, -1, 1, yOffset);
             }
         }
     }
@@ -232,7 +232,7 @@ public final class SpinWheel extends GameScreen {
             }
         }
 
-        if (this.rightButton == this.spinState) {
+        if (this.softRight == this.spinState) {
             int doneCount = 0;
 
             for (int i = 0; i < this.collected.length; ++i) {
@@ -244,7 +244,7 @@ public final class SpinWheel extends GameScreen {
             // The close button appears only after all three rewards are revealed, so fewer than
             // three rewards never show it.
             if (doneCount == 3) {
-                this.rightButton = this.doneState;
+                this.softRight = this.doneState;
             }
         }
 
@@ -308,16 +308,16 @@ public final class SpinWheel extends GameScreen {
         SpinWheel e;
 
         if (!this.spinning) {
-            int keyType = MainActivity.softKeys.getInputMode();
+            int keyType = MainActivity.painter.getInputMode();
 
             // Input mode 1 maps pointer press and release onto the select key so touch and keys
             // share one path.
             if (keyType == 1) {
-                if (MainActivity.pointerDown) {
+                if (MainActivity.touchPressed) {
                     MainActivity.keyDown[5] = true;
                 }
 
-                if (MainActivity.pointerReleased) {
+                if (MainActivity.touchReleased) {
                     MainActivity.keyReleased[5] = true;
                 }
             }
@@ -340,7 +340,7 @@ public final class SpinWheel extends GameScreen {
                     if (!e.spinRequested && e.dragging) {
                         e.resultAngle = e.pointerAngle;
                         Rewards.getInstance().requestSpin(e.resultIndex, e.resultAngle - 90);
-                        MainActivity.beginWaiting();
+                        MainActivity.showWaiting(Strings.waitingMessage);
                     }
                 }
 
@@ -354,20 +354,20 @@ public final class SpinWheel extends GameScreen {
     public final void onSpinResult(int memberId, int yOffset, Vector results) {
         // Other members' results are only shown over their avatars, offset lower to avoid the
         // local display.
-        if (memberId != GameMidlet.localPlayer.id) {
+        if (memberId != GameMidlet.player.id) {
             Member m;
 
             if ((m = TileMap.findMember(memberId)) != null) {
                 applyRewards(results, m, yOffset + 100 + 20);
             }
         } else {
-            this.rightButton = this.spinState;
+            this.softRight = this.spinState;
             this.rewards = results;
             // A stronger pull gives a higher start speed, so the wheel turns further before
             // stopping.
             this.spinTicks = 100 + (this.resultAngle - 90);
             this.spinRequested = true;
-            MainActivity.endWaiting();
+            MainActivity.hideWaiting();
         }
     }
 
@@ -400,9 +400,9 @@ public final class SpinWheel extends GameScreen {
 
                     switch (reward.type) {
                     case 1:
-                        InventoryItem item = MessageDispatcher.getItem(reward.itemId);
+                        Item item = ItemTable.getItem(reward.itemId);
 
-                        item.paint(g, reward.x, reward.y, 3);
+                        item.draw(g, reward.x, reward.y, 0, 3);
                         MainActivity.smallFont.drawString(g, reward.label, reward.x - 17, reward.y - 7, 1);
                         break;
 

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.*;
+import javax.microedition.lcdui.*;
+import java.io.*;
+import main.*;
+
+public class View {
+    public Button closeButton;
+}
