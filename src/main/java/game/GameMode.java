@@ -1,13 +1,44 @@
 package game;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import unnamed.*;
+import main.MainActivity;
+import unnamed.BattleMap;
+import unnamed.GameData;
+import unnamed.TileMap;
 
+/**
+ * Tile queries for moving things: on the farm screen they read the farm tiles, elsewhere the city
+ * map (TileMap). Coordinates are world pixels.
+ */
 public class GameMode {
-    public static int tileX;
-    public static int tileY;
-    public static int columns;
-    public static boolean canMoveTo(int a0, int a1) { return false; }
-    public static int tileAt(int a0, int a1) { return 0; }
+	/** The player's tile position, sent with every OutboundSender.sendCoords. */
+	public static int tileX;
+	public static int tileY;
+	/** Width of the farm in tiles. */
+	public static int columns = 10;
+
+	public static boolean canMoveTo(int x, int y) {
+		if (!onFarm()) {
+			return !TileMap.isBlocked(x, y);
+		}
+		int tile = tileAt(x, y);
+		return tile >= 0 && tile < GameData.FENCE;
+	}
+
+	/** The farm tile code under the point, -1 outside the farm (0 when not on the farm). */
+	public static int tileAt(int x, int y) {
+		if (!onFarm()) {
+			return 0;
+		}
+		return GameData.tileAt(x, y);
+	}
+
+	private static boolean onFarm() {
+		return MainActivity.currentScreen instanceof BattleMap;
+	}
+
+	public static void clears() {
+		tileX = 0;
+		tileY = 0;
+		columns = 10;
+	}
 }

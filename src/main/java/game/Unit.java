@@ -1,13 +1,31 @@
 package game;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import unnamed.*;
+import unnamed.MovingObject;
+import unnamed.Point;
 
+/**
+ * A farm animal that belongs to an owner and goes to what is dropped on the farm (MonsterActor).
+ */
 public class Unit extends MovingObject {
-    public Unit(int a0, int a1, int a2, byte a3) {}
-    public int ownerId;
-    public int slot;
-    public void tick() {}
-    public void moveTo(Point a0) {}
+	/** Instance id of the leading animal of its herd. */
+	public int ownerId;
+	public int slot;
+
+	public Unit(int x, int y, int id, byte variant) {
+		super(x, y, id, variant);
+	}
+
+	/** The per-frame step of a unit: walk, rest, choose again. */
+	public void tick() {
+		super.update();
+	}
+
+	public void update() {
+		tick();
+	}
+
+	/** Walks to the given point. */
+	public void moveTo(Point point) {
+		destination = new Point(point.x, point.y);
+	}
 }

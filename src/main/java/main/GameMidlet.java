@@ -1,14 +1,140 @@
 package main;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import unnamed.*;
+import java.io.DataInputStream;
+import java.io.IOException;
 
-public class GameMidlet {
-    public static int gameState;
-    public static int phase;
-    public static int platform;
-    public static Member player;
-    public static PlayerStats stats;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ActionSender;
+import unnamed.ConfigConstants;
+import unnamed.GameScreen;
+import unnamed.Member;
+import unnamed.Packet;
+import unnamed.PacketStream;
+import unnamed.PlayerStats;
+import unnamed.ServerInfo;
+
+/**
+ * The MIDlet: shows the start screen, connects to the server the settings name, logs in with the
+ * account they hold and hands every packet to the hub on the game's thread. Settings (JAD):
+ * Server-Host, Server-Port, Account-Name, Account-Password, Platform, Compact-Menus.
+ */
+public final class GameMidlet extends MIDlet {
+	public static int gameState;
+	public static int phase;
+	public static int platform;
+	public static Member player;
+	public static PlayerStats stats = new PlayerStats();
+	public static boolean connected;
+
+	private static MainActivity canvas;
+	private static StreamConnection connection;
+	private static boolean closing;
+
+	protected void startApp() {
+		if (canvas != null) {
+			return;
+		}
+		ServerInfo server = ConfigConstants.getInstance().server;
+		server.host = setting("Server-Host", server.host);
+		server.port = Integer.parseInt(setting("Server-Port", String.valueOf(server.port)));
+		ConfigConstants.getInstance().server = new ServerInfo(server.host, server.port,
+				setting("Account-Name", server.getName()), setting("Account-Password", server.password));
+		platform = Integer.parseInt(setting("Platform", "0"));
+		unnamed.RuntimeFlags.active = "true".equals(setting("Compact-Menus", "false"));
+		canvas = new MainActivity();
+		Display.getDisplay(this).setCurrent(canvas);
+		((GameScreen) ConfigConstants.MAIN_SCREEN).show();
+		canvas.start();
+		connect();
+	}
+
+	private String setting(String key, String fallback) {
+		String value = getAppProperty(key);
+		return value == null ? fallback : value.trim();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		disconnect();
+		if (canvas != null) {
+			canvas.stop();
+		}
+	}
+
+	/** Connects on a thread of its own, which then reads the server's packets until the connection ends. */
+	public static void connect() {
+		if (connected) {
+			return;
+		}
+		closing = false;
+		final ServerInfo server = ConfigConstants.getInstance().server;
+		new Thread() {
+			public void run() {
+				DataInputStream in;
+				try {
+					connection = (StreamConnection) Connector.open("socket://" + server.host + ":" + server.port);
+					in = connection.openDataInputStream();
+					PacketStream.setSink(connection.openOutputStream());
+				} catch (IOException e) {
+					MainActivity.post(MainActivity.CONNECT_FAILED);
+					return;
+				}
+				connected = true;
+				MainActivity.post(MainActivity.CONNECTED);
+				try {
+					while (true) {
+						MainActivity.post(readFrame(in));
+					}
+				} catch (IOException e) {
+					connected = false;
+					PacketStream.setSink(null);
+					if (!closing) {
+						MainActivity.post(MainActivity.CONNECTION_LOST);
+					}
+				}
+			}
+		}.start();
+	}
+
+	/** Reads one frame: the type byte, the payload length as an unsigned short, the payload. */
+	public static Packet readFrame(DataInputStream in) throws IOException {
+		byte type = in.readByte();
+		byte[] payload = new byte[in.readUnsignedShort()];
+		in.readFully(payload);
+		return new Packet(type, payload);
+	}
+
+	/** Sends the login with the configured account. */
+	static void login() {
+		ServerInfo server = ConfigConstants.getInstance().server;
+		ActionSender.getInstance().sendLogin(server.getName(), server.password);
+	}
+
+	/** Leaves the current server and connects to the given one. */
+	public static void switchServer(String host, String serverName) {
+		disconnect();
+		ConfigConstants.getInstance().server.host = host;
+		ConfigConstants.getInstance().setServerName(serverName);
+		connect();
+	}
+
+	private static void disconnect() {
+		closing = true;
+		connected = false;
+		PacketStream.setSink(null);
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		connection = null;
+	}
 }

@@ -1,14 +1,17 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A skill or item the player owns: its id, level and name.
+ */
 public class Action {
-    public Action() {}
-    public Action(short a0) {}
-    public short id;
-    public byte level;
-    public String name;
+	public short id;
+	public byte level;
+	public String name;
+
+	public Action() {
+	}
+
+	public Action(short id) {
+		this.id = id;
+	}
 }

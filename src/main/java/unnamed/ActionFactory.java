@@ -1,10 +1,18 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+/**
+ * Makes the reply action of private conversations (LobbyScreen.replyAction). The action is the same
+ * for every conversation: it opens the chat line for the conversation the messages screen shows.
+ */
+public class ActionFactory implements Callback {
+	public Callback create() {
+		return this;
+	}
 
-public class ActionFactory {
-    public Callback create() { return null; }
+	public void invoke() {
+		Conversation conversation = LobbyScreen.getInstance().selected();
+		if (conversation != null) {
+			ChatManager.openLine(conversation);
+		}
+	}
 }

@@ -25,6 +25,17 @@ public final class ActionSender extends BaseScreen
         return instance;
     }
 
+    /**
+     * Logs in: the account name, then the password; the server answers -4 with the player record
+     * or -5 with an error text.
+     */
+    public final void sendLogin(final String name, final String password) {
+        super.beginMessage((byte)-4);
+        super.putString(name);
+        super.putString(password);
+        sendMessage();
+    }
+
     public final void sendRequestMap() {
         super.beginMessage((byte)-11);
         writeInt(ConfigConstants.PROTOCOL_VERSION);

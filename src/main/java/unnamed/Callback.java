@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * An action run by a button, a dialog answer or a menu entry.
+ */
 public interface Callback {
-    void invoke();
+	void invoke();
 }

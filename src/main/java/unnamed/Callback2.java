@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * Receives the text typed into the chat line when it is sent.
+ */
 public interface Callback2 {
-    void onSubmit(String a0);
+	void onSubmit(String text);
 }

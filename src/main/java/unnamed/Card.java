@@ -1,12 +1,14 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A slot of the player's hand: its value and its selection state (0 = not selected; slots with
+ * the same state form one group).
+ */
 public class Card {
-    public byte state;
-    public int value;
-    public Card(byte a0) {}
+	public int value;
+	public byte state;
+
+	public Card(byte value) {
+		this.value = value;
+	}
 }

@@ -1,11 +1,17 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * Accepts a chat invitation (-7): the invitation is no longer pending and the chat line opens. The
+ * inviter's name is not kept.
+ */
 public class ChatAcceptAction implements Callback {
-    public ChatAcceptAction(ChatManager a0, String a1) {}
-    public void invoke() {  }
+	private ChatManager chatManager;
+
+	public ChatAcceptAction(ChatManager chatManager, String inviter) {
+		this.chatManager = chatManager;
+	}
+
+	public void invoke() {
+		chatManager.acceptInvitation();
+	}
 }

@@ -1,11 +1,18 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * The yes of a chat question (-53, -90): answers with the question's direction.
+ */
 public class ChatAction implements Callback {
-    public ChatAction(ChatManager a0, byte a1) {}
-    public void invoke() {  }
+	private ChatManager chatManager;
+	private byte direction;
+
+	public ChatAction(ChatManager chatManager, byte direction) {
+		this.chatManager = chatManager;
+		this.direction = direction;
+	}
+
+	public void invoke() {
+		chatManager.answer(direction);
+	}
 }

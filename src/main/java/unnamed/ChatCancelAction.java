@@ -1,11 +1,16 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * Declines a chat invitation (-7).
+ */
 public class ChatCancelAction implements Callback {
-    public ChatCancelAction(ChatManager a0) {}
-    public void invoke() {  }
+	private ChatManager chatManager;
+
+	public ChatCancelAction(ChatManager chatManager) {
+		this.chatManager = chatManager;
+	}
+
+	public void invoke() {
+		chatManager.declineInvitation();
+	}
 }

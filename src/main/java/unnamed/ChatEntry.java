@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A channel of the room channel list: id, type and how many players are in it.
+ */
 public class ChatEntry {
-    public ChatEntry() {}
-    public byte count;
-    public byte id;
-    public byte type;
+	public byte id;
+	public byte type;
+	public byte count;
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * Counts the private messages that came while the messages screen was not shown.
+ */
 public class ChatNotifier {
-    public static int unreadCount;
+	public static int unreadCount;
+
+	public static void clears() {
+		unreadCount = 0;
+	}
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * The OK of a server message that offers chat (-10): opens the chat line.
+ */
 public class ChatOpenAction implements Callback {
-    public ChatOpenAction(ChatManager a0) {}
-    public void invoke() {  }
+	private ChatManager chatManager;
+
+	public ChatOpenAction(ChatManager chatManager) {
+		this.chatManager = chatManager;
+	}
+
+	public void invoke() {
+		chatManager.openChat();
+	}
 }

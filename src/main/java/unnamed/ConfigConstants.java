@@ -1,14 +1,30 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+/**
+ * Build constants and the current server settings.
+ */
+public final class ConfigConstants {
+	/** The start screen. */
+	public static Object MAIN_SCREEN = new HomeScreen();
+	public static int PROTOCOL_VERSION = 1;
+	private static ConfigConstants instance;
 
-public class ConfigConstants {
-    public static Object MAIN_SCREEN;
-    public static int PROTOCOL_VERSION;
-    public ServerInfo server;
-    public static ConfigConstants getInstance() { return null; }
-    public void setServerName(String a0) {  }
+	public ServerInfo server = new ServerInfo("localhost", 7777, "player", "");
+	/** The server's name, shown on the start screen. */
+	public String serverName = "";
+
+	public static ConfigConstants getInstance() {
+		if (instance == null) {
+			instance = new ConfigConstants();
+		}
+		return instance;
+	}
+
+	public void setServerName(String name) {
+		serverName = name;
+	}
+
+	public static void clears() {
+		instance = null;
+	}
 }

@@ -1,12 +1,52 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
 
-public class Conversation {
-    public Conversation(String a0, int a1, Button a2, Callback a3, boolean a4) {}
-    public boolean unread;
-    public void addMessage(String a0, String a1) {  }
+import main.GameMidlet;
+import main.MainActivity;
+
+/**
+ * One private conversation (a tab of the messages screen): the other player, the messages and,
+ * unless the other side cannot be answered, the reply button and action.
+ */
+public class Conversation implements Callback2 {
+	/** Older messages are dropped past this count. */
+	private static final int MAX_MESSAGES = 30;
+
+	public String name;
+	public int playerId;
+	public Button replyButton;
+	public Callback replyAction;
+	public boolean canReply;
+	public boolean unread;
+	/** The messages, each "sender: text". */
+	public Vector messages = new Vector();
+
+	public Conversation(String name, int playerId, Button replyButton, Callback replyAction, boolean canReply) {
+		this.name = name;
+		this.playerId = playerId;
+		this.replyButton = replyButton;
+		this.replyAction = replyAction;
+		this.canReply = canReply;
+		this.unread = true;
+	}
+
+	public void addMessage(String sender, String text) {
+		messages.addElement(new StringBuffer(sender).append(": ").append(text).toString());
+		if (messages.size() > MAX_MESSAGES) {
+			messages.removeElementAt(0);
+		}
+		if (LobbyScreen.screen != null && MainActivity.currentScreen == LobbyScreen.screen) {
+			LobbyScreen.screen.refresh();
+		}
+	}
+
+	/** Sends the typed reply (-75) and adds it to the conversation. */
+	public void onSubmit(String text) {
+		if (text.length() == 0) {
+			return;
+		}
+		ActionSender.getInstance().sendChat(text, playerId, 1);
+		addMessage(GameMidlet.player.name, text);
+	}
 }

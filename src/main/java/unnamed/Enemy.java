@@ -82,7 +82,7 @@ public final class Enemy extends MovingObject {
 
 		// Blocking is tested from the start position plus the offset, not from the current
 		// position.
-		if ( !TileMap.isBlocked( startX + moveTargetX, startY + moveTargetY)) {
+		if ( game.GameMode.canMoveTo( startX + moveTargetX, startY + moveTargetY)) {
 
 			if (moveTargetX != 0)
 			{
@@ -116,7 +116,7 @@ public final class Enemy extends MovingObject {
 		// One random try with no retry; callers get null if the spot is blocked or taken.
 		Particle randomPosition = (Particle)GameWorld.spawnPools[poolIndex].elementAt( MathUtil.random(GameWorld.spawnPools[poolIndex].size()));
 
-		if ( !TileMap.isBlocked( randomPosition.x, randomPosition.y) && randomPosition.state == 0)
+		if ( game.GameMode.canMoveTo( randomPosition.x, randomPosition.y) && randomPosition.state == 0)
 		{
 			return randomPosition;
 		}

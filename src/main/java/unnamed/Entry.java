@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A named entry of a player list (online friends, blocked players, players on the map).
+ */
 public class Entry {
-    public Entry() {}
-    public byte flag;
-    public short id;
-    public String name;
-    public short value;
+	public short id;
+	public String name;
+	public short value;
+	public byte flag;
 }

@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * One frame of a Blueprint: the regions drawn (partIds) and each one's offset.
+ */
 public class Frame {
-    public Frame() {}
-    public short[] dx;
-    public short[] dy;
-    public byte[] partIds;
+	public short[] dx;
+	public short[] dy;
+	public byte[] partIds;
 }

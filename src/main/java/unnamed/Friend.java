@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A friend shown by the friend list screen (-23).
+ */
 public class Friend {
-    public Friend() {}
-    public String message;
-    public String name;
-    public String status;
+	public String name;
+	public String status;
+	public String message;
 }

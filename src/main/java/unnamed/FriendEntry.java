@@ -1,17 +1,15 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A room of the room list: id, players and seats, state and stake.
+ */
 public class FriendEntry {
-    public FriendEntry() {}
-    public boolean active;
-    public int amount;
-    public String amountText;
-    public byte capacity;
-    public byte count;
-    public byte id;
-    public boolean locked;
+	public byte id;
+	public byte count;
+	public byte capacity;
+	public boolean active;
+	public boolean locked;
+	public int amount;
+	/** amount as short money text. */
+	public String amountText;
 }

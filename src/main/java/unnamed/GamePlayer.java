@@ -1,13 +1,112 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import game.OutboundSender;
+import main.GameMidlet;
+import main.MainActivity;
 
-public class GamePlayer {
-    public static boolean chatPending;
-    public int[] keyStates;
-    public static GamePlayer getInstance() { return null; }
-    public void refresh() {  }
+/**
+ * Moves the local player on the city map from the keys (2/4/6/8) and reports its position to the
+ * server (54: x, y, direction) while it walks and when it stops.
+ */
+public final class GamePlayer {
+	/** Frames between two position reports while walking. */
+	private static final int REPORT_INTERVAL = 8;
+
+	private static GamePlayer instance;
+
+	/** Set when a chat was asked for from the touch screen; ChatPanel clears it when it closes. */
+	public static boolean chatPending;
+
+	/** Held state of up, left, right, down (0-3) and of the chat request (4): 1 held, 0 not. */
+	public int[] keyStates = new int[5];
+
+	private int reportedX = -1;
+	private int reportedY = -1;
+	private int ticks;
+
+	public static GamePlayer getInstance() {
+		if (instance == null) {
+			instance = new GamePlayer();
+		}
+		return instance;
+	}
+
+	public static void clears() {
+		instance = null;
+		chatPending = false;
+	}
+
+	/** Reads the direction keys and sets the player's velocity; a blocked step stops it. */
+	public void handleKeys() {
+		keyStates[0] = MainActivity.keyDown[2] ? 1 : 0;
+		keyStates[1] = MainActivity.keyDown[4] ? 1 : 0;
+		keyStates[2] = MainActivity.keyDown[6] ? 1 : 0;
+		keyStates[3] = MainActivity.keyDown[8] ? 1 : 0;
+		Member player = GameMidlet.player;
+		if (player == null) {
+			return;
+		}
+		int dx = keyStates[2] - keyStates[1];
+		int dy = keyStates[3] - keyStates[0];
+		if (dx == 0 && dy == 0) {
+			player.velocityX = 0;
+			player.velocityY = 0;
+			return;
+		}
+		player.stop();
+		if (TileMap.isBlocked(player.x + dx * player.speed, player.y + dy * player.speed)) {
+			player.direction = (byte) (dy < 0 ? 2 : dy > 0 ? 8 : dx < 0 ? 4 : 6);
+			return;
+		}
+		player.velocityX = dx * player.speed;
+		player.velocityY = dy * player.speed;
+	}
+
+	/** Per frame after the player moved: reports the position every few frames and on stopping. */
+	public void update() {
+		Member player = GameMidlet.player;
+		if (player == null) {
+			return;
+		}
+		ticks++;
+		if (player.x == reportedX && player.y == reportedY) {
+			return;
+		}
+		if (!player.isWalking() || ticks >= REPORT_INTERVAL) {
+			sendPosition();
+		}
+	}
+
+	/** Sends the player's position and direction now (54). */
+	public void sendPosition() {
+		Member player = GameMidlet.player;
+		if (player == null) {
+			return;
+		}
+		ticks = 0;
+		reportedX = player.x;
+		reportedY = player.y;
+		OutboundSender.getInstance().sendSlotAction(player.x, player.y, player.direction);
+	}
+
+	/** Forgets the held keys and stops the player where it is, reporting the position if it moved. */
+	public void refresh() {
+		for (int i = 0; i < keyStates.length; i++) {
+			keyStates[i] = 0;
+		}
+		Member player = GameMidlet.player;
+		if (player != null) {
+			player.stop();
+			if (GameSession.getInstance().isOnMap() && (player.x != reportedX || player.y != reportedY)) {
+				sendPosition();
+			}
+		}
+	}
+
+	/** Takes the position set by the server as already reported. */
+	public void placed(int x, int y) {
+		reportedX = x;
+		reportedY = y;
+		ticks = 0;
+	}
 }

@@ -1,17 +1,16 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
 
+/**
+ * An entry of the board list (-42): its texts, its icons (Points with id, x, y) and its status.
+ */
 public class Guild {
-    public Guild() {}
-    public Vector icons;
-    public String info;
-    public String name;
-    public String notice;
-    public String owner;
-    public byte status;
-    public String title;
+	public String name;
+	public String title;
+	public String owner;
+	public String info;
+	public String notice;
+	public Vector icons;
+	public byte status;
 }

@@ -1,10 +1,15 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Graphics;
 
-public class Highlight {
-    public static void draw(Graphics a0, int a1, int a2, int a3, int a4) {  }
+/**
+ * Draws the selection box of a menu cell.
+ */
+public final class Highlight {
+	public static void draw(Graphics g, int x, int y, int width, int height) {
+		g.setColor(0x2a6fb0);
+		g.fillRoundRect(x, y, width, height, 6, 6);
+		g.setColor(0xffffff);
+		g.drawRoundRect(x, y, width - 1, height - 1, 6, 6);
+	}
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Image;
 
+/**
+ * A cached image; image is null while the image has been requested but has not arrived.
+ */
 public class ImageEntry {
-    public ImageEntry(Image a0) {}
+	public Image image;
+
+	public ImageEntry(Image image) {
+		this.image = image;
+	}
 }

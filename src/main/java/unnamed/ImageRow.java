@@ -1,15 +1,22 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * An image placed in a MessageBox: image id, column (0 left, 1 middle, 2 right), y, anchor, and
+ * whether it shares its row with the image before it.
+ */
 public class ImageRow {
-    public ImageRow(int a0, int a1, int a2, int a3, boolean a4) {}
-    public int anchor;
-    public int column;
-    public int height;
-    public int id;
-    public int y;
+	public int id;
+	public int column;
+	public int y;
+	public int anchor;
+	public boolean sameRow;
+	public int height;
+
+	public ImageRow(int id, int column, int y, int anchor, boolean sameRow) {
+		this.id = id;
+		this.column = column;
+		this.y = y;
+		this.anchor = anchor;
+		this.sameRow = sameRow;
+	}
 }

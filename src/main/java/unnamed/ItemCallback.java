@@ -1,11 +1,19 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * The yes of an item question (-60): sends the item-use request (-24). The hub that asked is not
+ * kept.
+ */
 public class ItemCallback implements Callback {
-    public ItemCallback(PacketHandler a0, int a1, byte a2) {}
-    public void invoke() {  }
+	private int itemId;
+	private byte index;
+
+	public ItemCallback(PacketHandler owner, int itemId, byte index) {
+		this.itemId = itemId;
+		this.index = index;
+	}
+
+	public void invoke() {
+		ActionSender.getInstance().sendItemUse(itemId, index);
+	}
 }

@@ -1,14 +1,26 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
 
+/**
+ * An item slot: item id, count and the first icon index of the item.
+ */
 public class ItemSlot {
-    public ItemSlot() {}
-    public int count;
-    public int iconBase;
-    public int id;
-    public static ItemSlot find(Vector a0, short a1) { return null; }
+	public int id;
+	public int count;
+	public int iconBase;
+
+	/** Returns the slot of the given item id in slots, or null. */
+	public static ItemSlot find(Vector slots, short id) {
+		if (slots == null) {
+			return null;
+		}
+		for (int i = 0; i < slots.size(); i++) {
+			ItemSlot slot = (ItemSlot) slots.elementAt(i);
+			if (slot.id == id) {
+				return slot;
+			}
+		}
+		return null;
+	}
 }

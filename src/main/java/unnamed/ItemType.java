@@ -1,12 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * An item type of the catalogue (ItemTable.itemTypes, indexed by id).
+ */
 public class ItemType {
-    public short iconId;
-    public int id;
-    public int kind;
+	public int id;
+	public int kind;
+	public short iconId;
 }

@@ -1,11 +1,21 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import main.GameMidlet;
 
+/**
+ * The yes of the server-switch question (-54): connects to the named server. The hub that asked is
+ * not kept.
+ */
 public class LoginCallback implements Callback {
-    public LoginCallback(PacketHandler a0, String a1, String a2) {}
-    public void invoke() {  }
+	private String host;
+	private String serverName;
+
+	public LoginCallback(PacketHandler owner, String host, String serverName) {
+		this.host = host;
+		this.serverName = serverName;
+	}
+
+	public void invoke() {
+		GameMidlet.switchServer(host, serverName);
+	}
 }

@@ -1,15 +1,12 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * An object placed on the map, read with the map's member list.
+ */
 public class MapObject {
-    public MapObject() {}
-    public short id;
-    public byte type;
-    public int value;
-    public short x;
-    public short y;
+	public byte type;
+	public short id;
+	public int value;
+	public short x;
+	public short y;
 }

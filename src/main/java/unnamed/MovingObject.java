@@ -1,35 +1,174 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Graphics;
 
+import main.MainActivity;
+
+/**
+ * A farm animal (BattleMap.objects): each frame it walks toward its destination with tryMove,
+ * rests for cooldown frames on arrival and then picks a new destination; the subclasses choose
+ * where (resetPosition, chooseTarget) and add their own rules (checkTrigger, updateState).
+ */
 public class MovingObject extends game.MovableEntity {
-    public MovingObject() {}
-    public MovingObject(int a0, int a1, int a2, byte a3) {}
-    public byte facing;
-    public boolean[] flags;
-    public int heightOffset;
-    public boolean hidden;
-    public byte defId;
-    public byte moveType;
-    public int phase;
-    public Point destination;
-    public boolean homing;
-    public boolean active;
-    public int level;
-    public int cooldown;
-    public int defaultState;
-    public int difficulty;
-    public byte frame;
-    public int group;
-    public int poolIndex;
-    public int score;
-    public byte spriteRow;
-    public void chooseTarget() {  }
-    public void updateState() {  }
-    public void resetPosition() {  }
-    public void checkTrigger() {  }
-    public void paint(Graphics a0) {  }
+	private static final int[] KIND_COLORS = { 0xa0a0a0, 0x8b5a2b, 0xf4f4f4, 0x505050, 0xf0d020 };
+
+	/** Item type of the object. */
+	public byte defId;
+	/** State and timer the server gives (packets 61, 79). */
+	public byte moveType;
+	public int phase;
+	public byte facing;
+	public boolean hidden;
+	/** Hungry and sick; the "cured" effect plays when one of them clears. */
+	public boolean[] flags = new boolean[2];
+	/** Height of the drawn body above y. */
+	public int heightOffset = 14;
+	public Point destination;
+	/** Walking to the feed marker (SpawnActor). */
+	public boolean homing;
+	/** May still react to feed. */
+	public boolean active = true;
+	public int level = 50;
+	/** Frames to rest on arrival. */
+	public int cooldown = 30;
+	public int defaultState;
+	public int difficulty;
+	public int group;
+	public int poolIndex;
+	/** Animation step, 0-3. */
+	public int score;
+	/** Animation frame set by a subclass; 0 uses GameData's table. */
+	public byte frame;
+	/** Vertical drawing offset (jumps). */
+	public byte spriteRow;
+	private int restTicks;
+
+	public MovingObject() {
+	}
+
+	/** An object at x, y with instance id (its index on the farm) and item type variant. */
+	public MovingObject(int x, int y, int id, byte variant) {
+		setStart(x, y);
+		this.id = id;
+		this.variant = variant;
+		this.defId = variant;
+		this.kind = GameData.getItemType(variant).kind;
+		this.difficulty = (variant & 0x7f) % 3;
+		this.speed = 2;
+	}
+
+	/** Picks the next destination; by default a random walkable spot of the farm. */
+	public void chooseTarget() {
+		destination = GameData.randomOpenPoint();
+	}
+
+	/** Per-frame rule after moving. */
+	public void updateState() {
+	}
+
+	/** Places the object when it comes onto the farm; by default at a random walkable spot. */
+	public void resetPosition() {
+		Point start = GameData.randomOpenPoint();
+		setStart(start.x, start.y);
+	}
+
+	/** Per-frame check before moving that may start homing. */
+	public void checkTrigger() {
+	}
+
+	public void update() {
+		if (!hidden) {
+			boolean wasHoming = homing;
+			checkTrigger();
+			if (destination == null || (homing && !wasHoming)) {
+				chooseTarget();
+			}
+			if (destination != null) {
+				step();
+			}
+			updateState();
+			if (MainActivity.frameCount % 3 == 0) {
+				score = (score + 1) & 3;
+			}
+		}
+		super.update();
+	}
+
+	/** One frame of walking toward the destination. */
+	private void step() {
+		int dx = destination.x - x;
+		int dy = destination.y - y;
+		if (MathUtil.abs(dx) <= speed && MathUtil.abs(dy) <= speed) {
+			x = destination.x;
+			y = destination.y;
+			velocityX = 0;
+			velocityY = 0;
+			if (moveState == 1) {
+				moveState = 0;
+			}
+			if (++restTicks >= cooldown) {
+				restTicks = 0;
+				chooseTarget();
+			}
+			return;
+		}
+		int stepX = MathUtil.abs(dx) <= speed ? 0 : (dx > 0 ? speed : -speed);
+		int stepY = MathUtil.abs(dy) <= speed ? 0 : (dy > 0 ? speed : -speed);
+		velocityX = 0;
+		velocityY = 0;
+		if (tryMove(stepX, stepY)) {
+			// blocked: stand and pick another destination
+			if (moveState == 1) {
+				moveState = 0;
+			}
+			chooseTarget();
+			return;
+		}
+		if (stepX == 0) {
+			x = destination.x;
+		}
+		if (stepY == 0) {
+			y = destination.y;
+		}
+		x += velocityX;
+		y += velocityY;
+		if (velocityX != 0) {
+			facing = (byte) (velocityX < 0 ? 0 : 1);
+		}
+	}
+
+	/** Draws the animal as a body and a head facing its way, with marks for hunger and sickness. */
+	public void paint(Graphics g) {
+		int s = Layout.scale;
+		screenX = x * s;
+		screenY = y * s;
+		if (hidden) {
+			return;
+		}
+		// a subclass may set the frame itself (Enemy); otherwise it comes from the kind's table
+		int pose = frame;
+		if (pose == 0 && moveState >= 0 && moveState < GameData.get(kind).table.length) {
+			pose = GameData.get(kind).table[moveState][score];
+		}
+		int width = 16 * s;
+		// frames 2-4 (a dive) flatten the body
+		int height = (pose >= 2 ? 6 : 10) * s;
+		int top = screenY - height - (pose & 1) * s + spriteRow * s;
+		heightOffset = height + 6 * s;
+		g.setColor(KIND_COLORS[kind >= 0 && kind < KIND_COLORS.length ? kind : 0]);
+		g.fillArc(screenX - width / 2, top, width, height, 0, 360);
+		int headX = facing == 0 ? screenX - width / 2 - 3 * s : screenX + width / 2 - 5 * s;
+		g.fillArc(headX, top - 4 * s, 8 * s, 8 * s, 0, 360);
+		g.setColor(0x000000);
+		g.drawArc(screenX - width / 2, top, width, height, 0, 360);
+		if (flags[0]) {
+			g.setColor(0xff2020);
+			g.fillRect(screenX - 2 * s, top - 8 * s, 4 * s, 4 * s);
+		}
+		if (flags[1]) {
+			g.setColor(0x2060ff);
+			g.fillRect(screenX + 3 * s, top - 8 * s, 4 * s, 4 * s);
+		}
+		render(g);
+	}
 }

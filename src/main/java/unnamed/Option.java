@@ -1,15 +1,12 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A choosable option of the player info screen (-92), with its value range.
+ */
 public class Option {
-    public Option() {}
-    public byte kind;
-    public byte max;
-    public byte min;
-    public String text;
-    public short value;
+	public byte kind;
+	public short value;
+	public String text;
+	public byte min;
+	public byte max;
 }

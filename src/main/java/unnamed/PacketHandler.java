@@ -494,7 +494,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				}
 				// The question is skipped on the main screen, but its fields have already been
 				// read, so the packet is fully consumed.
-				if (ScreenType.MAIN != MainActivity.currentScreen) {
+				if (ConfigConstants.MAIN_SCREEN != MainActivity.currentScreen) {
 					GameSession.getInstance().showQuestion(zIndex, position, text, options);
 				}
 				return;

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A handler that packets are passed to, such as the hub's delegate.
+ */
 public interface PacketListener2 {
-    void handlePacket(Packet a0);
+	void handlePacket(Packet packet);
 }

@@ -1,17 +1,14 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A player's attribute values.
+ */
 public class PlayerStats {
-    public PlayerStats() {}
-    public byte agility;
-    public byte attack;
-    public byte defense;
-    public byte dex;
-    public byte luck;
-    public byte str;
-    public byte vitality;
+	public byte str;
+	public byte dex;
+	public byte attack;
+	public byte defense;
+	public byte vitality;
+	public byte luck;
+	public byte agility;
 }

@@ -1,17 +1,26 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A small mutable point with an id, a state and an animation phase.
+ */
 public class Point {
-    public Point() {}
-    public Point(int a0, int a1) {}
-    public Point(int a0, int a1, int a2) {}
-    public int id;
-    public int phase;
-    public int state;
-    public int x;
-    public int y;
+	public int x;
+	public int y;
+	public int id;
+	public int state;
+	public int phase;
+
+	public Point() {
+	}
+
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public Point(int x, int y, int phase) {
+		this.x = x;
+		this.y = y;
+		this.phase = phase;
+	}
 }

@@ -1,16 +1,14 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A rectangle of an image: a part of a Blueprint, or an icon cut from the image of the item
+ * sourceItemId (ItemTable.regions).
+ */
 public class Region {
-    public Region() {}
-    public byte height;
-    public byte id;
-    public short sourceItemId;
-    public byte width;
-    public byte x;
-    public byte y;
+	public byte id;
+	public byte x;
+	public byte y;
+	public byte width;
+	public byte height;
+	public short sourceItemId;
 }

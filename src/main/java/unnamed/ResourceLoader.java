@@ -1,12 +1,34 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Image;
 
-public class ResourceLoader {
-    public static void close() {  }
-    public static Image loadImage(String a0) { return null; }
-    public static void open(String a0) {  }
+/**
+ * Reads images from the local art packs. The packs are not part of this project, so every image
+ * is a blank placeholder.
+ */
+public final class ResourceLoader {
+	/** Size of the placeholder, large enough for every region the callers cut from it. */
+	private static final int SIZE = 64;
+
+	private static Image blank;
+
+	public static void open(String packName) {
+		// nothing to open: the packs are absent
+	}
+
+	/** Returns the blank (fully transparent) placeholder image whatever the name. */
+	public static Image loadImage(String name) {
+		if (blank == null) {
+			blank = Image.createRGBImage(new int[SIZE * SIZE], SIZE, SIZE, true);
+		}
+		return blank;
+	}
+
+	public static void close() {
+		// nothing was opened
+	}
+
+	public static void clears() {
+		blank = null;
+	}
 }

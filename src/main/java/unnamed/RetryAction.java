@@ -1,11 +1,19 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import game.OutboundSender;
 
+/**
+ * The choose button of the map preview (-92): asks to enter the chosen map (50), as the reconnect
+ * prompt does. The hub that asked is not kept.
+ */
 public class RetryAction implements Callback {
-    public RetryAction(PacketHandler a0, byte a1) {}
-    public void invoke() {  }
+	private byte mapId;
+
+	public RetryAction(PacketHandler owner, byte mapId) {
+		this.mapId = mapId;
+	}
+
+	public void invoke() {
+		OutboundSender.getInstance().sendCoords(mapId, 0);
+	}
 }

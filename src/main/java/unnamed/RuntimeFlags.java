@@ -1,15 +1,23 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import main.MainActivity;
 
-public class RuntimeFlags {
-    public static int chatViewMode;
-    public static boolean touchScreen;
-    public static int state;
-    public static boolean active;
-    public static CompactMenu remoteMenu;
-    public static void clearState() {  }
+/**
+ * Device and setting flags read by the screens.
+ */
+public final class RuntimeFlags {
+	/** The device has a touch screen. */
+	public static boolean touchScreen;
+	/** The view mode in which the chat line hides its touch buttons. */
+	public static int chatViewMode = 1;
+	/** 0 while the waiting indicator may be shown for map requests. */
+	public static int state;
+	/** Menus are shown as compact lists (remoteMenu) instead of scrolling menus. */
+	public static boolean active;
+	public static CompactMenu remoteMenu;
+
+	/** Drops the input of this frame, so the key that opened a menu does not choose in it. */
+	public static void clearState() {
+		MainActivity.clearInput();
+	}
 }

@@ -1,10 +1,9 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
-public class Screen {
-    public static int itemHeight;
+/**
+ * Screen metrics of the menus.
+ */
+public final class Screen {
+	/** Height of one menu row: the text plus padding. */
+	public static int itemHeight = 20;
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * Two short values, e.g. an effect id and its strength.
+ */
 public class ShortPair {
-    public ShortPair() {}
-    public short first;
-    public short second;
+	public short first;
+	public short second;
 }

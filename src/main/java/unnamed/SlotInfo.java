@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A slot value waiting to be sent by RoomSender.sendVector.
+ */
 public class SlotInfo {
-    public int slot;
+	public int slot;
 }

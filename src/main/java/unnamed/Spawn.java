@@ -1,22 +1,22 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * An effect spawned on the map (-84, zone 0): the blueprint id, where it sits or whom it follows,
+ * and the path it moves along.
+ */
 public class Spawn {
-    public Spawn() {}
-    public short amount;
-    public byte current;
-    public byte id;
-    public byte initial;
-    public byte kind;
-    public int ownerId;
-    public byte pathType;
-    public short[] pathX;
-    public short[] pathY;
-    public short target;
-    public short x;
-    public short y;
+	public byte id;
+	public byte kind;
+	public byte initial;
+	public byte current;
+	public short amount;
+	/** 0 = no path, 1 = moves to target, 2 = follows pathX/pathY. */
+	public byte pathType;
+	public short target;
+	public short[] pathX;
+	public short[] pathY;
+	/** The object the spawn is tied to when kind is 0. */
+	public int ownerId;
+	public short x;
+	public short y;
 }

@@ -78,7 +78,7 @@ public final class SpecialPacketHandler extends BaseScreen implements PacketList
                 case -11:
                     // Tiles from both counted lists end up in one vector, first list before
                     // second; a negative count byte reads no tiles.
-                    Vector v = new Vector<>();
+                    Vector v = new Vector();
                     final byte count = packet.input().readByte();
                     for (int i = 0; i < count; ++i) {
                         final TileData td2;

@@ -1,14 +1,41 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
+/**
+ * An image split into equal frames, numbered left to right, then top to bottom.
+ */
 public class SpriteSheet {
-    public SpriteSheet(Image a0, int a1, int a2) {}
-    public Image frame;
-    public static SpriteSheet load(String a0, int a1, int a2) { return null; }
-    public void drawFrame(int a0, int a1, int a2, int a3, Graphics a4) {  }
-    public void drawFrameAnchored(int a0, int a1, int a2, int a3, int a4, Graphics a5) {  }
+	/** The whole sheet. */
+	public Image frame;
+	private int frameWidth;
+	private int frameHeight;
+
+	public SpriteSheet(Image image, int frameWidth, int frameHeight) {
+		this.frame = image;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+	}
+
+	public static SpriteSheet load(String name, int frameWidth, int frameHeight) {
+		return new SpriteSheet(ResourceLoader.loadImage(name), frameWidth, frameHeight);
+	}
+
+	/** Draws frame index with its top left corner at x, y, using a Sprite transform. */
+	public void drawFrame(int index, int x, int y, int transform, Graphics g) {
+		drawFrameAnchored(index, x, y, transform, Graphics.TOP | Graphics.LEFT, g);
+	}
+
+	/** Draws frame index at x, y with a Sprite transform and a Graphics anchor; indexes past the last frame wrap around. */
+	public void drawFrameAnchored(int index, int x, int y, int transform, int anchor, Graphics g) {
+		int columns = frame.getWidth() / frameWidth;
+		int count = columns * (frame.getHeight() / frameHeight);
+		if (count == 0) {
+			return;
+		}
+		int i = (index < 0 ? -index : index) % count;
+		g.drawRegion(frame, i % columns * frameWidth, i / columns * frameHeight, frameWidth, frameHeight, transform, x, y,
+				anchor);
+	}
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
 
-public class Static {
-    public static void regClass(int a0) {  }
+/**
+ * Records the number of every class whose static state has been set up.
+ */
+public final class Static {
+	public static Vector registered = new Vector();
+
+	public static void regClass(int id) {
+		registered.addElement(new Integer(id));
+	}
 }

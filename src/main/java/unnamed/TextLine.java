@@ -1,14 +1,17 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A laid-out text line of a MessageBox; align 0 = left, 1 = right, 2 = centre.
+ */
 public class TextLine {
-    public TextLine(int a0, int a1, String a2) {}
-    public int align;
-    public String text;
-    public int x;
-    public int y;
+	public int x;
+	public int y;
+	public String text;
+	public int align;
+
+	public TextLine(int x, int y, String text) {
+		this.x = x;
+		this.y = y;
+		this.text = text;
+	}
 }

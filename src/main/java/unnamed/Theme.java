@@ -1,26 +1,116 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import javax.microedition.lcdui.Graphics;
 
-public class Theme {
-    public static int headerHeight;
-    public int background;
-    public int border;
-    public int style;
-    public static void drawRule(int a0, int a1, int a2, int a3, int a4, Graphics a5) {  }
-    public static Theme get() { return null; }
-    public void drawBackground(Graphics a0) {  }
-    public void drawFrame(Graphics a0, int a1, int a2, int a3, int a4) {  }
-    public void drawFrameInset(Graphics a0, int a1, int a2, int a3, int a4) {  }
-    public void drawHighlight(Graphics a0, int a1, int a2, int a3, int a4) {  }
-    public void drawSoftKeys(Graphics a0, Button a1, Button a2, Button a3) {  }
-    public void setSoftKeys(Button a0, Button a1, Button a2) {  }
-    public void drawPanel(Graphics a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12, int a13, String a14) {  }
-    public int getInputMode() { return 0; }
-    public void handleButtons(Button a0, Button a1, int a2) {  }
-    public void paintBar(Graphics a0) {  }
-    public void paintButtons(Graphics a0, Button a1, Button a2, int a3) {  }
+import main.MainActivity;
+
+/**
+ * The look of the interface: menu frames, highlights, panels and the soft-key bar
+ * (MainActivity.painter).
+ */
+public final class Theme {
+	public static int headerHeight = 20;
+	private static Theme instance;
+
+	public int background = 0xfff6dc;
+	public int border = 0x7a4b1e;
+	public int style;
+	private Button[] softKeys = new Button[3];
+
+	public static Theme get() {
+		if (instance == null) {
+			instance = new Theme();
+		}
+		return instance;
+	}
+
+	public static void drawRule(int x, int y, int width, int height, int color, Graphics g) {
+		g.setColor(color);
+		g.fillRect(x, y, width, height);
+	}
+
+	/** The soft-key bar behind the captions. */
+	public void drawBackground(Graphics g) {
+		g.setColor(0x303030);
+		g.fillRect(0, MainActivity.screenHeight - MainActivity.softKeyHeight, MainActivity.screenWidth, MainActivity.softKeyHeight);
+	}
+
+	public void drawFrame(Graphics g, int x, int y, int width, int height) {
+		g.setColor(background);
+		g.fillRoundRect(x, y, width, height, 8, 8);
+		g.setColor(border);
+		g.drawRoundRect(x, y, width - 1, height - 1, 8, 8);
+	}
+
+	public void drawFrameInset(Graphics g, int x, int y, int width, int height) {
+		drawFrame(g, x, y, width, height);
+		g.setColor(border);
+		g.drawRect(x + 2, y + 2, width - 5, height - 5);
+	}
+
+	public void drawHighlight(Graphics g, int x, int y, int width, int height) {
+		Highlight.draw(g, x, y, width, height);
+	}
+
+	/** Draws the bar with the left, middle and right captions; null or hidden buttons are left out. */
+	public void drawSoftKeys(Graphics g, Button left, Button middle, Button right) {
+		drawBackground(g);
+		int y = MainActivity.screenHeight - MainActivity.softKeyHeight + 2;
+		drawCaption(g, left, 3, y, 0);
+		drawCaption(g, middle, MainActivity.screenWidth / 2, y, 2);
+		drawCaption(g, right, MainActivity.screenWidth - 3, y, 1);
+	}
+
+	private static void drawCaption(Graphics g, Button button, int x, int y, int align) {
+		if (button != null && button.visible) {
+			MainActivity.boldFont.drawString(g, button.text, x, y, align);
+		}
+	}
+
+	/** Records the soft keys shown for a layout that does not draw them itself. */
+	public void setSoftKeys(Button left, Button middle, Button right) {
+		softKeys[0] = left;
+		softKeys[1] = middle;
+		softKeys[2] = right;
+	}
+
+	/** A panel with a title tab, as the message box uses. */
+	public void drawPanel(Graphics g, int x, int y, int height, int width, int offsetX, int offsetY, int color,
+			int titleWidth, int titleHeight, int borderWidth, int shadow, int borderColor, int panelStyle, String title) {
+		g.setColor(0x000000);
+		g.fillRect(x + shadow + offsetX, y + shadow + offsetY, width, height);
+		g.setColor(color);
+		g.fillRect(x + offsetX, y + offsetY, width, height);
+		g.setColor(borderColor);
+		for (int i = 0; i < borderWidth; i++) {
+			g.drawRect(x + offsetX + i, y + offsetY + i, width - 1 - 2 * i, height - 1 - 2 * i);
+		}
+		g.fillRect(x + offsetX, y + offsetY, titleWidth, titleHeight);
+		MainActivity.boldFont.drawString(g, title, x + offsetX + titleWidth / 2, y + offsetY + 3, 2);
+	}
+
+	/** 1 when pointer presses stand for the select key, 0 with a keypad. */
+	public int getInputMode() {
+		return RuntimeFlags.touchScreen ? 1 : 0;
+	}
+
+	/** A tap on the bar runs the left or right button of the layout that has the input. */
+	public void handleButtons(Button left, Button right, int barHeight) {
+		if (!MainActivity.touchReleased || MainActivity.touchY < MainActivity.screenHeight - MainActivity.softKeyHeight) {
+			return;
+		}
+		MainActivity.touchReleased = false;
+		Button button = MainActivity.touchX < MainActivity.screenWidth / 2 ? left : right;
+		if (button != null) {
+			button.run(MainActivity.inputLayout);
+		}
+	}
+
+	public void paintBar(Graphics g) {
+		drawBackground(g);
+	}
+
+	public void paintButtons(Graphics g, Button left, Button right, int barHeight) {
+		drawSoftKeys(g, left, null, right);
+	}
 }

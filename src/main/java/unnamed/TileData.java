@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
+/**
+ * A map tile: its position, its data bytes and an optional extra value (-1 when absent).
+ */
 public class TileData {
-    public TileData() {}
-    public byte[] bytes;
-    public short extra;
-    public short x;
-    public short y;
+	public short x;
+	public short y;
+	public byte[] bytes;
+	public short extra;
 }

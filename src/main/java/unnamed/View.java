@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
-
-public class View {
-    public Button closeButton;
+/**
+ * The popup part of a layout; its close button is hidden when the session is reset.
+ */
+public final class View {
+	public Button closeButton;
 }

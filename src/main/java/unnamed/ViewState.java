@@ -1,10 +1,12 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+/**
+ * The state in which the world is only viewed, with speech bubbles and effects hidden.
+ */
+public final class ViewState {
+	private static final Object VIEW = new Object();
 
-public class ViewState {
-    public static Object current() { return null; }
+	public static Object current() {
+		return VIEW;
+	}
 }

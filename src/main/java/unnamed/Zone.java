@@ -1,16 +1,15 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
 
+/**
+ * A zone of a map (-93): its id, kind, level, range and its points.
+ */
 public class Zone {
-    public Zone() {}
-    public int id;
-    public int end;
-    public int kind;
-    public int level;
-    public Vector points;
-    public int start;
+	public int id;
+	public int kind;
+	public int level;
+	public int start;
+	public int end;
+	public Vector points;
 }
