@@ -1,9 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import java.io.*;
-import main.*;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.MainActivity;
 
 /**
  * A full screen: show() puts it in front and makes it receive the commands of menu entries.
@@ -46,6 +47,10 @@ public class GameScreen extends Layout {
 			duel = new DuelScreen();
 		}
 		return duel;
+	}
+
+	public static void clears() {
+		duel = null;
 	}
 
 	/** The first (0) or second (1) member seated at the duel, or null. */

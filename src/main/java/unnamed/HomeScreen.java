@@ -24,7 +24,7 @@ public class HomeScreen extends GameScreen implements Callback {
 	}
 
 	public void paint(Graphics g) {
-		g.setColor(0x1d3b5a);
+		g.setColor(0xdfe8f2);
 		g.fillRect(0, 0, MainActivity.screenWidth, MainActivity.screenHeight);
 		int y = MainActivity.screenHeight / 3;
 		MainActivity.largeFont.drawString(g, ConfigConstants.getInstance().server.getName(), MainActivity.screenWidth / 2, y, 2);
