@@ -468,14 +468,11 @@ public final class MainActivity extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	/** Shades everything painted so far. */
+	/** Shades everything painted so far with dark lines on every other row. */
 	public static void dimBackground(Graphics g) {
-		int[] row = new int[screenWidth];
-		for (int i = 0; i < row.length; i++) {
-			row[i] = 0x80000000;
-		}
-		for (int y = 0; y < screenHeight; y++) {
-			g.drawRGB(row, 0, screenWidth, 0, y, screenWidth, 1, true);
+		g.setColor(0x202020);
+		for (int y = 0; y < screenHeight; y += 2) {
+			g.drawLine(0, y, screenWidth, y);
 		}
 	}
 
