@@ -142,6 +142,7 @@ public class GameStateHandler extends TableScreen {
 			lastDiscard = card;
 			if (isMe(playerId)) {
 				removeCard(hand, card);
+				clearMarks();
 			}
 		}
 		if (isMe(playerId)) {

@@ -13,6 +13,7 @@ import unnamed.ConfigConstants;
 import unnamed.GameScreen;
 import unnamed.Member;
 import unnamed.Packet;
+import unnamed.PacketHandler;
 import unnamed.PacketStream;
 import unnamed.PlayerStats;
 import unnamed.ServerInfo;
@@ -31,8 +32,7 @@ public final class GameMidlet extends MIDlet {
 	public static boolean connected;
 
 	private static MainActivity canvas;
-	private static StreamConnection connection;
-	private static boolean closing;
+	private static volatile StreamConnection connection;
 
 	protected void startApp() {
 		if (canvas != null) {
@@ -67,24 +67,28 @@ public final class GameMidlet extends MIDlet {
 		}
 	}
 
-	/** Connects on a thread of its own, which then reads the server's packets until the connection ends. */
+	/**
+	 * Connects on a thread of its own, which then reads the server's packets until the connection
+	 * ends. Only the current connection's end counts as lost: one left by disconnect() is not.
+	 */
 	public static void connect() {
 		if (connected) {
 			return;
 		}
-		closing = false;
 		final ServerInfo server = ConfigConstants.getInstance().server;
 		new Thread() {
 			public void run() {
+				StreamConnection own;
 				DataInputStream in;
 				try {
-					connection = (StreamConnection) Connector.open("socket://" + server.host + ":" + server.port);
-					in = connection.openDataInputStream();
-					PacketStream.setSink(connection.openOutputStream());
+					own = (StreamConnection) Connector.open("socket://" + server.host + ":" + server.port);
+					in = own.openDataInputStream();
+					PacketStream.setSink(own.openOutputStream());
 				} catch (IOException e) {
 					MainActivity.post(MainActivity.CONNECT_FAILED);
 					return;
 				}
+				connection = own;
 				connected = true;
 				MainActivity.post(MainActivity.CONNECTED);
 				try {
@@ -92,9 +96,10 @@ public final class GameMidlet extends MIDlet {
 						MainActivity.post(readFrame(in));
 					}
 				} catch (IOException e) {
-					connected = false;
-					PacketStream.setSink(null);
-					if (!closing) {
+					if (connection == own) {
+						connection = null;
+						connected = false;
+						PacketStream.setSink(null);
 						MainActivity.post(MainActivity.CONNECTION_LOST);
 					}
 				}
@@ -110,8 +115,13 @@ public final class GameMidlet extends MIDlet {
 		return new Packet(type, payload);
 	}
 
-	/** Sends the login with the configured account. */
+	/**
+	 * Sends the login with the configured account. A session left by a lost connection or a server
+	 * switch may have installed a delegate: it is dropped, as the hub reads the answer (-4) only
+	 * without one.
+	 */
 	static void login() {
+		PacketHandler.getInstance().delegate = null;
 		ServerInfo server = ConfigConstants.getInstance().server;
 		ActionSender.getInstance().sendLogin(server.getName(), server.password);
 	}
@@ -125,16 +135,17 @@ public final class GameMidlet extends MIDlet {
 	}
 
 	private static void disconnect() {
-		closing = true;
+		StreamConnection old = connection;
+		// cleared first, so the reader of the old connection does not report it lost
+		connection = null;
 		connected = false;
 		PacketStream.setSink(null);
 		try {
-			if (connection != null) {
-				connection.close();
+			if (old != null) {
+				old.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		connection = null;
 	}
 }

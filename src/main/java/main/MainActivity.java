@@ -95,7 +95,8 @@ public final class MainActivity extends Canvas implements Runnable {
 	private static boolean[] keyPressedNow = new boolean[KEYS];
 	private static boolean[] pendingPress = new boolean[KEYS];
 	private static boolean[] pendingRelease = new boolean[KEYS];
-	private static int pendingTyped;
+	/** Typed key codes not yet delivered, one per frame, so fast typing loses none. */
+	private static Vector pendingTyped = new Vector();
 	private static boolean pendingTouchPress;
 	private static boolean pendingTouchRelease;
 	private static int pendingX;
@@ -286,8 +287,11 @@ public final class MainActivity extends Canvas implements Runnable {
 					pendingRelease[i] = false;
 				}
 			}
-			typedKey = pendingTyped;
-			pendingTyped = 0;
+			typedKey = 0;
+			if (pendingTyped.size() > 0) {
+				typedKey = ((Integer) pendingTyped.elementAt(0)).intValue();
+				pendingTyped.removeElementAt(0);
+			}
 			touchX = pendingX;
 			touchY = pendingY;
 			if (pendingTouchPress) {
@@ -351,7 +355,7 @@ public final class MainActivity extends Canvas implements Runnable {
 		int index = keyIndex(keyCode);
 		synchronized (inputLock) {
 			if (keyCode > 0 || keyCode == -8) {
-				pendingTyped = keyCode;
+				pendingTyped.addElement(new Integer(keyCode));
 			}
 			if (index >= 0 && !(ChatPanel.active && index < 10 && keyCode > 0)) {
 				pendingPress[index] = true;
@@ -395,12 +399,17 @@ public final class MainActivity extends Canvas implements Runnable {
 		return keyPressedNow[key];
 	}
 
+	/**
+	 * How far the pointer has moved back from the press point: positive when it moved left. Lists
+	 * add it to their scroll, so the content follows the finger, as a fling does.
+	 */
 	public static int dragDeltaX() {
-		return touchX - pressX;
+		return pressX - touchX;
 	}
 
+	/** How far the pointer has moved up from the press point (see dragDeltaX). */
 	public static int dragDeltaY() {
-		return touchY - pressY;
+		return pressY - touchY;
 	}
 
 	public static boolean touchInRect(int x, int y, int width, int height) {

@@ -59,14 +59,15 @@ public class BattleMap extends GameScreen {
 	}
 
 	private BattleMap() {
-		softLeft = new Button(Strings.farmActionsText, CMD_ACTIONS);
+		softLeft = new Button(Strings.actionsLabel, CMD_ACTIONS);
 		softRight = new Button(Strings.BACK, CMD_BACK);
 	}
 
 	/**
 	 * Opens the farm (from the main menu): the farm delegate takes the packets, the screen shows and
-	 * the bag (60, whose reply makes the arrival), the tiles (54) and the plots and animals of the
-	 * player's farm (61) are asked for, in that order, since the arrival clears the tiles.
+	 * the bag (60, whose first reply of the session makes the arrival), the tiles (54) and the plots
+	 * and animals of the player's farm (61) are asked for, in that order, since the arrival clears
+	 * the tiles.
 	 */
 	public static void enter() {
 		BattleMap map = getInstance();
@@ -83,7 +84,6 @@ public class BattleMap extends GameScreen {
 			cursor = new SpriteSheet(sparkles(13 * unit, 18 * unit, 9 * unit), 13 * unit, 9 * unit);
 			arrow = new SpriteSheet(sparkles(9 * unit, 26 * unit, 13 * unit), 9 * unit, 13 * unit);
 		}
-		Cards.currentScreen = 0;
 		GameData.mode = 0;
 		map.selected = 0;
 		map.moveFrom = -1;
@@ -97,7 +97,6 @@ public class BattleMap extends GameScreen {
 	/** Back to the screen and packet delegate that were there before the farm. */
 	private void leave() {
 		MainActivity.closeMenu();
-		Cards.currentScreen = 0;
 		GameData.mode = 0;
 		PacketHandler.getInstance().delegate = previousDelegate;
 		if (previous != null) {
@@ -107,15 +106,19 @@ public class BattleMap extends GameScreen {
 		}
 	}
 
-	/** Transparent frames of the given height, each with a green star in the middle. */
+	/** Transparent frames of the given height, each with a star in the middle (green, then yellow). */
 	private static Image sparkles(int width, int height, int frameHeight) {
 		int[] argb = new int[width * height];
 		for (int top = 0; top + frameHeight <= height; top += frameHeight) {
+			int color = top == 0 ? 0xff40ff40 : 0xffffe040;
 			int cx = width / 2;
 			int cy = top + frameHeight / 2;
-			for (int d = -3; d <= 3; d++) {
-				argb[cy * width + cx + d] = 0xff40ff40;
-				argb[(cy + d) * width + cx] = 0xff40ff40;
+			int arm = Math.min(width, frameHeight) / 2 - 1;
+			for (int d = -arm; d <= arm; d++) {
+				argb[cy * width + cx + d] = color;
+				argb[(cy + d) * width + cx] = color;
+				argb[(cy + d) * width + cx + d] = color;
+				argb[(cy + d) * width + cx - d] = color;
 			}
 		}
 		return Image.createRGBImage(argb, width, height, true);
@@ -647,6 +650,13 @@ public class BattleMap extends GameScreen {
 		for (int i = 0; i < units.size(); i++) {
 			paintPlot(g, (UnitSlot) units.elementAt(i));
 		}
+		// the notes go over the plots below them
+		for (int i = 0; i < units.size(); i++) {
+			UnitSlot unit = (UnitSlot) units.elementAt(i);
+			if (unit.label != null) {
+				MainActivity.smallFont.drawString(g, unit.label, unit.gridX * cell + cell / 2, (unit.gridY + 1) * cell, 2);
+			}
+		}
 		if (WorldState.marker != null) {
 			g.setColor(0xffe040);
 			g.fillRect(WorldState.marker.x * Layout.scale - 3, WorldState.marker.y * Layout.scale - 3, 6, 6);
@@ -678,7 +688,7 @@ public class BattleMap extends GameScreen {
 		}
 	}
 
-	/** A plot: soil, the crop growing with its stage, fruit when ripe, weeds, pests, the item on it and its note. */
+	/** A plot: soil, the crop growing with its stage, fruit when ripe, weeds, pests and the item on it. */
 	private static void paintPlot(Graphics g, UnitSlot unit) {
 		int cell = Cards.cellSize;
 		int s = Layout.scale;
@@ -711,9 +721,6 @@ public class BattleMap extends GameScreen {
 		if (unit.flag != 0) {
 			ItemTable.drawItemIcon(g, unit.flag, x + cell - 2 * s, y + 2 * s, Graphics.TOP | Graphics.RIGHT);
 		}
-		if (unit.label != null) {
-			MainActivity.smallFont.drawString(g, unit.label, cx, y + cell, 2);
-		}
 	}
 
 	private void paintCursor(Graphics g) {
@@ -739,24 +746,25 @@ public class BattleMap extends GameScreen {
 		int lineHeight = MainActivity.font.getHeight();
 		g.setColor(0x000000);
 		g.fillRect(0, 0, width, lineHeight + 4);
-		MainActivity.font.drawString(g, ownerName, 4, 2, 0);
+		TextRenderer text = MainActivity.boldFont;
+		text.drawString(g, ownerName, 4, 2, 0);
 		int[] stats = GameMidlet.player.stats;
-		String money = stats != null && stats.length > 1 ? MainActivity.nameOf(stats[1]) : "";
-		MainActivity.font.drawString(g, money + "  " + Strings.farmActionsLeftText + actionPoints, width - 4, 2, 1);
+		text.drawString(g, MainActivity.nameOf(stats[1]) + " / " + MainActivity.nameOf(stats[2]) + "  "
+				+ Strings.farmActionsLeftText + actionPoints, width - 4, 2, 1);
 		int top = bagTop();
 		g.setColor(0x000000);
 		g.fillRect(0, top, width, MainActivity.viewHeight - top);
 		if (chatTicks > 0 && chatLine != null) {
-			MainActivity.font.drawString(g, chatLine, 4, top + 3, 0);
+			text.drawString(g, chatLine, 4, top + 3, 0);
 			return;
 		}
 		ItemSlot item = bagItem();
 		if (item == null) {
-			MainActivity.font.drawString(g, Strings.farmEmptyBagText, width / 2, top + 3, 2);
+			text.drawString(g, Strings.farmEmptyBagText, width / 2, top + 3, 2);
 			return;
 		}
 		ItemTable.drawItemIcon(g, (short) item.id, 4, top + 3, Graphics.TOP | Graphics.LEFT);
-		MainActivity.font.drawString(g, Strings.itemInfoText + item.id + " x" + item.count, 24, top + 3, 0);
+		text.drawString(g, Strings.itemInfoText + item.id + " x" + item.count, 24, top + 3, 0);
 	}
 
 	public static void clears() {

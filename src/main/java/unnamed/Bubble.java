@@ -71,12 +71,17 @@ public final class Bubble {
 				// The box extends upward from y, so y must be at least the box height to keep the
 				// top on screen.
 				int boxHeight = this.height;
+				// the position is in map pixels: clamp it on the screen
+				this.x -= TileMap.scrollOffset;
+				this.y -= TileMap.scrollY;
 				if(this.y - boxHeight < 0)
 					this.y = boxHeight + 10;
 				if(this.x - 30 < 0)
 					this.x = 30 + 2;
 				if(this.x + 30 > MainActivity.screenWidth)
 					this.x = MainActivity.screenWidth - 30 - 10;
+				this.x += TileMap.scrollOffset;
+				this.y += TileMap.scrollY;
 			}
 
 			return false;

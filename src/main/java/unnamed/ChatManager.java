@@ -60,8 +60,12 @@ public class ChatManager implements Callback2 {
 		}
 	}
 
-	/** Opens the chat line with an empty text; the line typed there goes to target. */
+	/**
+	 * Opens the chat line with an empty text; the line typed there goes to target. The menu is
+	 * closed, as it would take the keys.
+	 */
 	static void openLine(Callback2 target) {
+		MainActivity.closeMenu();
 		ChatPanel panel = ChatPanel.getInstance();
 		panel.callback = target;
 		ChatPanel.active = true;

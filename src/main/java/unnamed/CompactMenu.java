@@ -115,7 +115,7 @@ public final class CompactMenu extends Layout {
         this.listY = MainActivity.screenHeight - this.itemHeight;
         // listBottomY is the resting top edge; listY starts one row above the screen bottom and
         // animate moves it there.
-        this.listBottomY = MainActivity.screenHeight - this.listHeight - 10;
+        this.listBottomY = MainActivity.viewHeight - this.listHeight - 10;
         if (MainActivity.layoutMode == 0) {
             this.listBottomY -= 2;
         }
@@ -161,6 +161,11 @@ public final class CompactMenu extends Layout {
             if (this.selectedIndex >= this.itemCount) {
                 this.selectedIndex = 0;
             }
+        }
+        // the row chosen with the keys is scrolled into the five visible rows
+        if (MainActivity.keyHeld(2) || MainActivity.keyHeld(8)) {
+            this.scrollPos = Math.min(this.scrollPos, this.selectedIndex * this.itemHeight);
+            this.scrollPos = Math.max(this.scrollPos, (this.selectedIndex - 4) * this.itemHeight);
         }
         // Any press arms selectionLocked so the following release is handled below, even when the
         // press missed the menu.
@@ -281,6 +286,7 @@ public final class CompactMenu extends Layout {
                 MainActivity.textPainter.drawString(g, ((Button)this.items.elementAt(j)).text, 5, j * this.itemHeight + yAdj, 0);
             }
         }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         MainActivity.resetClip(g);
         MainActivity.painter.drawBackground(g);
         MainActivity.painter.drawSoftKeys(g, this.softLeft, this.softMiddle, this.softRight);

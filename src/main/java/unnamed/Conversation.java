@@ -19,6 +19,8 @@ public class Conversation implements Callback2 {
 	public Callback replyAction;
 	public boolean canReply;
 	public boolean unread;
+	/** Messages that came while this conversation was not shown. */
+	public int unreadCount;
 	/** The messages, each "sender: text". */
 	public Vector messages = new Vector();
 
@@ -36,9 +38,14 @@ public class Conversation implements Callback2 {
 		if (messages.size() > MAX_MESSAGES) {
 			messages.removeElementAt(0);
 		}
-		if (LobbyScreen.screen != null && MainActivity.currentScreen == LobbyScreen.screen) {
+		if (LobbyScreen.screen != null && MainActivity.currentScreen == LobbyScreen.screen
+				&& LobbyScreen.screen.selected() == this) {
 			LobbyScreen.screen.refresh();
+		} else {
+			unread = true;
+			unreadCount++;
 		}
+		ChatNotifier.update();
 	}
 
 	/** Sends the typed reply (-75) and adds it to the conversation. */

@@ -83,8 +83,9 @@ public class DuelScreen extends TableScreen {
 		}
 	}
 
+	/** The board leaves room for the fighters above it and two notes below it. */
 	private static int cellSize() {
-		int size = (areaBottom() - areaTop() - 48) / 8;
+		int size = (areaBottom() - boardY() - 2 * MainActivity.smallFont.getHeight() - 4) / 8;
 		int widthSize = (MainActivity.screenWidth - 8) / 8;
 		return size < widthSize ? size : widthSize;
 	}
@@ -107,6 +108,9 @@ public class DuelScreen extends TableScreen {
 				continue;
 			}
 			int x = i * half;
+			// hits of the duel float up from the fighter's box
+			fighter.screenX = x + half / 2;
+			fighter.screenY = top + 15;
 			g.setColor(fighter.id == State.turnId ? 0xfff2a0 : 0xf2efd8);
 			g.fillRect(x + 2, top, half - 4, 30);
 			if (lastName != null && lastName.equals(fighter.playerName)) {
@@ -148,8 +152,8 @@ public class DuelScreen extends TableScreen {
 		int noteY = boardTop + 8 * size + 2;
 		int lineHeight = MainActivity.smallFont.getHeight();
 		int first = notes.size() > 2 ? notes.size() - 2 : 0;
-		for (int i = first; i < notes.size() && noteY + lineHeight <= areaBottom(); i++) {
-			MainActivity.boldFont.drawString(g, (String) notes.elementAt(i), 4, noteY, 0);
+		for (int i = first; i < notes.size(); i++) {
+			MainActivity.smallFont.drawString(g, (String) notes.elementAt(i), 4, noteY, 0);
 			noteY += lineHeight;
 		}
 	}

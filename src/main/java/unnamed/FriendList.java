@@ -21,6 +21,8 @@ public class FriendList extends GameScreen {
 	public static int sceneId = -1;
 	/** The screen shown before the rooms were entered. */
 	private static GameScreen previous;
+	/** The hub's delegate before the rooms were entered; it comes back when they are left. */
+	public static PacketListener2 previousDelegate;
 
 	private Vector entries = new Vector();
 	private int selected;
@@ -37,6 +39,7 @@ public class FriendList extends GameScreen {
 		scene = null;
 		sceneId = -1;
 		previous = null;
+		previousDelegate = null;
 	}
 
 	private FriendList() {
@@ -119,7 +122,7 @@ public class FriendList extends GameScreen {
 	public static void leave() {
 		RoomSender.getInstance().sendLeaveRoom();
 		if (PacketHandler.getInstance().delegate == RoomPacketHandler.instance) {
-			PacketHandler.getInstance().delegate = null;
+			PacketHandler.getInstance().delegate = previousDelegate;
 		}
 		RoomPacketHandler.instance.fallbackHandler = null;
 		scene = null;

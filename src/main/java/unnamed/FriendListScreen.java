@@ -9,7 +9,8 @@ import main.MainActivity;
 /**
  * The friend list: the friends the server listed (-23, name and status; fire shows the friend's
  * message), then the two lists of the login record (GameSession.onlineFriends and blockedList,
- * name and level), each list below a rule.
+ * name and level), each list below a rule. The board list (-42) is shown the same way: subject and
+ * date of each post, fire shows its author and text.
  */
 public class FriendListScreen extends GameScreen {
 	private static final int CMD_SELECT = 0;
@@ -18,7 +19,7 @@ public class FriendListScreen extends GameScreen {
 	private static FriendListScreen instance;
 
 	private Vector friends = new Vector();
-	/** Rows shown: {name, detail, message or null}. */
+	/** Rows shown: {name, detail, text that fire shows or null}. */
 	private Vector rows = new Vector();
 	/** Indexes of the first rows of the second and third list. */
 	private int onlineStart;
@@ -26,6 +27,7 @@ public class FriendListScreen extends GameScreen {
 	private int selectedIndex;
 	private int top;
 	private Object previous;
+	private String title;
 
 	public static FriendListScreen getInstance() {
 		if (instance == null) {
@@ -44,22 +46,41 @@ public class FriendListScreen extends GameScreen {
 		this.friends = friends;
 	}
 
-	/** Shows the list; Back returns to previous. */
+	/** Shows the friend list; Back returns to previous. */
 	public void open(Object previous) {
-		if (previous != this) {
-			this.previous = previous;
-		}
 		rows.removeAllElements();
 		for (int i = 0; i < friends.size(); i++) {
 			Friend friend = (Friend) friends.elementAt(i);
-			rows.addElement(new String[] { friend.name, friend.status, friend.message });
+			String message = friend.message != null && friend.message.length() > 0 ? friend.name + ": " + friend.message : null;
+			rows.addElement(new String[] { friend.name, friend.status, message });
 		}
 		onlineStart = rows.size();
 		addEntries(GameSession.onlineFriends);
 		blockedStart = rows.size();
 		addEntries(GameSession.blockedList);
+		showRows(Strings.menuFriends, previous);
+	}
+
+	/** Shows the board list (Vector of Guild) over the current screen. */
+	public void showBoard(Vector posts) {
+		rows.removeAllElements();
+		for (int i = 0; i < posts.size(); i++) {
+			Guild post = (Guild) posts.elementAt(i);
+			rows.addElement(new String[] { post.name, post.info, post.name + " - " + post.title + ": " + post.owner });
+		}
+		onlineStart = rows.size();
+		blockedStart = rows.size();
+		showRows(Strings.boardTitle, MainActivity.currentScreen);
+	}
+
+	private void showRows(String title, Object previous) {
+		if (previous != this) {
+			this.previous = previous;
+		}
+		this.title = title;
 		selectedIndex = 0;
 		top = 0;
+		MainActivity.closeMenu();
 		show();
 	}
 
@@ -94,14 +115,14 @@ public class FriendListScreen extends GameScreen {
 			LobbyScreen.showPrevious(previous);
 		} else if (command == CMD_SELECT && selectedIndex < rows.size()) {
 			String[] row = (String[]) rows.elementAt(selectedIndex);
-			if (row[2] != null && row[2].length() > 0) {
-				MainActivity.show(new StringBuffer(row[0]).append(": ").append(row[2]).toString());
+			if (row[2] != null) {
+				MainActivity.show(row[2]);
 			}
 		}
 	}
 
 	public void paint(Graphics g) {
-		LobbyScreen.paintBackground(g, null);
+		LobbyScreen.paintBackground(g, title);
 		int rowHeight = Screen.itemHeight;
 		int end = Math.min(rows.size(), top + visibleRows());
 		for (int i = top; i < end; i++) {

@@ -139,9 +139,13 @@ public class GameData {
 		computeGeometry();
 	}
 
-	/** Clears the farm: a default grass grid, no path, mode 0, no marker (also on a connection reset). */
+	/**
+	 * Clears the farm: a default grass grid, no path, mode 0, no marker and no farm arrived at yet
+	 * (also on a connection reset, so the next farm reply makes a first arrival again).
+	 */
 	public static void reset() {
 		mode = 0;
+		Cards.currentScreen = 0;
 		width = 10;
 		height = 12;
 		tiles = new byte[width * height];
@@ -166,12 +170,13 @@ public class GameData {
 		return tiles[row * width + column];
 	}
 
-	/** A random walkable tile centre of the farm. */
+	/** A random walkable land tile centre of the farm (not the pond). */
 	public static Point randomOpenPoint() {
 		for (int tries = 0; tries < 20; tries++) {
 			int column = MathUtil.random(width);
 			int row = MathUtil.random(height);
-			if (tiles[row * width + column] < FENCE) {
+			int tile = tiles[row * width + column];
+			if (tile < FENCE && tile != WATER) {
 				return new Point(column * TILE + TILE / 2, row * TILE + TILE / 2);
 			}
 		}

@@ -129,8 +129,12 @@ public class GameScreen extends Layout {
 	public void showResults(Vector lines) {
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < lines.size(); i++) {
-			notes.addElement(lines.elementAt(i));
-			text.append(lines.elementAt(i)).append('\n');
+			String line = (String) lines.elementAt(i);
+			// the blank lines only space the results dialog
+			if (line.trim().length() > 0) {
+				notes.addElement(line);
+			}
+			text.append(line).append('\n');
 		}
 		if (showTimer) {
 			showTimer = false;

@@ -118,7 +118,7 @@ public final class GameSession extends GameScreen {
 		Vector entries = new Vector();
 		entries.addElement(button(Strings.menuCity, CMD_CITY, 0));
 		entries.addElement(button(Strings.menuFriends, CMD_FRIENDS, 0));
-		entries.addElement(button(Strings.menuMessages, CMD_MESSAGES, 0));
+		entries.addElement(ChatNotifier.track(button(Strings.menuMessages, CMD_MESSAGES, 0)));
 		entries.addElement(button(Strings.menuFarm, CMD_FARM, 0));
 		entries.addElement(button(Strings.menuRooms, CMD_ROOMS, 0));
 		entries.addElement(button(Strings.menuWheel, CMD_WHEEL, 0));
@@ -463,7 +463,7 @@ public final class GameSession extends GameScreen {
 		Vector buttons = new Vector();
 		for (int i = 0; i < actions.size(); i++) {
 			Action action = (Action) actions.elementAt(i);
-			buttons.addElement(button(action.name, CMD_SHOP_ITEM, i));
+			buttons.addElement(button(action.name + " x" + action.level, CMD_SHOP_ITEM, i));
 		}
 		MainActivity.menu.setItems(buttons, 2);
 	}
@@ -565,7 +565,9 @@ public final class GameSession extends GameScreen {
 		case CMD_CHAT:
 			GamePlayer.chatPending = true;
 			GamePlayer.getInstance().keyStates[4] = 1;
-			openChat(Canvas.KEY_NUM0);
+			// an empty line: ChatPanel.open would start it with the key it is given
+			ChatPanel.getInstance().callback = new ChatSender();
+			ChatPanel.active = true;
 			break;
 		case CMD_PROFILE:
 			out.sendTargetId(selected != null ? selected.id : GameMidlet.player.id);
@@ -752,8 +754,13 @@ public final class GameSession extends GameScreen {
 			TileMap.centerOn(player.x, player.y - player.height / 2, width, height);
 			TileMap.paint(g, width, height);
 			if (selected != null) {
+				int x = selected.x - TileMap.scrollOffset;
+				int y = selected.y - TileMap.scrollY;
 				g.setColor(0xFFFF00);
-				g.drawArc(selected.x - TileMap.scrollOffset - 11, selected.y - TileMap.scrollY - 4, 22, 8, 0, 360);
+				g.drawArc(x - 11, y - 4, 22, 8, 0, 360);
+				// the selected member's hp and power, as the duel screen shows them
+				MainActivity.smallFont.drawString(g, Strings.hpText + " " + selected.stats[0] + "  " + selected.power, x,
+						y + 4, 2);
 			}
 			MainActivity.resetClip(g);
 			paintStatus(g, player);
@@ -769,10 +776,10 @@ public final class GameSession extends GameScreen {
 		paintSoftKeys(g);
 	}
 
-	/** The player's name, gold and hp at the top of the map. */
+	/** The player's name and gold at the top of the map, with the player's delay (-36) as a bar. */
 	private void paintStatus(Graphics g, Member player) {
 		int barHeight = MainActivity.smallFont.getHeight() + 2;
-		g.setColor(0x000000);
+		g.setColor(0xF0E6C8);
 		g.fillRect(0, 0, MainActivity.screenWidth, barHeight);
 		MainActivity.smallFont.drawString(g, player.name, 2, 1, 0);
 		MainActivity.smallFont.drawString(g, MainActivity.nameOf(player.getGold()) + Strings.currencyLabel,

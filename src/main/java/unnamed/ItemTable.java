@@ -124,18 +124,7 @@ public final class ItemTable {
 	/** Keeps the board list (-42) and shows it. */
 	public static void setGuilds(Vector list) {
 		guilds = list;
-		if (list.size() == 0) {
-			return;
-		}
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < list.size(); i++) {
-			Guild guild = (Guild) list.elementAt(i);
-			if (i > 0) {
-				text.append('\n');
-			}
-			text.append(guild.title).append(" - ").append(guild.owner).append(": ").append(guild.info);
-		}
-		MainActivity.show(text.toString());
+		FriendListScreen.getInstance().showBoard(list);
 	}
 
 	/** -41: the item types. */

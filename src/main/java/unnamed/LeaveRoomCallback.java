@@ -12,6 +12,7 @@ public final class LeaveRoomCallback implements Callback
 
     public final void invoke() {
         MainActivity.closeDialog();
+        State.leaveTable();
         // Answers the leave confirmation by sending the current room id through sendSetSlot.
         RoomSender.getInstance().sendSetSlot(State.roomId);
     }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import main.MainActivity;
 
 /**
- * The private messages screen: one tab per conversation (left/right switch tabs, up/down scroll
- * the messages); the left soft key replies when the conversation allows it. The title names the
- * shown conversation and is starred while another one is unread.
+ * The private messages screen: one tab per conversation, named after the other player with the
+ * count of its unread messages (left/right or a tap switch tabs, up/down scroll the messages); the
+ * left soft key replies when the conversation allows it.
  */
 public class LobbyScreen extends GameScreen {
 	/** Command of the conversations' reply buttons. */
@@ -74,6 +74,7 @@ public class LobbyScreen extends GameScreen {
 			return;
 		}
 		conversation.unread = false;
+		conversation.unreadCount = 0;
 		if (conversation.canReply) {
 			softLeft = conversation.replyButton;
 		}
@@ -98,6 +99,7 @@ public class LobbyScreen extends GameScreen {
 		}
 		super.show();
 		ChatNotifier.unreadCount = 0;
+		ChatNotifier.update();
 		refresh();
 	}
 
@@ -108,6 +110,10 @@ public class LobbyScreen extends GameScreen {
 			refresh();
 		} else if (count > 0 && MainActivity.keyHeld(6)) {
 			selectedIndex = (selectedIndex + 1) % count;
+			refresh();
+		} else if (MainActivity.touchReleased && tabAt(MainActivity.touchX, MainActivity.touchY) >= 0) {
+			MainActivity.touchReleased = false;
+			selectedIndex = tabAt(MainActivity.touchX, MainActivity.touchY);
 			refresh();
 		} else if (MainActivity.keyHeld(2) && scroll > 0) {
 			scroll--;
@@ -129,33 +135,83 @@ public class LobbyScreen extends GameScreen {
 	}
 
 	public void paint(Graphics g) {
-		paintBackground(g, title());
+		paintBackground(g, Strings.menuMessages);
 		int lineHeight = MainActivity.font.getHeight();
 		int end = Math.min(lines.length, scroll + visibleLines());
 		for (int i = scroll; i < end; i++) {
-			MainActivity.font.drawString(g, lines[i], 4, Theme.headerHeight + 4 + (i - scroll) * lineHeight, 0);
+			MainActivity.font.drawString(g, lines[i], 4, top() + (i - scroll) * lineHeight, 0);
 		}
+		paintTabs(g);
 		paintSoftKeys(g);
 	}
 
-	/** "name 2/3", with a star when another conversation is unread. */
-	private String title() {
-		Conversation shown = selected();
-		if (shown == null) {
-			return null;
-		}
-		StringBuffer title = new StringBuffer(shown.name).append(' ').append(selectedIndex + 1).append('/')
-				.append(conversations.size());
+	/** The tab row under the title: "name (unread)", the shown tab highlighted and kept in view. */
+	private void paintTabs(Graphics g) {
+		int y = Theme.headerHeight;
+		g.setColor(MainActivity.painter.background);
+		g.fillRect(0, y, MainActivity.screenWidth, Screen.itemHeight);
 		for (int i = 0; i < conversations.size(); i++) {
-			if (((Conversation) conversations.elementAt(i)).unread) {
-				return title.append(" *").toString();
+			int x = tabX(i);
+			int width = tabWidth(i);
+			if (i == selectedIndex) {
+				MainActivity.painter.drawHighlight(g, x, y + 1, width, Screen.itemHeight - 2);
+			}
+			Conversation conversation = (Conversation) conversations.elementAt(i);
+			TextRenderer font = conversation.unread ? MainActivity.itemFont : MainActivity.font;
+			font.drawString(g, tabText(i), x + width / 2, y + (Screen.itemHeight - font.getHeight()) / 2, 2);
+		}
+		Theme.drawRule(0, y + Screen.itemHeight - 1, MainActivity.screenWidth, 1, MainActivity.painter.border, g);
+	}
+
+	private String tabText(int index) {
+		Conversation conversation = (Conversation) conversations.elementAt(index);
+		if (conversation.unreadCount > 0) {
+			return conversation.name + " (" + conversation.unreadCount + ")";
+		}
+		return conversation.name;
+	}
+
+	private int tabWidth(int index) {
+		return MainActivity.boldFont.measure(tabText(index)) + 12;
+	}
+
+	/** Left edge of a tab; the row is shifted left so that the shown tab is on screen. */
+	private int tabX(int index) {
+		int x = 0;
+		int shift = 0;
+		for (int i = 0; i <= selectedIndex && i < conversations.size(); i++) {
+			int right = x + tabWidth(i);
+			if (right - shift > MainActivity.screenWidth) {
+				shift = right - MainActivity.screenWidth;
+			}
+			x = right;
+		}
+		x = 0;
+		for (int i = 0; i < index; i++) {
+			x += tabWidth(i);
+		}
+		return x - shift;
+	}
+
+	/** The tab at a screen point, or -1. */
+	private int tabAt(int x, int y) {
+		if (y < Theme.headerHeight || y >= Theme.headerHeight + Screen.itemHeight) {
+			return -1;
+		}
+		for (int i = 0; i < conversations.size(); i++) {
+			if (x >= tabX(i) && x < tabX(i) + tabWidth(i)) {
+				return i;
 			}
 		}
-		return title.toString();
+		return -1;
+	}
+
+	private static int top() {
+		return Theme.headerHeight + Screen.itemHeight + 4;
 	}
 
 	private int visibleLines() {
-		return (MainActivity.viewHeight - Theme.headerHeight - 8) / MainActivity.font.getHeight();
+		return (MainActivity.viewHeight - top() - 4) / MainActivity.font.getHeight();
 	}
 
 	/** Fills the screen and draws the title bar with the title, if any (shared by the social screens). */
@@ -170,10 +226,11 @@ public class LobbyScreen extends GameScreen {
 
 	/** Goes back to a screen (shared by the social screens); without one, to the main menu. */
 	static void showPrevious(Object previous) {
-		if (previous instanceof GameScreen) {
+		GameSession session = GameSession.getInstance();
+		if (previous instanceof GameScreen && (previous != session || session.isOnMap())) {
 			((GameScreen) previous).show();
 		} else {
-			GameSession.getInstance().openMenu();
+			session.openMenu();
 		}
 	}
 

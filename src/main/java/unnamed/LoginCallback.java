@@ -3,8 +3,9 @@ package unnamed;
 import main.GameMidlet;
 
 /**
- * The yes of the server-switch question (-54): connects to the named server. The hub that asked is
- * not kept.
+ * The yes of the server-switch question (-54): leaves for the named server and logs in there. The
+ * start screen shows the new server's name until its answer arrives. The hub that asked is not
+ * kept.
  */
 public class LoginCallback implements Callback {
 	private String host;
@@ -16,6 +17,7 @@ public class LoginCallback implements Callback {
 	}
 
 	public void invoke() {
+		((GameScreen) ConfigConstants.MAIN_SCREEN).show();
 		GameMidlet.switchServer(host, serverName);
 	}
 }

@@ -33,8 +33,6 @@ public class Member extends game.MovableEntity {
 	/** stats[0] is the hp. */
 	public int[] stats = new int[3];
 	public int team;
-	/** wallet[0] is the money, wallet[2] the bonus. */
-	public int[] wallet = new int[3];
 	public int cooldown;
 	public String displayName = "";
 	public boolean finished;
@@ -117,10 +115,6 @@ public class Member extends game.MovableEntity {
 
 	public void setHp(int hp) {
 		stats[0] = hp;
-	}
-
-	public void setMoney(int money) {
-		wallet[0] = money;
 	}
 
 	public void setName(String name) {
@@ -244,6 +238,10 @@ public class Member extends game.MovableEntity {
 			g.fillRect(x - 11, top - 5, 22, 4);
 			g.setColor(0x20C020);
 			g.fillRect(x - 10, top - 4, hpPercent * 20 / 100, 2);
+		}
+		if (cooldown > 0) {
+			g.setColor(0xE0A000);
+			g.fillRect(x - 10, top - 1, Math.min(cooldown / 5, 20), 2);
 		}
 		if (MainActivity.smallFont != null) {
 			MainActivity.smallFont.drawString(g, name, x, top - 6 - MainActivity.smallFont.getHeight(), 2);

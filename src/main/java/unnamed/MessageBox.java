@@ -111,6 +111,7 @@ public final class MessageBox extends Layout {
 	public final void setContent(Hashtable imageTable, String headerText, String bodyMarkup, byte type)
 	{
 		frameCounter = 0;
+		main.MainActivity.closeMenu();
 		// A type of -1 gives a box with only the OK button.
 		if (type != -1) {
 			softRight = new Button(Strings.cancel, 1);
@@ -121,7 +122,7 @@ public final class MessageBox extends Layout {
 
 		// Header text width plus 10*scale padding on each side, with at least 50 px for the text
 		// (90 px in total at scale 2).
-		this.titleWidth = main.MainActivity.smallFont.measure( headerText) + (10*Layout.scale)*2;
+		this.titleWidth = main.MainActivity.boldFont.measure( headerText) + (10*Layout.scale)*2;
 		if (this.titleWidth < 50 + (10*Layout.scale)*2)
 			this.titleWidth = 50 + (10*Layout.scale)*2;
 
@@ -513,6 +514,8 @@ public final class MessageBox extends Layout {
 			}
 		}
 
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		main.MainActivity.resetClip(g);
 		super.paint( g);
 	}
 

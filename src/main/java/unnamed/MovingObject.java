@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import game.GameMode;
 import main.MainActivity;
 
 /**
@@ -94,11 +95,15 @@ public class MovingObject extends game.MovableEntity {
 		super.update();
 	}
 
-	/** One frame of walking toward the destination. */
+	/** One frame of walking toward the destination; the animal never steps onto a blocked tile. */
 	private void step() {
 		int dx = destination.x - x;
 		int dy = destination.y - y;
 		if (MathUtil.abs(dx) <= speed && MathUtil.abs(dy) <= speed) {
+			if (!GameMode.canMoveTo(destination.x, destination.y)) {
+				chooseTarget();
+				return;
+			}
 			x = destination.x;
 			y = destination.y;
 			velocityX = 0;
@@ -116,22 +121,22 @@ public class MovingObject extends game.MovableEntity {
 		int stepY = MathUtil.abs(dy) <= speed ? 0 : (dy > 0 ? speed : -speed);
 		velocityX = 0;
 		velocityY = 0;
-		if (tryMove(stepX, stepY)) {
-			// blocked: stand and pick another destination
+		boolean blocked = tryMove(stepX, stepY);
+		// a short last stretch on one axis is walked straight to the destination
+		int nextX = (stepX == 0 ? destination.x : x) + velocityX;
+		int nextY = (stepY == 0 ? destination.y : y) + velocityY;
+		if (blocked || !GameMode.canMoveTo(nextX, nextY)) {
+			// stand and pick another destination
+			velocityX = 0;
+			velocityY = 0;
 			if (moveState == 1) {
 				moveState = 0;
 			}
 			chooseTarget();
 			return;
 		}
-		if (stepX == 0) {
-			x = destination.x;
-		}
-		if (stepY == 0) {
-			y = destination.y;
-		}
-		x += velocityX;
-		y += velocityY;
+		x = nextX;
+		y = nextY;
 		if (velocityX != 0) {
 			facing = (byte) (velocityX < 0 ? 0 : 1);
 		}

@@ -55,6 +55,7 @@ public class NoticeManager extends GameScreen {
 		if (MainActivity.currentScreen != this) {
 			previous = MainActivity.currentScreen;
 			top = 0;
+			MainActivity.closeMenu();
 			show();
 		}
 	}

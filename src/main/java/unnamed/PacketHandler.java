@@ -750,7 +750,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				// A value of 0 shows no floating number, but the gold or counter update below
 				// still runs.
 				if (value2 != 0) {
-					MainActivity.showFloatingNumber(value2, GameMidlet.player.x, GameMidlet.player.y, -1, -1);
+					MainActivity.showFloatingNumber(value2, GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, -1);
 				}
 				if (z2 == 1) {
 					GameMidlet.player.setGold(GameMidlet.player.getGold() + value2);
@@ -763,12 +763,12 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				}
 				if (z2 == 3) {
 					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(value2)).append("xp").toString(),
-							GameMidlet.player.x, GameMidlet.player.y, -1, 0, -1);
+							GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, 0, -1);
 					return;
 				}
 				if (z2 == 4) {
 					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(value2)).append("xu").toString(),
-							GameMidlet.player.x, GameMidlet.player.y, -1, 0, -1);
+							GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, 0, -1);
 				}
 				return;
 			}

@@ -30,6 +30,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
      * Installs this handler as the fallback of the main PacketHandler.
      */
     public static void registerHandler() {
+        FriendList.previousDelegate = PacketHandler.getInstance().delegate;
         PacketHandler.getInstance().delegate = instance;
     }
 

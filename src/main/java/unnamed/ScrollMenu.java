@@ -449,6 +449,8 @@ public final class ScrollMenu extends Layout {
                 MainActivity.textPainter.drawString(g, ((Button)this.items.elementAt(j)).text, iconWidth + 5, j * this.itemHeight + yAdj, 0);
             }
         }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        MainActivity.resetClip(g);
         super.paintSoftKeys(g);
     }
 

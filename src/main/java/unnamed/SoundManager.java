@@ -6,14 +6,16 @@ import java.util.Vector;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
  * Sounds the server sends (-51) and plays (-50). A sound is stored under its index and played by
  * name, the name being the index's decimal text ("3" plays the sound loaded at index 3). The
- * format (MIDI, WAV, AMR, MP3) is taken from the data's first bytes.
+ * format (MIDI, WAV, AMR, MP3) is taken from the data's first bytes. A player is closed when its
+ * sound ends.
  */
-public final class SoundManager {
+public final class SoundManager implements PlayerListener {
 	public static SoundManager instance = new SoundManager();
 
 	/** Sound bytes by name. */
@@ -30,35 +32,39 @@ public final class SoundManager {
 		if (data == null) {
 			return;
 		}
-		dropFinished();
+		Player player = null;
 		try {
-			Player player = Manager.createPlayer(new ByteArrayInputStream(data), contentType(data));
+			player = Manager.createPlayer(new ByteArrayInputStream(data), contentType(data));
 			player.realize();
 			VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 			if (control != null) {
 				control.setLevel(volume < 0 ? 0 : volume);
 			}
-			player.start();
 			players.addElement(player);
+			player.addPlayerListener(this);
+			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null && players.removeElement(player)) {
+				close(player);
+			}
 		}
 	}
 
 	/** Stops and drops every player; the loaded sounds stay. */
 	public void reset() {
-		for (int i = 0; i < players.size(); i++) {
-			close((Player) players.elementAt(i));
+		Vector playing = players;
+		players = new Vector();
+		for (int i = 0; i < playing.size(); i++) {
+			close((Player) playing.elementAt(i));
 		}
-		players.removeAllElements();
 	}
 
-	private void dropFinished() {
-		for (int i = players.size() - 1; i >= 0; i--) {
-			Player player = (Player) players.elementAt(i);
-			if (player.getState() != Player.STARTED) {
+	/** Closes a player whose sound has ended or failed (called on the host's media thread). */
+	public void playerUpdate(Player player, String event, Object data) {
+		if (END_OF_MEDIA.equals(event) || ERROR.equals(event)) {
+			if (players.removeElement(player)) {
 				close(player);
-				players.removeElementAt(i);
 			}
 		}
 	}

@@ -96,9 +96,9 @@ public final class SpinWheel extends GameScreen {
             this.radius = 90;
         }
 
-        // The wheel hub sits at the bottom-right corner of the view, so only the left half of the
-        // ring, about 82 to 278 degrees, is visible.
-        this.center = new Point(MainActivity.screenWidth, MainActivity.viewHeight);
+        // The wheel hub sits on the right edge, one radius above the soft keys, so only the left
+        // half of the ring, about 82 to 278 degrees, is visible.
+        this.center = new Point(MainActivity.screenWidth, MainActivity.viewHeight - this.radius);
         this.slotAngle = 30;
         // 30 degree slots give 12 slots on the wheel.
         this.slotCount = 360 / this.slotAngle;
@@ -132,7 +132,7 @@ public final class SpinWheel extends GameScreen {
 
             case 2:
                 text = new StringBuffer().append("+").append(reward.money).append(Strings.currencyLabel).toString();
-                m.setMoney(m.wallet[0] + reward.money);
+                m.setGold(m.getGold() + reward.money);
                 yOffset += 20;
 
                 break;
@@ -146,7 +146,7 @@ public final class SpinWheel extends GameScreen {
 
             case 4:
                 text = new StringBuffer().append("+").append(reward.bonus).append(Strings.bonusLabel).toString();
-                m.wallet[2] += reward.bonus;
+                m.counters[2] += reward.bonus;
                 yOffset += 20;
             }
 
@@ -241,9 +241,8 @@ public final class SpinWheel extends GameScreen {
                 }
             }
 
-            // The close button appears only after all three rewards are revealed, so fewer than
-            // three rewards never show it.
-            if (doneCount == 3) {
+            // The close button appears once every reward on the wheel (three at most) is revealed.
+            if (doneCount == Math.min(this.rewards.size(), this.collected.length)) {
                 this.softRight = this.doneState;
             }
         }
@@ -271,7 +270,7 @@ public final class SpinWheel extends GameScreen {
         }
 
         if (this.spinning) {
-            for (int j = 0; j < this.rewards.size(); ++j) {
+            for (int j = 0; j < this.rewards.size() && j < this.collected.length; ++j) {
 
                 if (!this.collected[j] && System.currentTimeMillis() / 100L - this.spinStartTime > (j + 1) * 5) {
 
@@ -319,6 +318,7 @@ public final class SpinWheel extends GameScreen {
 
                 if (MainActivity.touchReleased) {
                     MainActivity.keyReleased[5] = true;
+                    MainActivity.keyDown[5] = false;
                 }
             }
 
@@ -377,6 +377,10 @@ public final class SpinWheel extends GameScreen {
 
         int index;
         int value;
+
+        // The art is blank, so the ring the slots sit on is drawn as a disc.
+        g.setColor(0xf0c060);
+        g.fillArc(this.center.x - this.radius - 11, this.center.y - this.radius - 11, 2 * this.radius + 22, 2 * this.radius + 22, 0, 360);
 
         for (int k = 0; k < this.slotCount; ++k) {
             value = this.angleOffset / 20 + k * this.slotAngle;
@@ -447,6 +451,8 @@ public final class SpinWheel extends GameScreen {
                     ++j;
                 } else {
                     g.drawImage(this.highlight, this.center.x + x2, this.center.y + y2, 3);
+                    g.setColor(k % 2 == 0 ? 0xdd3020 : 0x2050c0);
+                    g.fillArc(this.center.x + x2 - 9, this.center.y + y2 - 9, 18, 18, 0, 360);
                 }
 
                 g.drawImage(this.marker, this.center.x + x2, this.center.y + y2, 3);
@@ -457,6 +463,8 @@ public final class SpinWheel extends GameScreen {
         // hub around the center.
         g.drawRegion(this.wheelSprite, 0, 0, 64, 62, 0, this.center.x, this.center.y, 40);
         g.drawRegion(this.wheelSprite, 0, 0, 64, 62, 1, this.center.x, this.center.y, 24);
+        g.setColor(0x3a2000);
+        g.fillArc(this.center.x - 26, this.center.y - 26, 52, 52, 0, 360);
 
         index = MathUtil.toAngleIndex(this.pointerAngle);
 

@@ -69,6 +69,7 @@ public class State {
 		return isCurrentRoom(channel, table);
 	}
 
+	/** The rooms are open and the 13-card game (class 26) is chosen: its 50 ends the game. */
 	public static Member findMember(int id) {
 		return roster.find(id);
 	}

@@ -47,7 +47,6 @@ public final class Strings {
 	public static String connectLabel = "Connect";
 	public static String connectedText = "Connected";
 	public static String notConnectedText = "Not connected";
-	public static String farmActionsText = "Actions";
 	public static String farmUseText = "Use";
 	public static String farmUseItemText = "Use item";
 	public static String farmFlagText = "Set flag";
@@ -117,4 +116,5 @@ public final class Strings {
 	public static String tableLabel = "Table ";
 	public static String waitingPlayers = "Waiting for players";
 	public static String winsNotice = " wins.";
+	public static String boardTitle = "Board";
 }

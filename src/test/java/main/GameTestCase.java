@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Before;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -22,6 +23,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import unnamed.Packet;
 import unnamed.PacketHandler;
@@ -35,6 +37,8 @@ import unnamed.PacketStream;
 public abstract class GameTestCase {
 	private static boolean deviceReady;
 	private ByteArrayOutputStream sent;
+	/** The canvas: its keys and pointer. */
+	protected MainActivity device;
 
 	@Before
 	public void startClient() {
@@ -73,7 +77,11 @@ public abstract class GameTestCase {
 					"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 			deviceReady = true;
 		}
+		// the headless host has no record store of its own: each test gets an empty one in memory
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager());
+		device = new MainActivity();
 		MainActivity.init(240, 320);
+		MainActivity.hideOverlays();
 		PacketHandler.clears();
 		sent = new ByteArrayOutputStream();
 		PacketStream.setSink(sent);
@@ -91,6 +99,28 @@ public abstract class GameTestCase {
 		MainActivity.step();
 	}
 
+	/** Presses and lets go of each key in turn, two frames apiece. */
+	protected void press(int... keyCodes) {
+		for (int i = 0; i < keyCodes.length; i++) {
+			device.keyPressed(keyCodes[i]);
+			device.keyReleased(keyCodes[i]);
+			steps(2);
+		}
+	}
+
+	protected void tap(int x, int y) {
+		device.pointerPressed(x, y);
+		MainActivity.step();
+		device.pointerReleased(x, y);
+		MainActivity.step();
+	}
+
+	protected static void steps(int count) {
+		for (int i = 0; i < count; i++) {
+			MainActivity.step();
+		}
+	}
+
 	/** The packets the client has sent, in order. */
 	protected List<Packet> sentPackets() throws IOException {
 		List<Packet> packets = new ArrayList<Packet>();
@@ -102,9 +132,12 @@ public abstract class GameTestCase {
 	}
 
 	/** A packet payload written field by field. */
-	protected static final class Payload {
+	public static final class Payload {
 		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		private final DataOutputStream out = new DataOutputStream(bytes);
+
+		public Payload() {
+		}
 
 		public Payload writeByte(int value) throws IOException {
 			out.writeByte(value);
