@@ -122,7 +122,7 @@ public final class MessageBox extends Layout {
 
 		// Header text width plus 10*scale padding on each side, with at least 50 px for the text
 		// (90 px in total at scale 2).
-		this.titleWidth = main.MainActivity.boldFont.measure( headerText) + (10*Layout.scale)*2;
+		this.titleWidth = main.MainActivity.smallFont.measure( headerText) + (10*Layout.scale)*2;
 		if (this.titleWidth < 50 + (10*Layout.scale)*2)
 			this.titleWidth = 50 + (10*Layout.scale)*2;
 

@@ -85,8 +85,8 @@ public final class Theme {
 		for (int i = 0; i < borderWidth; i++) {
 			g.drawRect(x + offsetX + i, y + offsetY + i, width - 1 - 2 * i, height - 1 - 2 * i);
 		}
-		g.fillRect(x + offsetX, y + offsetY, titleWidth, titleHeight);
-		MainActivity.boldFont.drawString(g, title, x + offsetX + titleWidth / 2, y + offsetY + 3, 2);
+		g.drawRect(x + offsetX, y + offsetY, titleWidth - 1, titleHeight - 1);
+		MainActivity.smallFont.drawString(g, title, x + offsetX + titleWidth / 2, y + offsetY + 3, 2);
 	}
 
 	/** 1 when pointer presses stand for the select key, 0 with a keypad. */
