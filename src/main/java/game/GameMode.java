@@ -20,7 +20,7 @@ public class GameMode {
 		if (!onFarm()) {
 			return !TileMap.isBlocked(x, y);
 		}
-		int tile = tileAt(x, y);
+		int tile = GameData.tileAt(x, y);
 		return tile >= 0 && tile < GameData.FENCE;
 	}
 

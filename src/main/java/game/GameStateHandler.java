@@ -122,12 +122,12 @@ public class GameStateHandler extends TableScreen {
 	public void onStart(byte extra, Vector cards, int firstId, int deck) {
 		clearTable();
 		hand = cards;
-		if (extra != -1 && isMe(firstId)) {
+		drawn = extra != -1 && isMe(firstId);
+		if (drawn) {
 			hand.addElement(new Card(extra));
 		}
 		cursor = 0;
 		deckCount = deck;
-		drawn = isMe(firstId) && extra != -1;
 		State.startGame();
 		State.setTurn(firstId);
 	}
@@ -142,7 +142,7 @@ public class GameStateHandler extends TableScreen {
 			lastDiscard = card;
 			if (isMe(playerId)) {
 				removeCard(hand, card);
-				clearMarks();
+				cursor = unmark(hand, cursor);
 			}
 		}
 		if (isMe(playerId)) {
@@ -200,7 +200,7 @@ public class GameStateHandler extends TableScreen {
 			}
 		}
 		if (isMe(playerId)) {
-			clearMarks();
+			cursor = unmark(hand, cursor);
 			busy = false;
 		}
 		if (done) {
@@ -225,7 +225,7 @@ public class GameStateHandler extends TableScreen {
 			return;
 		}
 		removeCard(hand, card);
-		clearMarks();
+		cursor = unmark(hand, cursor);
 	}
 
 	/** The end of the game: each seat's points and remaining cards. */
@@ -259,15 +259,6 @@ public class GameStateHandler extends TableScreen {
 		hand = new Vector();
 		clearTable();
 		State.endGame();
-	}
-
-	private void clearMarks() {
-		for (int i = 0; i < hand.size(); i++) {
-			((Card) hand.elementAt(i)).state = 0;
-		}
-		if (cursor >= hand.size()) {
-			cursor = hand.size() > 0 ? hand.size() - 1 : 0;
-		}
 	}
 
 	// ---- input ----
@@ -330,17 +321,9 @@ public class GameStateHandler extends TableScreen {
 		case CMD_DRAW:
 			sender.sendReady();
 			break;
-		case CMD_EAT: {
-			int[] marked = selectedValues(hand, hand.size());
-			int count = 0;
-			while (count < marked.length && marked[count] != -1) {
-				count++;
-			}
-			int[] values = new int[count];
-			System.arraycopy(marked, 0, values, 0, count);
-			sender.sendIntsWithTerminator(values, (byte) -1);
+		case CMD_EAT:
+			sender.sendIntsWithTerminator(markedValues(hand), (byte) -1);
 			break;
-		}
 		case CMD_DISCARD:
 			if (cursor >= hand.size()) {
 				return;
@@ -382,10 +365,6 @@ public class GameStateHandler extends TableScreen {
 
 	// ---- painting ----
 
-	private static int handY() {
-		return areaBottom() - CARD_HEIGHT - 4;
-	}
-
 	protected void paintGame(Graphics g) {
 		if (points != null && !State.started) {
 			paintResults(g);
@@ -423,14 +402,8 @@ public class GameStateHandler extends TableScreen {
 
 	/** Paints the cards of a row; returns the x after them. */
 	private static int paintRow(Graphics g, int[] values, int x, int y, int step) {
-		int start = x;
-		for (int i = 0; i < values.length; i++) {
-			if (values[i] != -1) {
-				paintCard(g, values[i], x, y, false);
-				x += step;
-			}
-		}
-		return x == start ? x : x + CARD_WIDTH - step;
+		int end = paintCards(g, values, x, y, step);
+		return end == x ? x : end + CARD_WIDTH - step;
 	}
 
 	private void paintResults(Graphics g) {

@@ -23,9 +23,8 @@ public final class ServiceManager {
 	/** The entries (Service), in the order they arrived. */
 	private Vector entries = new Vector();
 	private int selectedId = -1;
-	/** The data block of the last 91 (its blocks joined) and its map id. */
+	/** The data block of the last 91 (its blocks joined). */
 	public byte[] data;
-	public int dataMapId;
 
 	public static ServiceManager getInstance() {
 		if (instance == null) {
@@ -114,7 +113,6 @@ public final class ServiceManager {
 			System.arraycopy(blocks[i], 0, data, offset, blocks[i].length);
 			offset += blocks[i].length;
 		}
-		dataMapId = mapId;
 	}
 
 	/** Shows the list; choosing an entry offers to place or move it at the player's cell. */
@@ -126,8 +124,7 @@ public final class ServiceManager {
 		Vector buttons = new Vector();
 		for (int i = 0; i < entries.size(); i++) {
 			Service service = (Service) entries.elementAt(i);
-			String text = (service.id == selectedId ? "> " : "") + Strings.serviceLabel + service.type + "-"
-					+ service.variant + " x" + service.count;
+			String text = (service.id == selectedId ? "> " : "") + label(service) + " x" + service.count;
 			buttons.addElement(new Button(text, new Command(this, 0, service.id)));
 		}
 		MainActivity.menu.setItems(buttons, 0);
@@ -144,7 +141,7 @@ public final class ServiceManager {
 			buttons.addElement(new Button(Strings.placeLabel, new Command(this, 1, id)));
 			buttons.addElement(new Button(Strings.moveLabel, new Command(this, 2, id)));
 			buttons.addElement(new Button(Strings.cancelText, (Callback) null));
-			MainActivity.showDialog(Strings.serviceLabel + service.type + "-" + service.variant, buttons);
+			MainActivity.showDialog(label(service), buttons);
 			break;
 		}
 		case 1:
@@ -156,6 +153,10 @@ public final class ServiceManager {
 			ActionSender.getInstance().sendTarget(at(service));
 			break;
 		}
+	}
+
+	private static String label(Service service) {
+		return Strings.serviceLabel + service.type + "-" + service.variant;
 	}
 
 	/** The entry at the player's position: ActionSender turns the pixels into cells. */
@@ -179,7 +180,7 @@ public final class ServiceManager {
 			g.fillRect(x + 3, y + 3, TileMap.TILE - 6, TileMap.TILE - 6);
 			g.setColor(service.id == selectedId ? 0xFFFF00 : 0x000000);
 			g.drawRect(x + 3, y + 3, TileMap.TILE - 7, TileMap.TILE - 7);
-			if (service.count > 1 && MainActivity.smallFont != null) {
+			if (service.count > 1) {
 				MainActivity.smallFont.drawString(g, String.valueOf(service.count), x + TileMap.TILE / 2, y + 5, 2);
 			}
 		}

@@ -16,6 +16,7 @@ import unnamed.Packet;
 import unnamed.PacketHandler;
 import unnamed.PacketStream;
 import unnamed.PlayerStats;
+import unnamed.RuntimeFlags;
 import unnamed.ServerInfo;
 
 /**
@@ -38,13 +39,12 @@ public final class GameMidlet extends MIDlet {
 		if (canvas != null) {
 			return;
 		}
-		ServerInfo server = ConfigConstants.getInstance().server;
-		server.host = setting("Server-Host", server.host);
-		server.port = Integer.parseInt(setting("Server-Port", String.valueOf(server.port)));
-		ConfigConstants.getInstance().server = new ServerInfo(server.host, server.port,
-				setting("Account-Name", server.getName()), setting("Account-Password", server.password));
+		ServerInfo defaults = ConfigConstants.getInstance().server;
+		ConfigConstants.getInstance().server = new ServerInfo(setting("Server-Host", defaults.host),
+				Integer.parseInt(setting("Server-Port", String.valueOf(defaults.port))),
+				setting("Account-Name", defaults.getName()), setting("Account-Password", defaults.password));
 		platform = Integer.parseInt(setting("Platform", "0"));
-		unnamed.RuntimeFlags.active = "true".equals(setting("Compact-Menus", "false"));
+		RuntimeFlags.active = "true".equals(setting("Compact-Menus", "false"));
 		canvas = new MainActivity();
 		Display.getDisplay(this).setCurrent(canvas);
 		((GameScreen) ConfigConstants.MAIN_SCREEN).show();

@@ -36,8 +36,7 @@ public class BattleMap extends GameScreen {
 	public static Vector objects = new Vector();
 	/** Owner of the shown farm (packet 61), -1 when none. */
 	public static int mapId = -1;
-	/** The last two bytes of packet 61: open plots and the actions left today. */
-	public static int plotLimit;
+	/** The last byte of packet 61: the actions left today. */
 	public static int actionPoints;
 
 	private static BattleMap instance;
@@ -147,7 +146,6 @@ public class BattleMap extends GameScreen {
 		mapId = ownerId;
 		units = unitSlots;
 		objects = farmObjects;
-		plotLimit = openPlots;
 		actionPoints = actionsLeft;
 		Cards.currentScreen = ownerId == -1 || ownerId == GameMidlet.player.id ? 24 : 53;
 		layoutPlots();
@@ -171,8 +169,7 @@ public class BattleMap extends GameScreen {
 			owned.count += count;
 		}
 		if (index >= 0 && index < units.size()) {
-			UnitSlot unit = (UnitSlot) units.elementAt(index);
-			MainActivity.showFloatingNumber(count, unit.gridX * Cards.cellSize + Cards.cellSize / 2, unit.gridY * Cards.cellSize, -1, 0);
+			showOverPlot(count, (UnitSlot) units.elementAt(index));
 		}
 		dirty = true;
 	}
@@ -247,7 +244,7 @@ public class BattleMap extends GameScreen {
 	/** 73: one of the player's values (stats; 1 and 2 are the two currencies). */
 	public static void setSlotValue(byte index, int value) {
 		int[] stats = GameMidlet.player.stats;
-		if (stats != null && index >= 0 && index < stats.length) {
+		if (index >= 0 && index < stats.length) {
 			stats[index] = value;
 		}
 		dirty = true;
@@ -255,7 +252,6 @@ public class BattleMap extends GameScreen {
 
 	/** 78: a plot changed. */
 	public void refreshUnit(byte index) {
-		layoutPlots();
 		dirty = true;
 	}
 
@@ -270,12 +266,15 @@ public class BattleMap extends GameScreen {
 			return;
 		}
 		if (unit != null && units.contains(unit)) {
-			MainActivity.showFloatingNumber(newValue - oldValue, unit.gridX * Cards.cellSize + Cards.cellSize / 2,
-					unit.gridY * Cards.cellSize, -1, 0);
+			showOverPlot(newValue - oldValue, unit);
 		} else if (obj != null && objects.contains(obj)) {
 			MainActivity.showFloatingNumber(newValue - oldValue, obj.screenX, obj.screenY - obj.heightOffset, -1, 0);
 		}
 		dirty = true;
+	}
+
+	private static void showOverPlot(int value, UnitSlot unit) {
+		MainActivity.showFloatingNumber(value, unit.gridX * Cards.cellSize + Cards.cellSize / 2, unit.gridY * Cards.cellSize, -1, 0);
 	}
 
 	/** After a first arrival (false) or a purchase (true): shows the named player's farm, fetching the tile changes of a purchase. */
@@ -779,7 +778,6 @@ public class BattleMap extends GameScreen {
 		units = new Vector();
 		objects = new Vector();
 		mapId = -1;
-		plotLimit = 0;
 		actionPoints = 0;
 	}
 }

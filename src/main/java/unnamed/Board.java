@@ -46,7 +46,7 @@ public class Board {
 		payouts = amounts;
 		for (int i = 0; i < amounts.length && i < State.seats.size(); i++) {
 			if (amounts[i] != 0) {
-				MainActivity.showFloatingNumber(amounts[i], TableScreen.seatX(i), TableScreen.seatY(i), -1, 30);
+				MainActivity.showFloatingNumber(amounts[i], TableScreen.seatX(i), TableScreen.seatY(), -1, 30);
 			}
 		}
 		State.endGame();
@@ -88,7 +88,7 @@ public class Board {
 	public void applyCellValue(byte row, byte face, int amount) {
 		changedFace = face;
 		if (row >= 0 && row < State.seats.size() && amount != 0) {
-			MainActivity.showFloatingNumber(amount, TableScreen.seatX(row), TableScreen.seatY(row) + 12, -1, 30);
+			MainActivity.showFloatingNumber(amount, TableScreen.seatX(row), TableScreen.seatY() + 12, -1, 30);
 		}
 	}
 

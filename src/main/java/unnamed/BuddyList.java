@@ -78,9 +78,6 @@ public class BuddyList extends GameScreen implements Callback2 {
 		handleSoftKeys();
 	}
 
-	public void update() {
-	}
-
 	private void requestPage(byte page) {
 		pendingState = page;
 		MainActivity.showWaiting(Strings.waitText);
@@ -99,10 +96,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 			FriendEntry table = (FriendEntry) entries.elementAt(selected - 1);
 			if (table.locked) {
 				lockedTable = table.id;
-				ChatPanel panel = ChatPanel.getInstance();
-				panel.callback = this;
-				ChatPanel.active = true;
-				panel.layout();
+				ChatManager.openLine(this);
 			} else {
 				join(table.id, "");
 			}
@@ -125,7 +119,6 @@ public class BuddyList extends GameScreen implements Callback2 {
 		if (RoomPacketHandler.gameRoom == null) {
 			RoomPacketHandler.gameRoom = new State();
 		}
-		State.busy = true;
 		MainActivity.showWaiting(Strings.waitText);
 	}
 

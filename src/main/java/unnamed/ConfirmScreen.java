@@ -1,13 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
-import main.MainActivity;
-
 /**
- * The login screen: the account's name while the server answers the login (-35).
+ * The login step the hub looks up when the server answers the login (-35). It shows nothing: the
+ * hub opens the main menu or reports the failure.
  */
-public class ConfirmScreen extends GameScreen {
+public class ConfirmScreen {
 	private static ConfirmScreen instance;
 
 	public static ConfirmScreen getInstance() {
@@ -15,12 +12,6 @@ public class ConfirmScreen extends GameScreen {
 			instance = new ConfirmScreen();
 		}
 		return instance;
-	}
-
-	public void paint(Graphics g) {
-		LobbyScreen.paintBackground(g, ConfigConstants.getInstance().server.getName());
-		MainActivity.font.drawString(g, Strings.waitText, MainActivity.screenWidth / 2, MainActivity.viewHeight / 2, 2);
-		paintSoftKeys(g);
 	}
 
 	public static void clears() {

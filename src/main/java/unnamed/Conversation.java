@@ -17,7 +17,6 @@ public class Conversation implements Callback2 {
 	public int playerId;
 	public Button replyButton;
 	public Callback replyAction;
-	public boolean canReply;
 	public boolean unread;
 	/** Messages that came while this conversation was not shown. */
 	public int unreadCount;
@@ -29,7 +28,6 @@ public class Conversation implements Callback2 {
 		this.playerId = playerId;
 		this.replyButton = replyButton;
 		this.replyAction = replyAction;
-		this.canReply = canReply;
 		this.unread = true;
 	}
 

@@ -16,9 +16,8 @@ public class FriendList extends GameScreen {
 	private static final int DICE_SCENE = 3;
 
 	private static FriendList instance;
-	/** Table screen of the chosen game and its number (0 13-card, 1 9-card, 2 duel, 3 dice). */
+	/** Table screen of the chosen game. */
 	private static GameScreen scene;
-	public static int sceneId = -1;
 	/** The screen shown before the rooms were entered. */
 	private static GameScreen previous;
 	/** The hub's delegate before the rooms were entered; it comes back when they are left. */
@@ -37,7 +36,6 @@ public class FriendList extends GameScreen {
 	public static void clears() {
 		instance = null;
 		scene = null;
-		sceneId = -1;
 		previous = null;
 		previousDelegate = null;
 	}
@@ -47,13 +45,12 @@ public class FriendList extends GameScreen {
 		softRight = new Button(Strings.BACK, CMD_BACK);
 	}
 
-	/** Makes screen the table screen of the game and shows it. */
+	/** Makes screen the table screen of the game id (0 13-card, 1 9-card, 2 duel, 3 dice) and shows it. */
 	public static void add(int id, GameScreen screen) {
 		rememberPrevious();
 		if (id != DICE_SCENE && State.phase == State.PHASE_DICE) {
 			State.phase = State.PHASE_WAITING;
 		}
-		sceneId = id;
 		scene = screen;
 		screen.show();
 	}
@@ -102,9 +99,6 @@ public class FriendList extends GameScreen {
 		handleSoftKeys();
 	}
 
-	public void update() {
-	}
-
 	public void onCommand(int command, int arg) {
 		if (command == CMD_CHOOSE) {
 			if (selected < entries.size()) {
@@ -126,7 +120,6 @@ public class FriendList extends GameScreen {
 		}
 		RoomPacketHandler.instance.fallbackHandler = null;
 		scene = null;
-		sceneId = -1;
 		State.clears();
 		GameScreen back = previous != null ? previous : (GameScreen) ConfigConstants.MAIN_SCREEN;
 		previous = null;

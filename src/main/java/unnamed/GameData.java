@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import game.GameMode;
@@ -10,7 +9,7 @@ import main.MainActivity;
 
 /**
  * Farm data: the tile grid (packets 54-56), the walking path (51), the item types of farm objects
- * and one animation table per object kind (the instances).
+ * and the animation table all farm objects share.
  *
  * Tiles are one byte each, row-major, width * height of them. Packet 54 gives the size and the
  * first part of the grid; when that part is short the rest is asked for (56) and appended.
@@ -35,11 +34,10 @@ public class GameData {
 	/** Number of tile bytes received so far. */
 	private static int received;
 	/** Soil tiles (as tile column/row Points) in row-major order: plot i lies on the i-th. */
-	public static Vector plotCells = new Vector();
+	public static Vector plotCells;
 	/** The path the dogs (Chaser) walk, world pixels; null when none. */
 	public static Point[] path;
-	private static Hashtable types = new Hashtable();
-	private static GameData[] kinds = new GameData[5];
+	private static final GameData animation = new GameData();
 
 	/** Animation frame by [moveState][animation step]. */
 	public byte[][] table;
@@ -56,15 +54,9 @@ public class GameData {
 		}
 	}
 
-	/** The animation data of an object kind. */
+	/** The animation data of an object kind (all kinds share one). */
 	public static GameData get(int kind) {
-		if (kind < 0 || kind >= kinds.length) {
-			kind = 0;
-		}
-		if (kinds[kind] == null) {
-			kinds[kind] = new GameData();
-		}
-		return kinds[kind];
+		return animation;
 	}
 
 	/**
@@ -74,18 +66,13 @@ public class GameData {
 	public static ItemType getItemType(byte id) {
 		ItemType[] catalogue = ItemTable.itemTypes;
 		int index = id & 0xff;
-		if (catalogue != null && index < catalogue.length && catalogue[index] != null
+		if (index < catalogue.length && catalogue[index] != null
 				&& catalogue[index].kind >= 1 && catalogue[index].kind <= 4) {
 			return catalogue[index];
 		}
-		Integer key = new Integer(id);
-		ItemType type = (ItemType) types.get(key);
-		if (type == null) {
-			type = new ItemType();
-			type.id = id;
-			type.kind = 1 + (id & 3);
-			types.put(key, type);
-		}
+		ItemType type = new ItemType();
+		type.id = id;
+		type.kind = 1 + (id & 3);
 		return type;
 	}
 
@@ -151,7 +138,6 @@ public class GameData {
 		tiles = new byte[width * height];
 		received = tiles.length;
 		path = null;
-		types = new Hashtable();
 		SpawnActor.targetId = -1;
 		WorldState.marker = null;
 		computeGeometry();
@@ -246,8 +232,6 @@ public class GameData {
 	}
 
 	public static void clears() {
-		kinds = new GameData[5];
-		plotCells = new Vector();
 		reset();
 	}
 }

@@ -17,7 +17,7 @@ public final class GamePlayer {
 	/** Set when a chat was asked for from the touch screen; ChatPanel clears it when it closes. */
 	public static boolean chatPending;
 
-	/** Held state of up, left, right, down (0-3) and of the chat request (4): 1 held, 0 not. */
+	/** Written only by ChatPanel (it clears 4, the chat request); the walking keys come from MainActivity.keyDown. */
 	public int[] keyStates = new int[5];
 
 	private int reportedX = -1;
@@ -38,16 +38,12 @@ public final class GamePlayer {
 
 	/** Reads the direction keys and sets the player's velocity; a blocked step stops it. */
 	public void handleKeys() {
-		keyStates[0] = MainActivity.keyDown[2] ? 1 : 0;
-		keyStates[1] = MainActivity.keyDown[4] ? 1 : 0;
-		keyStates[2] = MainActivity.keyDown[6] ? 1 : 0;
-		keyStates[3] = MainActivity.keyDown[8] ? 1 : 0;
 		Member player = GameMidlet.player;
 		if (player == null) {
 			return;
 		}
-		int dx = keyStates[2] - keyStates[1];
-		int dy = keyStates[3] - keyStates[0];
+		int dx = (MainActivity.keyDown[6] ? 1 : 0) - (MainActivity.keyDown[4] ? 1 : 0);
+		int dy = (MainActivity.keyDown[8] ? 1 : 0) - (MainActivity.keyDown[2] ? 1 : 0);
 		if (dx == 0 && dy == 0) {
 			player.velocityX = 0;
 			player.velocityY = 0;
@@ -89,11 +85,8 @@ public final class GamePlayer {
 		OutboundSender.getInstance().sendSlotAction(player.x, player.y, player.direction);
 	}
 
-	/** Forgets the held keys and stops the player where it is, reporting the position if it moved. */
+	/** Stops the player where it is, reporting the position if it moved. */
 	public void refresh() {
-		for (int i = 0; i < keyStates.length; i++) {
-			keyStates[i] = 0;
-		}
 		Member player = GameMidlet.player;
 		if (player != null) {
 			player.stop();

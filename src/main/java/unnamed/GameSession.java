@@ -59,11 +59,6 @@ public final class GameSession extends GameScreen {
 	/** Login flag that the server sends after the lists. */
 	public boolean ready;
 
-	/** Map id, map type and the spawn ids of the map loaded last (-93). */
-	public static byte mapId;
-	public static byte mapType;
-	public static short[] mapSpawns;
-
 	private boolean onMap;
 	private Member selected;
 	private String lastOwnChat;
@@ -91,11 +86,10 @@ public final class GameSession extends GameScreen {
 		instance = null;
 		blockedList = null;
 		onlineFriends = null;
-		mapSpawns = null;
 	}
 
 	private GameSession() {
-		softLeft = new Button(Strings.menuLabel, new Command(CMD_MAIN_MENU, 0));
+		softLeft = button(Strings.menuLabel, CMD_MAIN_MENU, 0);
 	}
 
 	public boolean isOnMap() {
@@ -107,9 +101,7 @@ public final class GameSession extends GameScreen {
 	/** Shows the main menu (after login). */
 	public void openMenu() {
 		MainActivity.hideWaiting();
-		onMap = false;
-		softLeft = new Button(Strings.menuLabel, new Command(CMD_MAIN_MENU, 0));
-		softRight = null;
+		leaveMap();
 		show();
 		showMainMenu();
 	}
@@ -128,13 +120,17 @@ public final class GameSession extends GameScreen {
 	/** Leaves the map for the main menu screen (-96). */
 	public void resetView() {
 		TileMap.clearObjects();
-		onMap = false;
+		leaveMap();
 		selected = null;
-		softLeft = new Button(Strings.menuLabel, new Command(CMD_MAIN_MENU, 0));
-		softRight = null;
 		if (MainActivity.currentScreen == this) {
 			show();
 		}
+	}
+
+	private void leaveMap() {
+		onMap = false;
+		softLeft = button(Strings.menuLabel, CMD_MAIN_MENU, 0);
+		softRight = null;
 	}
 
 	// ---- entering the map ----
@@ -142,9 +138,6 @@ public final class GameSession extends GameScreen {
 	/** Loads the map data of -93 (layout: see TileMap); the map shows with the map answer (case 50). */
 	public static void startGame(byte[] mapData, byte index, byte type, byte background, Image tileset,
 			short[] spawns, Vector zones, Vector positions) {
-		mapId = index;
-		mapType = type;
-		mapSpawns = spawns;
 		TileMap.colorIndex = background;
 		TileMap.load(mapData, tileset, zones, positions);
 	}
@@ -166,7 +159,6 @@ public final class GameSession extends GameScreen {
 		TileMap.clearObjects();
 		player.stop();
 		player.setStart(x, y);
-		player.kind = 0;
 		TileMap.sprites.addElement(player);
 		GamePlayer.getInstance().placed(x, y);
 		for (int i = 0; i < entities.size(); i++) {
@@ -187,8 +179,8 @@ public final class GameSession extends GameScreen {
 		}
 		onMap = true;
 		selected = null;
-		softLeft = new Button(Strings.actionsLabel, new Command(CMD_ACTIONS, 0));
-		softRight = new Button(Strings.menuLabel, new Command(CMD_MAIN_MENU, 0));
+		softLeft = button(Strings.actionsLabel, CMD_ACTIONS, 0);
+		softRight = button(Strings.menuLabel, CMD_MAIN_MENU, 0);
 		show();
 	}
 
@@ -211,7 +203,6 @@ public final class GameSession extends GameScreen {
 		if (old != null) {
 			TileMap.remove(old);
 		}
-		unit.kind = 0;
 		unit.setStart(unit.x, unit.y);
 		TileMap.sprites.addElement(unit);
 	}
@@ -371,7 +362,7 @@ public final class GameSession extends GameScreen {
 	/** A floating item, or null while the item's data is not known. */
 	private static FloatingItem newItem(byte kind, short itemId, int value) {
 		Item data = ItemTable.getItem(itemId);
-		if (data == null || ItemTable.itemTypes == null || data.typeId < 0 || data.typeId >= ItemTable.itemTypes.length
+		if (data == null || data.typeId >= ItemTable.itemTypes.length
 				|| ItemTable.itemTypes[data.typeId] == null || (kind != 0 && ItemTable.getSlot(itemId) == null)) {
 			return null;
 		}
@@ -400,8 +391,12 @@ public final class GameSession extends GameScreen {
 			}
 			MainActivity.showFloatingNumber(amount, unit.screenX, unit.screenY - unit.height, -1, 0);
 		} else {
-			MainActivity.showFloatingLabel(text, unit.screenX, unit.screenY - unit.height, -1, 0, 0);
+			labelOver(unit, text);
 		}
+	}
+
+	private static void labelOver(Member unit, String text) {
+		MainActivity.showFloatingLabel(text, unit.screenX, unit.screenY - unit.height, -1, 0, 0);
 	}
 
 	/** An item change of a member (59): a new item is worn, or the text is shown over it. */
@@ -413,7 +408,7 @@ public final class GameSession extends GameScreen {
 		if (itemId != -1) {
 			unit.addItem(new Action(itemId));
 		} else {
-			MainActivity.showFloatingLabel(text, unit.screenX, unit.screenY - unit.height, -1, 0, 0);
+			labelOver(unit, text);
 		}
 	}
 
@@ -438,7 +433,7 @@ public final class GameSession extends GameScreen {
 		for (int i = 0; i < player.items.size(); i++) {
 			Action item = (Action) player.items.elementAt(i);
 			if (item.id == itemId && item.name != null) {
-				MainActivity.showFloatingLabel(item.name, player.screenX, player.screenY - player.height, -1, 0, 0);
+				labelOver(player, item.name);
 			}
 		}
 		MainActivity.showFloatingNumber(amount, player.screenX, player.screenY - player.height - 16, -1, 5);
@@ -564,7 +559,6 @@ public final class GameSession extends GameScreen {
 			break;
 		case CMD_CHAT:
 			GamePlayer.chatPending = true;
-			GamePlayer.getInstance().keyStates[4] = 1;
 			// an empty line: ChatPanel.open would start it with the key it is given
 			ChatPanel.getInstance().callback = new ChatSender();
 			ChatPanel.active = true;
@@ -676,11 +670,6 @@ public final class GameSession extends GameScreen {
 		return nearest;
 	}
 
-	/** Opens the area chat with the typed key; the line is sent (55) and shown over the player. */
-	private void openChat(int keyCode) {
-		ChatPanel.getInstance().open(keyCode, new ChatSender());
-	}
-
 	// ---- frame ----
 
 	public void handleInput() {
@@ -688,7 +677,8 @@ public final class GameSession extends GameScreen {
 			GamePlayer.getInstance().handleKeys();
 			handleTouch();
 			if (MainActivity.typedKey != 0 && isChatKey(MainActivity.typedKey)) {
-				openChat(MainActivity.typedKey);
+				// a typed key opens the area chat with it
+				ChatPanel.getInstance().open(MainActivity.typedKey, new ChatSender());
 				return;
 			}
 		}
@@ -706,7 +696,7 @@ public final class GameSession extends GameScreen {
 
 	/** A tap on the map selects the member there, or walks the player to that point. */
 	private void handleTouch() {
-		if (!MainActivity.touchReleased || MainActivity.touchY >= viewHeight()) {
+		if (!MainActivity.touchReleased || MainActivity.touchY >= MainActivity.viewHeight) {
 			return;
 		}
 		if (MathUtil.abs(MainActivity.dragDeltaX()) > 8 || MathUtil.abs(MainActivity.dragDeltaY()) > 8) {
@@ -742,13 +732,9 @@ public final class GameSession extends GameScreen {
 		}
 	}
 
-	private static int viewHeight() {
-		return MainActivity.viewHeight > 0 ? MainActivity.viewHeight : MainActivity.screenHeight;
-	}
-
 	public void paint(Graphics g) {
 		int width = MainActivity.screenWidth;
-		int height = viewHeight();
+		int height = MainActivity.viewHeight;
 		if (onMap) {
 			Member player = GameMidlet.player;
 			TileMap.centerOn(player.x, player.y - player.height / 2, width, height);
@@ -812,8 +798,7 @@ public final class GameSession extends GameScreen {
 				return;
 			}
 			OutboundSender.getInstance().sendChatMessage(text);
-			GameSession session = getInstance();
-			session.lastOwnChat = text;
+			getInstance().lastOwnChat = text;
 			if (GameMidlet.player != null) {
 				GameMidlet.player.sprite = new Bubble(BUBBLE_TIME, text, (byte) 0);
 			}

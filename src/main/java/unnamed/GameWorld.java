@@ -7,11 +7,15 @@ import java.util.Vector;
  */
 public class GameWorld {
 	/** Width of the pond in tiles. */
-	public static int columns = 4;
+	public static int columns;
 	/** Centre of the pond's top-left tile column, at the top edge of the pond. */
-	public static Point origin = new Point(GameData.TILE + GameData.TILE / 2, 8 * GameData.TILE);
+	public static Point origin;
 	/** Tile centres as Particles: [0] the animal pen, [1] the pond. */
-	public static Vector[] spawnPools = { new Vector(), new Vector() };
+	public static Vector[] spawnPools;
+
+	static {
+		clears();
+	}
 
 	public static void clears() {
 		columns = 4;

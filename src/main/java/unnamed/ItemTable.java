@@ -46,20 +46,20 @@ public final class ItemTable {
 	public static int pendingType;
 
 	public static Vector mapTiles;
-	public static short mapWidth;
-	public static short mapHeight;
-	public static short zoneX;
-	public static short zoneY;
 
 	static {
 		clears();
+	}
+
+	private static DataInputStream reader(byte[] data) {
+		return new DataInputStream(new ByteArrayInputStream(data));
 	}
 
 	/** Decodes item records; single means data is one record, otherwise a count comes first. */
 	public static Vector decodeItems(byte[] data, boolean single) {
 		Vector items = new Vector();
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = reader(data);
 			int count = single ? 1 : in.readShort();
 			for (int i = 0; i < count; i++) {
 				Item item = new Item(in.readShort());
@@ -130,7 +130,7 @@ public final class ItemTable {
 	/** -41: the item types. */
 	public static void handleStart(byte[] data) {
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = reader(data);
 			int count = in.readShort();
 			ItemType[] types = new ItemType[256];
 			int size = 0;
@@ -154,7 +154,7 @@ public final class ItemTable {
 	/** -40: the icon regions. */
 	public static void handlePing(byte[] data) {
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = reader(data);
 			Region[] list = new Region[in.readShort()];
 			for (int i = 0; i < list.length; i++) {
 				Region region = new Region();
@@ -176,7 +176,7 @@ public final class ItemTable {
 	public static void handleLeave(byte[] data) {
 		MainActivity.hideWaiting();
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = reader(data);
 			int count = in.readShort();
 			Vector list = new Vector();
 			for (int i = 0; i < count; i++) {
@@ -196,7 +196,7 @@ public final class ItemTable {
 	public static void handleConfirm(byte[] data) {
 		MainActivity.hideWaiting();
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = reader(data);
 			int count = in.readShort();
 			for (int i = 0; i < count; i++) {
 				short id = in.readShort();
@@ -233,15 +233,11 @@ public final class ItemTable {
 	}
 
 	/**
-	 * -11, the answer to the map request sent after login: keeps the map, asks for the item types
-	 * and regions when they are missing, and opens the main menu.
+	 * -11, the answer to the map request sent after login: keeps the map tiles and id, asks for the
+	 * item types and regions when they are missing, and opens the main menu.
 	 */
 	public static void handleMap(Vector tiles, short width, short height, short x, short y, short mapId) {
 		mapTiles = tiles;
-		mapWidth = width;
-		mapHeight = height;
-		zoneX = x;
-		zoneY = y;
 		pendingType = mapId;
 		if (itemTypes.length == 0) {
 			ActionSender.getInstance().sendStart();
@@ -263,9 +259,5 @@ public final class ItemTable {
 		playersById = new Hashtable();
 		pendingType = -1;
 		mapTiles = new Vector();
-		mapWidth = 0;
-		mapHeight = 0;
-		zoneX = 0;
-		zoneY = 0;
 	}
 }

@@ -75,9 +75,7 @@ public class LobbyScreen extends GameScreen {
 		}
 		conversation.unread = false;
 		conversation.unreadCount = 0;
-		if (conversation.canReply) {
-			softLeft = conversation.replyButton;
-		}
+		softLeft = conversation.replyButton;
 		Vector wrapped = new Vector();
 		for (int i = 0; i < conversation.messages.size(); i++) {
 			String[] parts = MainActivity.font.wrap((String) conversation.messages.elementAt(i), MainActivity.screenWidth - 8);

@@ -89,12 +89,7 @@ public class LobbyState extends TableScreen {
 
 	/** Drops the selection after the hand changed. */
 	public void refresh() {
-		for (int i = 0; i < hand.size(); i++) {
-			((Card) hand.elementAt(i)).state = 0;
-		}
-		if (cursor >= hand.size()) {
-			cursor = hand.size() > 0 ? hand.size() - 1 : 0;
-		}
+		cursor = unmark(hand, cursor);
 	}
 
 	/** A member passed; nextId plays next; a new round clears the table. */
@@ -145,8 +140,7 @@ public class LobbyState extends TableScreen {
 	}
 
 	public void onChat(String text) {
-		State.addLine(text);
-		MainActivity.showPrompt(text);
+		State.showStatus(text);
 	}
 
 	// ---- input ----
@@ -202,14 +196,10 @@ public class LobbyState extends TableScreen {
 			}
 			break;
 		case CMD_PLAY: {
-			int[] values = selectedValues(hand, hand.size());
-			int count = 0;
-			while (count < values.length && values[count] != -1) {
-				count++;
-			}
-			if (count > 0) {
-				byte[] cards = new byte[count];
-				for (int i = 0; i < count; i++) {
+			int[] values = markedValues(hand);
+			if (values.length > 0) {
+				byte[] cards = new byte[values.length];
+				for (int i = 0; i < cards.length; i++) {
 					cards[i] = (byte) values[i];
 				}
 				busy = true;
@@ -225,10 +215,6 @@ public class LobbyState extends TableScreen {
 	}
 
 	// ---- painting ----
-
-	private static int handY() {
-		return areaBottom() - CARD_HEIGHT - 4;
-	}
 
 	protected void paintSeat(Graphics g, int index, Member member, int x, int y, int width) {
 		if (passed.contains(new Integer(member.id))) {

@@ -67,7 +67,7 @@ public class Member extends game.MovableEntity {
 		ready = false;
 		for (int i = 0; i < items.size(); i++) {
 			Action action = (Action) items.elementAt(i);
-			Object item = ItemTable.itemsByName == null ? null : ItemTable.itemsByName.get(String.valueOf(action.id));
+			Item item = ItemTable.getItem(action.id);
 			if (item != null) {
 				looks.addElement(item);
 			} else {
@@ -243,9 +243,7 @@ public class Member extends game.MovableEntity {
 			g.setColor(0xE0A000);
 			g.fillRect(x - 10, top - 1, Math.min(cooldown / 5, 20), 2);
 		}
-		if (MainActivity.smallFont != null) {
-			MainActivity.smallFont.drawString(g, name, x, top - 6 - MainActivity.smallFont.getHeight(), 2);
-		}
+		MainActivity.smallFont.drawString(g, name, x, top - 6 - MainActivity.smallFont.getHeight(), 2);
 		render(g);
 	}
 }

@@ -106,11 +106,7 @@ public class MovingObject extends game.MovableEntity {
 			}
 			x = destination.x;
 			y = destination.y;
-			velocityX = 0;
-			velocityY = 0;
-			if (moveState == 1) {
-				moveState = 0;
-			}
+			stand();
 			if (++restTicks >= cooldown) {
 				restTicks = 0;
 				chooseTarget();
@@ -126,12 +122,7 @@ public class MovingObject extends game.MovableEntity {
 		int nextX = (stepX == 0 ? destination.x : x) + velocityX;
 		int nextY = (stepY == 0 ? destination.y : y) + velocityY;
 		if (blocked || !GameMode.canMoveTo(nextX, nextY)) {
-			// stand and pick another destination
-			velocityX = 0;
-			velocityY = 0;
-			if (moveState == 1) {
-				moveState = 0;
-			}
+			stand();
 			chooseTarget();
 			return;
 		}
@@ -139,6 +130,14 @@ public class MovingObject extends game.MovableEntity {
 		y = nextY;
 		if (velocityX != 0) {
 			facing = (byte) (velocityX < 0 ? 0 : 1);
+		}
+	}
+
+	private void stand() {
+		velocityX = 0;
+		velocityY = 0;
+		if (moveState == 1) {
+			moveState = 0;
 		}
 	}
 
@@ -152,8 +151,9 @@ public class MovingObject extends game.MovableEntity {
 		}
 		// a subclass may set the frame itself (Enemy); otherwise it comes from the kind's table
 		int pose = frame;
-		if (pose == 0 && moveState >= 0 && moveState < GameData.get(kind).table.length) {
-			pose = GameData.get(kind).table[moveState][score];
+		byte[][] table = GameData.get(kind).table;
+		if (pose == 0 && moveState >= 0 && moveState < table.length) {
+			pose = table[moveState][score];
 		}
 		int width = 16 * s;
 		// frames 2-4 (a dive) flatten the body

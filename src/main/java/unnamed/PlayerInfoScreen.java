@@ -95,10 +95,6 @@ public class PlayerInfoScreen extends GameScreen {
 
 	public void paint(Graphics g) {
 		LobbyScreen.paintBackground(g, null);
-		if (tiles == null) {
-			paintSoftKeys(g);
-			return;
-		}
 		int originX = -viewX;
 		int originY = Theme.headerHeight - viewY;
 		g.setClip(0, Theme.headerHeight, MainActivity.screenWidth, MainActivity.viewHeight - Theme.headerHeight);

@@ -34,7 +34,7 @@ public class SpriteSheet {
 		if (count == 0) {
 			return;
 		}
-		int i = (index < 0 ? -index : index) % count;
+		int i = index % count;
 		g.drawRegion(frame, i % columns * frameWidth, i / columns * frameHeight, frameWidth, frameHeight, transform, x, y,
 				anchor);
 	}

@@ -69,7 +69,7 @@ public class State {
 		return isCurrentRoom(channel, table);
 	}
 
-	/** The rooms are open and the 13-card game (class 26) is chosen: its 50 ends the game. */
+	/** The seated member with the id, or null. */
 	public static Member findMember(int id) {
 		return roster.find(id);
 	}
@@ -116,7 +116,7 @@ public class State {
 	public static void addGold(int id, int delta) {
 		int index = roster.indexOf(id);
 		if (index >= 0) {
-			MainActivity.showFloatingNumber(delta, TableScreen.seatX(index), TableScreen.seatY(index), -1, 30);
+			MainActivity.showFloatingNumber(delta, TableScreen.seatX(index), TableScreen.seatY(), -1, 30);
 		}
 	}
 
@@ -142,9 +142,7 @@ public class State {
 
 	/** A notice about a member: its name followed by the text, in the chat and over the screen. */
 	public static void showNotice(int id, String text) {
-		String line = nameOf(id) + text;
-		addLine(line);
-		MainActivity.showPrompt(line);
+		showStatus(nameOf(id) + text);
 	}
 
 	/** A game begins at the table. */
@@ -179,7 +177,7 @@ public class State {
 
 	/** The room packet: the table, its host, its stake and its seats. */
 	public void applyRoom(byte channel, byte table, int host, int amount, Vector members) {
-		if (channel != roomId || table != roomSlot) {
+		if (!isCurrentRoom(channel, table)) {
 			chat.removeAllElements();
 		}
 		roomId = channel;
@@ -216,7 +214,8 @@ public class State {
 		}
 	}
 
-	public void showStatus(String text) {
+	/** A line in the room chat and over the screen. */
+	public static void showStatus(String text) {
 		addLine(text);
 		MainActivity.showPrompt(text);
 	}

@@ -70,19 +70,22 @@ public class TableScreen extends GameScreen implements Callback2 {
 		return index * seatWidth() + seatWidth() / 2;
 	}
 
-	public static int seatY(int index) {
+	public static int seatY() {
 		return HEADER_HEIGHT + SEAT_HEIGHT / 2;
+	}
+
+	/** Top of the hand row of the card tables. */
+	protected static int handY() {
+		return areaBottom() - CARD_HEIGHT - 4;
 	}
 
 	// ---- input ----
 
 	public void handleInput() {
-		if (MainActivity.keyHeld(4) && !State.started) {
-			moveSeatCursor(-1);
-		} else if (MainActivity.keyHeld(6) && !State.started) {
-			moveSeatCursor(1);
-		} else if (State.started) {
+		if (State.started) {
 			handleGameInput();
+		} else {
+			handleSeatKeys();
 		}
 		if (MainActivity.touchReleased && MainActivity.touchY >= HEADER_HEIGHT
 				&& MainActivity.touchY < HEADER_HEIGHT + SEAT_HEIGHT) {
@@ -98,20 +101,18 @@ public class TableScreen extends GameScreen implements Callback2 {
 		updateSoftKeys();
 	}
 
-	private void moveSeatCursor(int step) {
+	/** Keys 4 and 6 move the seat cursor. */
+	private void handleSeatKeys() {
+		int step = MainActivity.keyHeld(4) ? -1 : MainActivity.keyHeld(6) ? 1 : 0;
 		int count = State.seats.size();
-		if (count > 0) {
+		if (step != 0 && count > 0) {
 			seatCursor = (seatCursor + step + count) % count;
 		}
 	}
 
 	/** Game keys while a game runs; the game screens override it. */
 	protected void handleGameInput() {
-		if (MainActivity.keyHeld(4)) {
-			moveSeatCursor(-1);
-		} else if (MainActivity.keyHeld(6)) {
-			moveSeatCursor(1);
-		}
+		handleSeatKeys();
 	}
 
 	/** Soft keys: menu on the left; ready or start while waiting, the game's action while playing. */
@@ -229,10 +230,7 @@ public class TableScreen extends GameScreen implements Callback2 {
 
 	private void openLine(boolean password) {
 		typingPassword = password;
-		ChatPanel panel = ChatPanel.getInstance();
-		panel.callback = this;
-		ChatPanel.active = true;
-		panel.layout();
+		ChatManager.openLine(this);
 	}
 
 	/** The typed line: a password for the table (18) or a chat line (9). */
@@ -379,14 +377,15 @@ public class TableScreen extends GameScreen implements Callback2 {
 		}
 	}
 
-	/** Paints a row of card values starting at x, skipping -1 entries. */
-	public static void paintCards(Graphics g, int[] values, int x, int y, int step) {
+	/** Paints a row of card values starting at x, skipping -1 entries; returns x moved past them. */
+	public static int paintCards(Graphics g, int[] values, int x, int y, int step) {
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] >= 0) {
 				paintCard(g, values[i], x, y, false);
 				x += step;
 			}
 		}
+		return x;
 	}
 
 	/** The hand: the cursor card is outlined, selected cards (state != 0) are raised. */
@@ -404,14 +403,11 @@ public class TableScreen extends GameScreen implements Callback2 {
 		}
 	}
 
-	/** Index of the hand card at the touch point, or -1. */
+	/** Index of the card of a hand of size cards (at least one) at the touch point, the nearest end card outside it. */
 	public static int handIndexAt(int size, int touchX) {
 		int step = handStep(size);
 		int x = (MainActivity.screenWidth - step * (size - 1) - CARD_WIDTH) / 2;
-		if (size == 0 || touchX < x) {
-			return -1;
-		}
-		int index = (touchX - x) / step;
+		int index = touchX < x ? 0 : (touchX - x) / step;
 		return index < size ? index : size - 1;
 	}
 
@@ -433,7 +429,7 @@ public class TableScreen extends GameScreen implements Callback2 {
 	}
 
 	/** Splits a comma separated list. */
-	public static String[] split(String list) {
+	private static String[] split(String list) {
 		Vector parts = new Vector();
 		int start = 0;
 		int comma;
@@ -461,6 +457,28 @@ public class TableScreen extends GameScreen implements Callback2 {
 			}
 		}
 		return values;
+	}
+
+	/** Values of the hand cards whose state is not 0. */
+	protected static int[] markedValues(Vector hand) {
+		int count = 0;
+		for (int i = 0; i < hand.size(); i++) {
+			if (((Card) hand.elementAt(i)).state != 0) {
+				count++;
+			}
+		}
+		return selectedValues(hand, count);
+	}
+
+	/** Unmarks every hand card; returns the cursor kept on the hand. */
+	protected static int unmark(Vector hand, int cursor) {
+		for (int i = 0; i < hand.size(); i++) {
+			((Card) hand.elementAt(i)).state = 0;
+		}
+		if (cursor >= hand.size()) {
+			return hand.size() > 0 ? hand.size() - 1 : 0;
+		}
+		return cursor;
 	}
 
 	/** Removes the first card of the given value from the hand. */

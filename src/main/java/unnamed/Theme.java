@@ -15,7 +15,6 @@ public final class Theme {
 	public int background = 0xfff6dc;
 	public int border = 0x7a4b1e;
 	public int style;
-	private Button[] softKeys = new Button[3];
 
 	public static Theme get() {
 		if (instance == null) {
@@ -67,11 +66,8 @@ public final class Theme {
 		}
 	}
 
-	/** Records the soft keys shown for a layout that does not draw them itself. */
+	/** Called by CompactMenu outside the keypad layout; nothing reads the keys, each layout draws its own. */
 	public void setSoftKeys(Button left, Button middle, Button right) {
-		softKeys[0] = left;
-		softKeys[1] = middle;
-		softKeys[2] = right;
 	}
 
 	/** A panel with a title tab, as the message box uses. */

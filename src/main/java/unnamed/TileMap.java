@@ -186,7 +186,7 @@ public final class TileMap {
 			shadowImage = createShadow();
 		}
 		int background = 0x3C6E3C;
-		if (Palette.colors != null && colorIndex >= 0 && colorIndex < Palette.colors.length) {
+		if (colorIndex >= 0 && colorIndex < Palette.colors.length) {
 			background = Palette.colors[colorIndex];
 		}
 		g.setClip(0, 0, viewWidth, viewHeight);
