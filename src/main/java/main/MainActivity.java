@@ -101,6 +101,8 @@ public final class MainActivity extends Canvas implements Runnable {
 	private static boolean pendingTouchRelease;
 	private static int pendingX;
 	private static int pendingY;
+	private static int pendingPressX;
+	private static int pendingPressY;
 	private static int pressX;
 	private static int pressY;
 	private static Object inputLock = new Object();
@@ -298,8 +300,8 @@ public final class MainActivity extends Canvas implements Runnable {
 				touchPressed = true;
 				touchHeld = true;
 				pointerState = 1;
-				pressX = pendingX;
-				pressY = pendingY;
+				pressX = pendingPressX;
+				pressY = pendingPressY;
 				pendingTouchPress = false;
 			} else if (pendingTouchRelease) {
 				touchReleased = true;
@@ -376,6 +378,8 @@ public final class MainActivity extends Canvas implements Runnable {
 		synchronized (inputLock) {
 			pendingX = x;
 			pendingY = y;
+			pendingPressX = x;
+			pendingPressY = y;
 			pendingTouchPress = true;
 		}
 	}

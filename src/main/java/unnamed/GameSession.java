@@ -160,6 +160,9 @@ public final class GameSession extends GameScreen {
 		player.stop();
 		player.setStart(x, y);
 		TileMap.sprites.addElement(player);
+		if (player.ready) {
+			player.activate();
+		}
 		GamePlayer.getInstance().placed(x, y);
 		for (int i = 0; i < entities.size(); i++) {
 			Object entity = entities.elementAt(i);

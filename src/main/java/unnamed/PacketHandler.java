@@ -941,10 +941,9 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case 50: {
-				// Map packets are handled here only under the map, room or trade delegate.
+				// Map packets are handled here only under the farm or city-map delegate.
 				// Otherwise the case breaks and the packet is passed on unread.
-				if (delegate != MapPacketHandler.instance && delegate != RoomPacketHandler.instance
-						&& delegate != PacketRouter.instance) {
+				if (delegate != MapPacketHandler.instance && delegate != PacketRouter.instance) {
 					break;
 				}
 				byte direction = packetIn.input().readByte();

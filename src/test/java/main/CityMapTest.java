@@ -104,6 +104,9 @@ public class CityMapTest extends GameTestCase {
 
 	@Test
 	public void choosingTheCityLoadsTheMapAndItsPlayers() throws Exception {
+		// the template of the player's item 7 comes in the catalogue after its look was built
+		SpecialPacketHandler.registerHandler();
+		receive(-15, new Payload().writeShort(1).writeShort(7).writeByte(1).writeShort(0).writeShort(0).writeShort(0));
 		GameSession.getInstance().openMenu();
 		MainActivity.menu.onCommand(0, 0);
 		MainActivity.step();
@@ -119,6 +122,7 @@ public class CityMapTest extends GameTestCase {
 		assertTrue(GameSession.getInstance().isOnMap());
 		assertSame(GameSession.getInstance(), MainActivity.currentScreen);
 		assertEquals(36, player.x);
+		assertFalse(player.ready);
 		assertEquals(70, alice().hpPercent);
 		assertNotNull(TileMap.findObject(300));
 		assertEquals(3, TileMap.sprites.size());

@@ -2,8 +2,12 @@ package main;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
 import org.junit.Test;
 
+import unnamed.LobbyState;
 import unnamed.State;
 import unnamed.Strings;
 import unnamed.World;
@@ -88,6 +92,11 @@ public class TablesTest extends RoomCase {
 		assertArrayEquals(bytes(1, 1), sent(49));
 		receive(51, table().writeInt(7).writeByte(1).writeInt(60).writeInt(560));
 		assertEquals(560, State.findMember(7).getBalance());
+		// the game ends (50) with 7's cards left: the table's handler shows them
+		receive(50, table().writeInt(7).writeByte(2).writeByte(6).writeByte(9));
+		Field shown = LobbyState.class.getDeclaredField("shown");
+		shown.setAccessible(true);
+		assertArrayEquals(bytes(6, 9), (byte[]) ((Hashtable) shown.get(LobbyState.getInstance())).get(new Integer(7)));
 	}
 
 	@Test

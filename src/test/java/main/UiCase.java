@@ -27,10 +27,9 @@ public abstract class UiCase extends GameTestCase {
 		((GameScreen) ConfigConstants.MAIN_SCREEN).show();
 	}
 
-	/** Presses at x, y0 and moves up to y1 by 10 pixels a frame, then lets go. */
+	/** Presses at x, y0 and, in the same frame, moves up to y1 by 10 pixels a frame, then lets go. */
 	protected void drag(int x, int y0, int y1) {
 		device.pointerPressed(x, y0);
-		MainActivity.step();
 		for (int y = y0 - 10; y >= y1; y -= 10) {
 			device.pointerDragged(x, y);
 			MainActivity.step();
