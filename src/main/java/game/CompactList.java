@@ -245,6 +245,7 @@ public final class CompactList extends Grid {
                     }
                 }
 
+                this.touching = false;
                 UiHelper.pointerReleased = false;
             }
         }
@@ -361,7 +362,7 @@ public final class CompactList extends Grid {
                     this.velocity = 0;
                 }
             } else if (this.scrollPos > this.maxScroll) {
-                if (this.scrollPos < this.maxScroll + this.savedHeight / 2) {
+                if (this.scrollPos > this.maxScroll + this.savedHeight / 2) {
                     this.scrollPos = this.maxScroll + this.savedHeight / 2;
                     this.scrollOffset = this.maxScroll;
                     this.velocity = 0;

@@ -39,7 +39,7 @@ public final class MonsterActor extends Unit {
 			this.chooseTarget();
 			// If the chosen target cannot be walked to, the position falls back to the same spawn
 			// band the owner uses.
-			if (!GameMode.canMoveTo(this.x, this.y)) {
+			if (!GameMode.canMoveTo(this.destination.x, this.destination.y)) {
 				this.destination = new Point((WorldState.areaWidth + 3) * 24 + computeOffsetX(), 72 + (MathUtil.random(24) << 2));
 			}
 

@@ -124,7 +124,7 @@ public final class ScrollableList extends Grid {
     }
 
     /**
-     * Out-of-range selections reset to 0 in both directions rather than clamping to the last item.
+     * Out-of-range selections are held to the first or the last item.
      */
     private void clampSelected() {
         if (this.selected < 0) {
@@ -132,7 +132,7 @@ public final class ScrollableList extends Grid {
         }
 
         if (this.selected >= this.itemCount) {
-            this.selected = 0;
+            this.selected = this.itemCount - 1;
         }
     }
 
@@ -326,7 +326,7 @@ public final class ScrollableList extends Grid {
                 // Samples the pointer every third frame so the fling speed is measured over a
                 // short recent span.
                 if (UiHelper.frameCount % 3 == 0) {
-                    this.lastTouchY = UiHelper.pointerY;
+                    this.lastTouchY = this.horizontal ? UiHelper.pointerX : UiHelper.pointerY;
                     this.lastTickStamp = this.tickCount;
                 }
 
@@ -365,7 +365,7 @@ public final class ScrollableList extends Grid {
                 int distance;
 
                 // a quick swipe starts a fling
-                if (MathUtil.abs(distance = this.lastTouchY - UiHelper.pointerY) > 40 && ticks < 10 && this.scrollOffset > 0 && this.scrollOffset < this.maxScroll) {
+                if (MathUtil.abs(distance = this.lastTouchY - (this.horizontal ? UiHelper.pointerX : UiHelper.pointerY)) > 40 && ticks < 10 && this.scrollOffset > 0 && this.scrollOffset < this.maxScroll) {
                     // Example: a 60 pixel swipe over 3 ticks gives velocity 200. Flings only start
                     // while the list is strictly inside its scroll range, so ticks here is at
                     // least 0 only after a drag sample.
@@ -391,6 +391,7 @@ public final class ScrollableList extends Grid {
                     }
                 }
 
+                this.touching = false;
                 UiHelper.pointerReleased = false;
             }
         }
@@ -411,8 +412,8 @@ public final class ScrollableList extends Grid {
         }
 
         if (moved) {
-            // Centres the selected item in the visible width, then clamps it to the scroll range.
-            this.scrollOffset = this.selected * this.itemHeight - this.width / 2 + this.itemHeight / 2;
+            // Centres the selected item along the scroll axis, then clamps it to the scroll range.
+            this.scrollOffset = this.selected * this.itemHeight - (this.horizontal ? this.width : this.height) / 2 + this.itemHeight / 2;
 
             if (this.scrollOffset > this.maxScroll) {
                 this.scrollOffset = this.maxScroll;
@@ -544,7 +545,7 @@ public final class ScrollableList extends Grid {
                     this.velocity = 0;
                 }
             } else if (this.scrollPos > this.maxScroll) {
-                if (this.scrollPos < this.maxScroll + this.savedWidth / 2) {
+                if (this.scrollPos > this.maxScroll + this.savedWidth / 2) {
                     this.scrollPos = this.maxScroll + this.savedWidth / 2;
                     this.scrollOffset = this.maxScroll;
                     this.velocity = 0;

@@ -226,6 +226,7 @@ public final class CompactMenu extends Layout {
                         this.selectAtScroll();
                     }
                 }
+                this.touchActive = false;
                 MainActivity.touchReleased = false;
             }
         }

@@ -118,8 +118,8 @@ public final class FloatingItem extends UILayoutHandler {
 		// continue the bobbing effect
 		bobPhase += bobStep;
 
-		if ( MathUtil.random( bobPhase) >= 10) {
-			bobDirection = (byte)-bobDirection;		// change bobbing direction
+		if ( bobStep < 0 ? bobPhase <= 0 : MathUtil.random( bobPhase) >= 10) {
+			bobStep = (byte)-bobStep;		// change bobbing direction
 		}
 	}
 

@@ -207,9 +207,8 @@ public final class MapPacketHandler extends BaseScreen implements
 
 						}
 						
-						// Only when an object was produced is its body read; an unknown kind
-						// leaves its bytes unread, so later fields in this packet read out of
-						// step.
+						// Every id but -1 has a kind from 1 to 4 (GameData.getItemType), so each
+						// such entry produces an object and its body is read.
 						if (itemID != -1) {
 							if (obj != null) {
 								obj.defId = itemID;

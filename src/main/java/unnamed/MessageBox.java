@@ -610,9 +610,8 @@ public final class MessageBox extends Layout {
 		int font = 0;
 		String[] segments;
 
-		// The font chosen here only affects wrapping and width tracking; paint picks the drawing
-		// font from the Ę tag.
-		if ( string.indexOf( "tem") != -1)
+		// Lines with the Ę tag are drawn in the item font, so they are wrapped and measured in it.
+		if ( tag.equals( "Ę"))
 		{
 			font = 1;
 			segments = main.MainActivity.itemFont.wrap(string, contentWidth - 30 - (8* Layout.scale));  // max width

@@ -223,15 +223,14 @@ public final class ScrollMenu extends Layout {
     }
 
     /**
-     * Both out-of-range cases fall back to the first item, so a hit past the end selects item 0
-     * rather than the last.
+     * An index before the first item selects the first, a hit past the end the last.
      */
     private void clampSelection() {
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
         if (this.selectedIndex >= this.itemCount) {
-            this.selectedIndex = 0;
+            this.selectedIndex = this.itemCount - 1;
         }
     }
 
@@ -298,7 +297,7 @@ public final class ScrollMenu extends Layout {
                 // The drag sample is taken only every third tick so the release can compute a
                 // velocity over several frames.
                 if (MainActivity.dragSampleTick % 3 == 0) {
-                    this.lastTouchPos = MainActivity.touchY;
+                    this.lastTouchPos = this.scrolling ? MainActivity.touchX : MainActivity.touchY;
                     this.lastTouchFrame = this.frameTime;
                 }
                 this.flingVelocity = 0;
@@ -331,7 +330,7 @@ public final class ScrollMenu extends Layout {
                 // A fling needs more than 40 pixels of recent travel within 10 frames and must
                 // start inside the scroll range; touchDelta is at least 1 here when a sample was
                 // taken this touch.
-                if (MathUtil.abs(velocity = this.lastTouchPos - MainActivity.touchY) > 40 && touchDelta < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
+                if (MathUtil.abs(velocity = this.lastTouchPos - (this.scrolling ? MainActivity.touchX : MainActivity.touchY)) > 40 && touchDelta < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
                     this.flingVelocity = velocity / touchDelta * 10;
                 }
                 this.lastTouchFrame = -1L;
@@ -351,6 +350,7 @@ public final class ScrollMenu extends Layout {
                         this.activateSelected();
                     }
                 }
+                this.touchActive = false;
                 MainActivity.touchReleased = false;
             }
         }
@@ -367,9 +367,9 @@ public final class ScrollMenu extends Layout {
             MainActivity.touchReleased = false;
         }
         if (navChanged) {
-            // Key navigation centres the selected cell in the view: index 6 with height 30 and
-            // width 200 gives 6*30 - 100 + 15 = 95, clamped to 0..maxScroll.
-            this.scrollPos = this.selectedIndex * this.itemHeight - this.listWidth / 2 + this.itemHeight / 2;
+            // Key navigation centres the selected cell in the view along the scroll axis: in a strip
+            // index 6 with height 30 and width 200 gives 6*30 - 100 + 15 = 95, clamped to 0..maxScroll.
+            this.scrollPos = this.selectedIndex * this.itemHeight - (this.scrolling ? this.listWidth : this.listHeight) / 2 + this.itemHeight / 2;
             if (this.scrollPos > this.maxScroll) {
                 this.scrollPos = this.maxScroll;
             }

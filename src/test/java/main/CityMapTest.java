@@ -13,6 +13,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -311,7 +313,8 @@ public class CityMapTest extends GameTestCase {
 		assertEquals(100, player.getGold());
 		steps(45);
 		assertEquals(0, MainActivity.floatingTexts.size());
-		receive(-97, new Payload().writeShort(200).writeByte(2).writeShort(0).writeShort(0).writeShort(0));
+		byte[] red = CachesTest.png(4, 4, 0xFF0000, 0xFF0000);
+		receive(-97, bytes(new Payload().writeShort(200).writeByte(2).writeShort(0).writeShort(0).writeShort(red.length), red));
 		// coin 1001 flies from alice to 60,60, coin 1002 drops at 12,12; the player picks 1001 up
 		receive(89, new Payload().writeByte(0).writeByte(0).writeShort(200).writeInt(1001).writeInt(7)
 				.writeShort(60).writeShort(60));
@@ -319,12 +322,23 @@ public class CityMapTest extends GameTestCase {
 		assertTrue(coin.x < 60);
 		receive(89, new Payload().writeByte(0).writeByte(0).writeShort(200).writeInt(1002).writeInt(-1)
 				.writeShort(12).writeShort(12));
+		FloatingItem dropped = (FloatingItem) TileMap.sprites.lastElement();
 		steps(20);
 		assertEquals(60, coin.x);
 		receive(89, new Payload().writeByte(1).writeInt(42).writeInt(1001));
 		steps(20);
 		assertFalse(TileMap.sprites.contains(coin));
 		assertEquals(4, TileMap.sprites.size());
+		// the coin that lies bobs by a pixel or two over its spot, however long it is painted
+		device.paint(Image.createImage(240, 320).getGraphics());
+		Image screen = Image.createImage(30, 30);
+		for (int frame = 0; frame < 300; frame++) {
+			Graphics g = screen.getGraphics();
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 30, 30);
+			dropped.paint(g);
+			assertEquals(0xFF0000, CachesTest.pixel(screen, 12, 11));
+		}
 	}
 
 	@Test

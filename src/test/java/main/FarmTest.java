@@ -212,6 +212,10 @@ public class FarmTest extends GameTestCase {
 	@Test
 	public void animalsKeepToWhereTheirRulesSay() throws Exception {
 		openFarm();
+		// the second cow stands on the walkable tile centre it chose, not in the first cow's band
+		MovingObject cow = (MovingObject) BattleMap.objects.elementAt(4);
+		assertEquals(12, cow.x % 24);
+		assertTrue(GameMode.canMoveTo(cow.x, cow.y));
 		MovingObject dog = (MovingObject) BattleMap.objects.elementAt(2);
 		// a hen two pixels from the pen's fence, bound for a spot in it
 		MovingObject hen = (MovingObject) BattleMap.objects.elementAt(1);
@@ -325,8 +329,10 @@ public class FarmTest extends GameTestCase {
 	public void feedInThePenIsEatenByAHen() throws Exception {
 		openFarm();
 		MovingObject hen = (MovingObject) BattleMap.objects.elementAt(1);
-		// at the top of the pen, away from where the feed goes (60, 96)
+		// at the top of the pen, away from where the feed goes (60, 96); the cows right of the pen
 		hen.setStart(88, 60);
+		((MovingObject) BattleMap.objects.elementAt(0)).setStart(156, 84);
+		((MovingObject) BattleMap.objects.elementAt(4)).setStart(156, 108);
 		tap(hen.x, hen.y - 6);
 		tap(hen.x, hen.y - 6);
 		assertTrue(MainActivity.menu.visible);

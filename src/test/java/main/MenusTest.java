@@ -115,8 +115,27 @@ public class MenusTest extends UiCase {
 		receiveMenu(12);
 		fling(x, top + 100);
 		tap(x, top + 5);
+		// a drag that ends in the menu leaves it open; a tap outside then closes it
+		receiveMenu(12);
+		drag(x, top + 90, top + 30);
+		tap(x, 10);
+		assertFalse(MainActivity.menu.visible);
 
 		assertEquals("-77:000000050203 -77:000000050207", sent());
+	}
+
+	@Test
+	public void keysKeepTheChosenLineOfAWideMenuInTheMiddle() throws Exception {
+		Payload payload = new Payload().writeInt(5).writeByte(2).writeByte(12);
+		for (int i = 1; i <= 12; i++) {
+			payload.writeUTF("Line " + i + " of a menu as wide as the screen");
+		}
+		receive(-59, payload);
+		press(56, 56, 56, 56, 56);
+		steps(20);
+		tap(MainActivity.menu.listX + 10, MainActivity.menu.listY + 2 * Screen.itemHeight + 5);
+
+		assertEquals("-77:000000050205", sent());
 	}
 
 	@Test

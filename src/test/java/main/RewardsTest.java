@@ -194,6 +194,13 @@ public class RewardsTest extends UiCase {
 			assertEquals(texts[i], line.text);
 			assertEquals(aligns[i], line.align);
 		}
+		// a long line in the item font is wrapped and measured in it, so the panel holds it
+		box("ĘTwo wooden swords, three iron shields and a golden crown for the winner", -1);
+		lines = (Vector) field("lines");
+		for (int i = 0; i < lines.size(); i++) {
+			String text = ((TextLine) lines.elementAt(i)).text.substring(1);
+			assertTrue(MainActivity.itemFont.measure(text) <= (Integer) field("maxLineWidth"));
+		}
 	}
 
 	@Test
