@@ -39,7 +39,7 @@ public final class CompactList extends Grid {
     private boolean awaitingRelease = false;
     private long touchStartTick;
     private long tickCount;
-    private long lastTapTick;
+    private long lastSampleTick;
 
     public CompactList() {
         initEntries();
@@ -189,7 +189,7 @@ public final class CompactList extends Grid {
             if (UiHelper.pointerDragged) {
                 if (UiHelper.frameCount % 3 == 0) {
                     this.lastTouchY = UiHelper.pointerY;
-                    this.lastTapTick = this.tickCount;
+                    this.lastSampleTick = this.tickCount;
                 }
 
                 this.velocity = 0;
@@ -223,7 +223,7 @@ public final class CompactList extends Grid {
             }
 
             if (UiHelper.pointerReleased && UiHelper.isPointerIn(this.left - 2, this.originY - 7, this.width + 4, this.height + 15)) {
-                int ticks = (int) (this.tickCount - this.lastTapTick);
+                int ticks = (int) (this.tickCount - this.lastSampleTick);
                 int distance;
 
                 // a quick swipe starts a fling
@@ -233,7 +233,7 @@ public final class CompactList extends Grid {
                 }
 
                 // Marks the sample as used so a later release cannot reuse it.
-                this.lastTapTick = -1L;
+                this.lastSampleTick = -1L;
 
                 if (Math.abs(drag) < 20 * scale) {
                     if (elapsed <= 4L) {
@@ -241,7 +241,7 @@ public final class CompactList extends Grid {
                         this.hideSelection = false;
                         this.selectDelay = 5;
                     } else if (!this.hideSelection) {
-                        this.snapToTouch();
+                        this.activateTouchedRow();
                     }
                 }
 
@@ -273,7 +273,7 @@ public final class CompactList extends Grid {
             --this.selectDelay;
 
             if (this.selectDelay == 0) {
-                this.snapToTouch();
+                this.activateTouchedRow();
             }
         }
     }
@@ -281,7 +281,7 @@ public final class CompactList extends Grid {
     /**
      * Selects and runs the row under the pointer if there is one, then hides the highlight again.
      */
-    private void snapToTouch() {
+    private void activateTouchedRow() {
         int rowHeight = this.itemHeight;
         int listY = this.originY;
         int index;
@@ -329,7 +329,7 @@ public final class CompactList extends Grid {
             --this.selectDelay;
 
             if (this.selectDelay == 0) {
-                this.snapToTouch();
+                this.activateTouchedRow();
             }
         }
 

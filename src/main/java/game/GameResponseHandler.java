@@ -42,18 +42,17 @@ public final class GameResponseHandler extends PacketHandlerBase implements Pack
             byte[][] grid = new byte[8][8];
 
             Member m;
-            int m1id;
-            for(m1id = 0; m1id < 8; ++m1id) {
+            for(int row = 0; row < 8; ++row) {
                for(int j = 0; j < 8; ++j) {
-                  grid[m1id][j] = packet.stream().readByte();
+                  grid[row][j] = packet.stream().readByte();
                }
             }
 
             // Exactly two members follow the grid; findMember must return non-null for each id or
             // the exception aborts the rest of the packet.
             for(int i = 0; i < 2; ++i) {
-               m1id = packet.stream().readInt();
-               m = GameState.findMember(m1id);
+               int memberId = packet.stream().readInt();
+               m = GameState.findMember(memberId);
                m.armor = packet.stream().readShort();
                m.dx = m.dy = 0;
                // prevX is set to the new baseX so the member starts with no pending horizontal
@@ -78,9 +77,9 @@ public final class GameResponseHandler extends PacketHandlerBase implements Pack
             objId = packet.stream().readInt();
             grid = new byte[8][8];
 
-            for(m1id = 0; m1id < 8; ++m1id) {
+            for(int row = 0; row < 8; ++row) {
                for(int i = 0; i < 8; ++i) {
-                  grid[m1id][i] = packet.stream().readByte();
+                  grid[row][i] = packet.stream().readByte();
                }
             }
 
@@ -95,27 +94,27 @@ public final class GameResponseHandler extends PacketHandlerBase implements Pack
 
             // Each of the two entries is a member id followed by a signed hp delta; zero deltas
             // change hp but add no label or message.
-            for(int a = 0; a < 2; ++a) {
+            for(int i = 0; i < 2; ++i) {
                objId = packet.stream().readInt();
-               m1id = packet.stream().readInt();
+               int delta = packet.stream().readInt();
                m = GameState.findMember(objId);
                m.timer /= 2;
                m.idle = 0;
                // Delta is added to hp[0], the current value, so negative deltas reduce hp.
-               m.setHp(m.hp[0] + m1id);
-               if(m1id != 0) {
-                  UiHelper.spawnLabel(m1id, m.screenX, m.screenY, -1, 30);
-                  String msg = new StringBuffer(String.valueOf(m.name)).append(": ").toString();
-                  String numStr;
-                  if(m1id > 0) {
+               m.setHp(m.hp[0] + delta);
+               if(delta != 0) {
+                  UiHelper.spawnLabel(delta, m.screenX, m.screenY, -1, 30);
+                  String prefix = new StringBuffer(String.valueOf(m.name)).append(": ").toString();
+                  String line;
+                  if(delta > 0) {
                      GameView.current().lastId = m.id;
-                     numStr = new StringBuffer(String.valueOf(msg)).append(Strings.gainText).append("   +").append(m1id).append(Strings.yes).toString();
+                     line = new StringBuffer(String.valueOf(prefix)).append(Strings.gainText).append("   +").append(delta).append(Strings.yes).toString();
                   } else {
-                     numStr = new StringBuffer(String.valueOf(msg)).append(Strings.lossText).append("  ").append(m1id).append(Strings.yes).toString();
+                     line = new StringBuffer(String.valueOf(prefix)).append(Strings.lossText).append("  ").append(delta).append(Strings.yes).toString();
                   }
 
                   msgs.addElement("  ");
-                  msgs.addElement(numStr);
+                  msgs.addElement(line);
                }
             }
 

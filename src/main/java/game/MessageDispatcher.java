@@ -66,17 +66,17 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             Vector handCards = new Vector();
             Vector extraCards = new Vector();
 
-            Card pl;
+            Card entry;
             for(int i = 0; i < invCount; ++i) {
-               pl = new Card();
-               pl.id = packet.stream().readByte();
-               pl.count = packet.stream().readShort();
+               entry = new Card();
+               entry.id = packet.stream().readByte();
+               entry.count = packet.stream().readShort();
                // Card ids above 100 go to the extra list; the byte id is signed, so this covers
                // 101 to 127.
-               if(pl.id > 100) {
-                  extraCards.addElement(pl);
+               if(entry.id > 100) {
+                  extraCards.addElement(entry);
                } else {
-                  handCards.addElement(pl);
+                  handCards.addElement(entry);
                }
             }
 
@@ -84,10 +84,10 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             Vector shopItems = new Vector();
 
             for(int i = 0; i < shopCount; ++i) {
-               pl = new Card();
-               pl.id = packet.stream().readByte();
-               pl.count = packet.stream().readShort();
-               shopItems.addElement(pl);
+               entry = new Card();
+               entry.id = packet.stream().readByte();
+               entry.count = packet.stream().readShort();
+               shopItems.addElement(entry);
             }
 
             GameMidlet.tileData.resources[1] = packet.stream().readInt();
@@ -97,22 +97,22 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             Vector engineCards = new Vector();
 
             for(int i = 0; i < engCount; ++i) {
-               pl = new Card();
+               entry = new Card();
                // These two lists use short ids, unlike the byte ids of the hand and shop lists
                // above.
-               pl.id = packet.stream().readShort();
-               pl.count = packet.stream().readShort();
-               engineCards.addElement(pl);
+               entry.id = packet.stream().readShort();
+               entry.count = packet.stream().readShort();
+               engineCards.addElement(entry);
             }
 
             cnt = packet.stream().readByte();
             Vector cards = new Vector();
 
             for(int i = 0; i < cnt; ++i) {
-               pl = new Card();
-               pl.id = packet.stream().readShort();
-               pl.count = packet.stream().readShort();
-               cards.addElement(pl);
+               entry = new Card();
+               entry.id = packet.stream().readShort();
+               entry.count = packet.stream().readShort();
+               cards.addElement(entry);
             }
 
             GameWorld.getView();
@@ -198,18 +198,18 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
                }
             }
 
-            byte slotCount1 = packet.stream().readByte();
+            byte maxSlots = packet.stream().readByte();
             byte actionPts = packet.stream().readByte();
-            GameWorld.getView().setBoard(playerId, slots, entities, slotCount1, actionPts);
+            GameWorld.getView().setBoard(playerId, slots, entities, maxSlots, actionPts);
             return;
          case 62:
-            Card ent = new Card();
-            ent.id = packet.stream().readShort();
-            ent.count = packet.stream().readByte();
+            Card newCard = new Card();
+            newCard.id = packet.stream().readShort();
+            newCard.count = packet.stream().readByte();
             int type = packet.stream().readInt();
             byte size = packet.stream().readByte();
             GameWorld.getView();
-            GameWorld.addCard(ent, type, size);
+            GameWorld.addCard(newCard, type, size);
             return;
          case 63:
             int targetId = packet.stream().readInt();
@@ -266,17 +266,17 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             GameWorld.addNote(note, color, offset, text);
             return;
          case 71:
-            Card ent1 = new Card();
-            ent1.id = packet.stream().readByte();
+            Card addedCard = new Card();
+            addedCard.id = packet.stream().readByte();
             int total = packet.stream().readInt();
             byte amount = packet.stream().readByte();
             GameWorld.getView();
-            GameWorld.addCard(ent1, total, amount);
+            GameWorld.addCard(addedCard, total, amount);
             return;
          case 72:
-            byte posStr = packet.stream().readByte();
-            String listStr = packet.stream().readUTF();
-            GameWorld.getView().showNote(posStr, listStr);
+            byte position = packet.stream().readByte();
+            String noteText = packet.stream().readUTF();
+            GameWorld.getView().showNote(position, noteText);
             return;
          case 73:
             packet.stream().readInt();
@@ -296,8 +296,7 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             int exp = packet.stream().readInt();
             GameMidlet.tileData.setLevel(lvl);
             GameMidlet.tileData.resources[1] = exp;
-            String buf = packet.stream().readUTF();
-            UiHelper.showMessage(buf);
+            UiHelper.showMessage(packet.stream().readUTF());
             return;
          case 76:
             HandlerRegistry.handleResource(packet);
@@ -314,9 +313,9 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             byte idx = packet.stream().readByte();
             // Index must be within the current squad list or the lookup throws and the packet is
             // dropped.
-            Squad s = (Squad)GameWorld.squads.elementAt(idx);
-            s.status = packet.stream().readByte();
-            readUnitState(s, packet);
+            Squad squad = (Squad)GameWorld.squads.elementAt(idx);
+            squad.status = packet.stream().readByte();
+            readUnitState(squad, packet);
             GameWorld.getView().showIcon(idx);
             return;
          case 79:
@@ -324,30 +323,30 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
                return;
             }
 
-            byte t = packet.stream().readByte();
-            byte st = packet.stream().readByte();
-            if(st == -1) {
-               // State -1 skips the update; break leaves the switch just like return.
+            byte entityIndex = packet.stream().readByte();
+            byte entityType = packet.stream().readByte();
+            if(entityType == -1) {
+               // Type -1 skips the update; break leaves the switch just like return.
                break;
             }
 
-            Entity e = GameWorld.getEntity(t);
-            e.defId = st;
+            Entity e = GameWorld.getEntity(entityIndex);
+            e.defId = entityType;
             readTileState(e, packet);
             GameWorld.getView();
             GameWorld.refreshView();
             return;
          case 80:
-            byte idx1 = packet.stream().readByte();
-            // Index 0 asks the player to confirm via a menu; any other value reports the completed
+            byte buyStage = packet.stream().readByte();
+            // Stage 0 asks the player to confirm via a menu; any other value reports the completed
             // purchase and its cost.
-            if(idx1 == 0) {
-               String vec = packet.stream().readUTF();
-               Vector all = new Vector();
-               all.addElement(new MenuItem(Strings.yes, new ConfirmBuyAction(this)));
-               all.addElement(new MenuItem(Strings.no, new CancelBuyAction(this)));
-               all.addElement(UiHelper.cancelItem);
-               UiHelper.openMenu(vec, all);
+            if(buyStage == 0) {
+               String buyPrompt = packet.stream().readUTF();
+               Vector buyMenu = new Vector();
+               buyMenu.addElement(new MenuItem(Strings.yes, new ConfirmBuyAction(this)));
+               buyMenu.addElement(new MenuItem(Strings.no, new CancelBuyAction(this)));
+               buyMenu.addElement(UiHelper.cancelItem);
+               UiHelper.openMenu(buyPrompt, buyMenu);
                return;
             }
 
@@ -365,14 +364,14 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             GameWorld.needsRedraw = true;
             return;
          case 81:
-            byte idx2;
-            if((idx2 = packet.stream().readByte()) == 0) {
-               String vec1 = packet.stream().readUTF();
-               Vector all1 = new Vector();
-               all1.addElement(new MenuItem(Strings.yes, new ConfirmSellAction(this)));
-               all1.addElement(new MenuItem(Strings.no, new CancelSellAction(this)));
-               all1.addElement(UiHelper.cancelItem);
-               UiHelper.openMenu(vec1, all1);
+            byte sellStage;
+            if((sellStage = packet.stream().readByte()) == 0) {
+               String sellPrompt = packet.stream().readUTF();
+               Vector sellMenu = new Vector();
+               sellMenu.addElement(new MenuItem(Strings.yes, new ConfirmSellAction(this)));
+               sellMenu.addElement(new MenuItem(Strings.no, new CancelSellAction(this)));
+               sellMenu.addElement(UiHelper.cancelItem);
+               UiHelper.openMenu(sellPrompt, sellMenu);
                return;
             }
 

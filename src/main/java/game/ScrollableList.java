@@ -23,14 +23,14 @@ public final class ScrollableList extends Grid {
     private int initialOffset;
     private int scrollOffset;
     private int scrollPos;
-    private Vector lists;
-    private int spare;
-    private int spare2;
+    private Vector items;
+    private int scrollRemainder;
+    private int scrollStep;
     private int itemHeight;
     private int yShift;
     private int maxScroll;
     private int itemCount = 0;
-    private int savedWidth;
+    private int viewLength;
     private static MenuItem pendingItem;
     public static Callback listener;
     private static short[] iconIds;
@@ -105,7 +105,7 @@ public final class ScrollableList extends Grid {
         this.top = UiHelper.viewHeight - UiHelper.bottomBarHeight - this.height - (borderSize << 1);
         this.originY = this.top;
         this.itemHeight = cellHeight;
-        this.lists = vector;
+        this.items = vector;
         // Runs after itemCount is set so a selection kept from an earlier, longer list falls back
         // to 0.
         clampSelected();
@@ -117,7 +117,7 @@ public final class ScrollableList extends Grid {
             this.maxScroll = 0;
         }
 
-        this.savedWidth = this.width;
+        this.viewLength = this.width;
         pendingItem = null;
         listener = null;
         iconIds = null;
@@ -140,11 +140,11 @@ public final class ScrollableList extends Grid {
      * Calls the two-argument show, which clears iconIds, so the icons must be stored after it
      * returns.
      */
-    public final void showWithIcons(Vector vector, int centerY, short[] iconIdss) {
+    public final void showWithIcons(Vector vector, int alignment, short[] icons) {
         show(vector, 0);
-        iconIds = iconIdss;
+        iconIds = icons;
 
-        if (iconIdss != null) {
+        if (icons != null) {
             this.width = this.width + this.itemHeight;
         }
 
@@ -173,13 +173,13 @@ public final class ScrollableList extends Grid {
         iconIds = null;
         this.yShift = UiHelper.screenHeight;
         this.initialOffset = 0;
-        this.lists = vector;
-        this.itemCount = this.lists.size();
+        this.items = vector;
+        this.itemCount = this.items.size();
         this.height = 0;
         this.width = 0;
 
         for (int index = 0; index < this.itemCount; index++) {
-            MenuItem item = (MenuItem) this.lists.elementAt(index);
+            MenuItem item = (MenuItem) this.items.elementAt(index);
             int textWidth = UiHelper.measureFont.stringWidth(item.text) + 20;
 
             if (textWidth > this.width) {
@@ -251,7 +251,7 @@ public final class ScrollableList extends Grid {
         listener = null;
         // Stores the height, not the width, because the bounce limit in animate is measured along
         // the scroll axis.
-        this.savedWidth = this.height;
+        this.viewLength = this.height;
     }
 
     /**
@@ -263,7 +263,7 @@ public final class ScrollableList extends Grid {
         this.showing = false;
         MenuItem item;
 
-        if ((item = (MenuItem) this.lists.elementAt(this.selected)).selectHandler != null) {
+        if ((item = (MenuItem) this.items.elementAt(this.selected)).selectHandler != null) {
             item.selectHandler.onSelect(item.actionId);
             return;
         }
@@ -320,7 +320,7 @@ public final class ScrollableList extends Grid {
             }
 
             // Elapsed time is counted in units of 10 ms.
-            long elapsed = (long) (System.currentTimeMillis() / 10L - this.touchStartTime);
+            long elapsed = System.currentTimeMillis() / 10L - this.touchStartTime;
 
             if (UiHelper.pointerDragged) {
                 // Samples the pointer every third frame so the fling speed is measured over a
@@ -454,12 +454,12 @@ public final class ScrollableList extends Grid {
             }
 
             for (int index = first; index < last; ++index) {
-                MenuItem item = (MenuItem) this.lists.elementAt(index);
+                MenuItem item = (MenuItem) this.items.elementAt(index);
                 item.paint(graphics, index * this.itemHeight + this.itemHeight / 2, this.itemHeight / 2);
             }
 
-            if (this.selected >= 0 && this.selected < this.lists.size()) {
-                MenuItem current = (MenuItem) this.lists.elementAt(this.selected);
+            if (this.selected >= 0 && this.selected < this.items.size()) {
+                MenuItem current = (MenuItem) this.items.elementAt(this.selected);
                 // The clip is widened so the selected item's label can be drawn above the strip.
                 graphics.setClip(this.scrollPos - 50, -100, this.scrollPos + UiHelper.screenWidth + 100, this.height + 200);
                 int labelX = this.selected * this.itemHeight + this.itemHeight / 2;
@@ -505,7 +505,7 @@ public final class ScrollableList extends Grid {
                     MessageDispatcher.drawIcon(graphics, iconIds[index], 3, index * this.itemHeight + textTop + 1, 0);
                 }
 
-                UiHelper.painter.drawText(graphics, ((MenuItem) this.lists.elementAt(index)).text, iconWidth + 5, index * this.itemHeight + textTop, 0);
+                UiHelper.painter.drawText(graphics, ((MenuItem) this.items.elementAt(index)).text, iconWidth + 5, index * this.itemHeight + textTop, 0);
             }
         }
 
@@ -537,16 +537,16 @@ public final class ScrollableList extends Grid {
             }
 
             if (this.scrollPos < 0) {
-                // Overscroll is limited to half of savedHeight past either end before velocity is
+                // Overscroll is limited to half of viewLength past either end before velocity is
                 // dropped.
-                if (this.scrollPos < -this.savedWidth / 2) {
-                    this.scrollPos = -this.savedWidth / 2;
+                if (this.scrollPos < -this.viewLength / 2) {
+                    this.scrollPos = -this.viewLength / 2;
                     this.scrollOffset = 0;
                     this.velocity = 0;
                 }
             } else if (this.scrollPos > this.maxScroll) {
-                if (this.scrollPos > this.maxScroll + this.savedWidth / 2) {
-                    this.scrollPos = this.maxScroll + this.savedWidth / 2;
+                if (this.scrollPos > this.maxScroll + this.viewLength / 2) {
+                    this.scrollPos = this.maxScroll + this.viewLength / 2;
                     this.scrollOffset = this.maxScroll;
                     this.velocity = 0;
                 }
@@ -569,11 +569,11 @@ public final class ScrollableList extends Grid {
         // ease the drawn position toward the target offset
         if (this.scrollPos != this.scrollOffset) {
             // Moves a quarter of the remaining gap per frame in fixed point with 4 fraction bits,
-            // keeping the remainder in spare for the next frame.
-            this.spare2 = this.scrollOffset - this.scrollPos << 2;
-            this.spare = this.spare + this.spare2;
-            this.scrollPos = this.scrollPos + (this.spare >> 4);
-            this.spare &= 0xf;
+            // keeping the remainder in scrollRemainder for the next frame.
+            this.scrollStep = this.scrollOffset - this.scrollPos << 2;
+            this.scrollRemainder = this.scrollRemainder + this.scrollStep;
+            this.scrollPos = this.scrollPos + (this.scrollRemainder >> 4);
+            this.scrollRemainder &= 0xf;
         }
 
         if (this.originY > this.top) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class ServerMessageHandler extends PacketWriter implements MessageListener {
 	
 	public PacketHandler delegate;
-	private ChatState gameState = new ChatState();
+	private ChatState chatState = new ChatState();
 	private static ServerMessageHandler instance;
 
 	static {
@@ -193,7 +193,7 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 			case -53: {
 				final byte kind = packet.input().readByte();
 				final String message = packet.input().readUTF();
-				ChatState state = this.gameState;
+				ChatState state = this.chatState;
 				final byte reply = (byte) (packet.type == -53 ? 0 : 1);
 				if (kind == 0) {
 					UiHelper.showConfirm(message, new ReplyAction(state, reply));
@@ -210,27 +210,27 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				FriendList.close();
 				return;
 			case -87: {
-				final Vector<Item> v4 = new Vector<Item>();
+				final Vector<Item> items = new Vector<Item>();
 				final short count = packet.input().readShort();
 				for (int i = 0; i < count; ++i) {
 					Item item = new Item();
 					item.id = packet.input().readShort();
 					item.quantity = packet.input().readByte();
 					item.description = packet.input().readUTF();
-					v4.addElement(item);
+					items.addElement(item);
 				}
 				final int playGold = packet.input().readInt();
 				final byte kind = packet.input().readByte();
-				final short count2 = packet.input().readShort();
-				final Vector<Item> v5 = new Vector<Item>();
-				for (int i = 0; i < count2; ++i) {
+				final short otherCount = packet.input().readShort();
+				final Vector<Item> otherItems = new Vector<Item>();
+				for (int i = 0; i < otherCount; ++i) {
 					Item item = new Item();
 					item.id = packet.input().readShort();
 					item.quantity = packet.input().readByte();
 					item.description = packet.input().readUTF();
-					v5.addElement(item);
+					otherItems.addElement(item);
 				}
-				FriendList.getInstance().setItems(v4, v5, playGold, kind);
+				FriendList.getInstance().setItems(items, otherItems, playGold, kind);
 				return;
 			}
 			case -85: {
@@ -250,17 +250,17 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 			}
 			case -84: {
 				final byte cmd = packet.input().readByte();
-				final byte b3 = packet.input().readByte();
-				if ((b3 == 5) || (b3 == 2)) {
+				final byte animationId = packet.input().readByte();
+				if ((animationId == 5) || (animationId == 2)) {
 					return;
 				}
 				if (cmd == 0) {
-					AnimationData animationData = MessageDispatcher.findAnimation(b3);
+					AnimationData animationData = MessageDispatcher.findAnimation(animationId);
 					if (animationData == null) {
-						PacketSender.getInstance().requestAnimation(b3);
+						PacketSender.getInstance().requestAnimation(animationId);
 					}
 					TileState state = new TileState();
-					state.animationId = b3;
+					state.animationId = animationId;
 					state.targetType = packet.input().readByte();
 					state.startFrame = (state.currentFrame = packet.input().readByte());
 					state.duration = packet.input().readShort();
@@ -268,10 +268,10 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					if (state.moveType == 1) {
 						state.speed = packet.input().readShort();
 					} else if (state.moveType == 2) {
-						final byte p = packet.input().readByte();
-						state.pathX = new short[p];
-						state.pathY = new short[p];
-						for (int m = 0; m < p; ++m) {
+						final byte pathLength = packet.input().readByte();
+						state.pathX = new short[pathLength];
+						state.pathY = new short[pathLength];
+						for (int m = 0; m < pathLength; ++m) {
 							state.pathX[m] = packet.input().readShort();
 							state.pathY[m] = packet.input().readShort();
 						}
@@ -287,13 +287,13 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					return;
 				}
 				AnimationData animationData = new AnimationData();
-				animationData.id = b3;
+				animationData.id = animationId;
 				final byte[] data = new byte[packet.input().readShort()];
 				packet.input().read(data);
 				animationData.image = SpriteUtil.createImage(data);
-				final byte b4 = packet.input().readByte();
-				animationData.frames = new Frame[b4];
-				for (int m = 0; m < b4; ++m) {
+				final byte frameCount = packet.input().readByte();
+				animationData.frames = new Frame[frameCount];
+				for (int m = 0; m < frameCount; ++m) {
 					animationData.frames[m] = new Frame();
 					animationData.frames[m].index = packet.input().readByte();
 					animationData.frames[m].x = packet.input().readByte();
@@ -301,46 +301,46 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					animationData.frames[m].width = packet.input().readByte();
 					animationData.frames[m].height = packet.input().readByte();
 				}
-				final byte b5 = packet.input().readByte();
-				animationData.parts = new Part[b5];
-				for (int z2 = 0; z2 < b5; ++z2) {
-					animationData.parts[z2] = new Part();
-					final byte b6 = packet.input().readByte();
-					animationData.parts[z2].offsetX = new short[b6];
-					animationData.parts[z2].offsetY = new short[b6];
-					animationData.parts[z2].frameIndex = new byte[b6];
-					for (int p2 = 0; p2 < b6; ++p2) {
-						animationData.parts[z2].offsetX[p2] = packet.input().readByte();
-						animationData.parts[z2].offsetY[p2] = packet.input().readByte();
-						animationData.parts[z2].frameIndex[p2] = packet.input().readByte();
+				final byte partCount = packet.input().readByte();
+				animationData.parts = new Part[partCount];
+				for (int i = 0; i < partCount; ++i) {
+					animationData.parts[i] = new Part();
+					final byte count = packet.input().readByte();
+					animationData.parts[i].offsetX = new short[count];
+					animationData.parts[i].offsetY = new short[count];
+					animationData.parts[i].frameIndex = new byte[count];
+					for (int j = 0; j < count; ++j) {
+						animationData.parts[i].offsetX[j] = packet.input().readByte();
+						animationData.parts[i].offsetY[j] = packet.input().readByte();
+						animationData.parts[i].frameIndex[j] = packet.input().readByte();
 					}
 				}
-				final byte b7 = packet.input().readByte();
-				animationData.sequence = new byte[b7];
-				for (int z2 = 0; z2 < b7; ++z2) {
-					animationData.sequence[z2] = packet.input().readByte();
+				final byte sequenceLength = packet.input().readByte();
+				animationData.sequence = new byte[sequenceLength];
+				for (int i = 0; i < sequenceLength; ++i) {
+					animationData.sequence[i] = packet.input().readByte();
 				}
 				MessageDispatcher.animations.addElement(animationData);
 				return;
 			}
 			case -83: {
 				final byte count = packet.input().readByte();
-				final Vector<PlayerRecord> players2 = new Vector<PlayerRecord>();
+				final Vector<PlayerRecord> players = new Vector<PlayerRecord>();
 				for (int m = 0; m < count; ++m) {
 					PlayerRecord record = new PlayerRecord();
 					record.id = packet.input().readShort();
 					record.name = packet.input().readUTF();
 					record.level = packet.input().readShort();
-					players2.addElement(record);
+					players.addElement(record);
 				}
-				GameSession.getInstance().setRoomPlayers(players2);
+				GameSession.getInstance().setRoomPlayers(players);
 				return;
 			}
 			case -82: {
-				final int f = packet.input().readInt();
-				final short req = packet.input().readShort();
+				final int playerId = packet.input().readInt();
+				final short power = packet.input().readShort();
 				GameSession.getInstance();
-				GameSession.setPlayerPower(f, req);
+				GameSession.setPlayerPower(playerId, power);
 				return;
 			}
 			case -81: {
@@ -352,16 +352,15 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 						++dashCount;
 					}
 				}
-				final int length2 = packet.input().available();
-				final byte[] data2 = new byte[length2];
-				packet.input().read(data2);
+				final byte[] data = new byte[packet.input().available()];
+				packet.input().read(data);
 				if ((dashCount == 2)
 						|| (filename.equals(FileCache.currentName))) {
-					FileCache.files.put(filename, data2);
+					FileCache.files.put(filename, data);
 					FileCache.getInstance().open(filename);
 					return;
 				}
-				FileCache.getInstance().save(data2, filename);
+				FileCache.getInstance().save(data, filename);
 				UiHelper.closeDialog();
 				return;
 			}
@@ -376,60 +375,60 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				return;
 			}
 			case -78: {
-				final byte size = packet.input().readByte();
+				final byte resultType = packet.input().readByte();
 				final int goldWon = packet.input().readInt();
-				final byte pCount = packet.input().readByte();
+				final byte position = packet.input().readByte();
 				final String map = packet.input().readUTF();
-				final short pCount2 = packet.input().readShort();
-				if (pCount2 <= 0) {
+				final short winnerCount = packet.input().readShort();
+				if (winnerCount <= 0) {
 					return;
 				}
-				short[] winners = new short[pCount2];
-				final String[] names2 = new String[pCount2];
+				short[] winners = new short[winnerCount];
+				final String[] names = new String[winnerCount];
 				String[] team = null;
-				if (size == 1) {
-					team = new String[pCount2];
+				if (resultType == 1) {
+					team = new String[winnerCount];
 				}
-				for (int l = 0; l < pCount2; ++l) {
-					winners[l] = packet.input().readShort();
-					names2[l] = packet.input().readUTF();
-					if (size == 1) {
-						team[l] = packet.input().readUTF();
+				for (int i = 0; i < winnerCount; ++i) {
+					winners[i] = packet.input().readShort();
+					names[i] = packet.input().readUTF();
+					if (resultType == 1) {
+						team[i] = packet.input().readUTF();
 					}
 				}
-				GameSession.getInstance().showResult(size,
-						pCount, map, winners, goldWon, names2, team);
+				GameSession.getInstance().showResult(resultType,
+						position, map, winners, goldWon, names, team);
 				return;
 			}
 			case -77: {
 				final int winner = packet.input().readInt();
 				final byte isCustom = packet.input().readByte();
-				final String type2 = packet.input().readUTF();
+				final String type = packet.input().readUTF();
 				final int count = packet.input().readByte();
 				final String[] names = new String[count];
-				for (int o = 0; o < count; ++o) {
-					names[o] = packet.input().readUTF();
+				for (int i = 0; i < count; ++i) {
+					names[i] = packet.input().readUTF();
 				}
 				if (AppConstants.instance != UiHelper.currentScreen) {
 					GameSession.getInstance().showNotification(winner,
-							isCustom, type2, names);
+							isCustom, type, names);
 				}
 				return;
 			}
 			case -70: {
-				final int id3 = packet.input().readInt();
-				final byte stamina = (byte) (100 - packet
+				final int playerId = packet.input().readInt();
+				final byte hpPercent = (byte) (100 - packet
 						.input().readByte());
 				GameSession.getInstance();
-				GameSession.setPlayerHpPercent(id3, stamina);
+				GameSession.setPlayerHpPercent(playerId, hpPercent);
 				return;
 			}
 			case -64: {
 				final int id = packet.input().readInt();
 				final short spellId = packet.input().readShort();
-				final byte num3 = packet.input().readByte();
-				Vector<Modifier> v9 = new Vector<Modifier>();
-				for (int m = 0; m < num3; ++m) {
+				final byte modifierCount = packet.input().readByte();
+				Vector<Modifier> modifiers = new Vector<Modifier>();
+				for (int m = 0; m < modifierCount; ++m) {
 					Modifier modifier = new Modifier();
 					modifier.type = packet.input().readByte();
 					switch (modifier.type) {
@@ -458,9 +457,9 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					default:
 						break;
 					}
-					v9.addElement(modifier);
+					modifiers.addElement(modifier);
 				}
-				RankList.getInstance().showRewards(id, spellId, v9);
+				RankList.getInstance().showRewards(id, spellId, modifiers);
 				return;
 			}
 			case -63:
@@ -468,10 +467,10 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				return;
 			case -60: {
 				final int id = packet.input().readInt();
-				final byte skill2 = packet.input().readByte();
-				final String message2 = packet.input().readUTF();
+				final byte skill = packet.input().readByte();
+				final String message = packet.input().readUTF();
 				final byte charges = packet.input().readByte();
-				UiHelper.promptBox.show(message2, new ResponseAction(this, id, skill2),
+				UiHelper.promptBox.show(message, new ResponseAction(this, id, skill),
 						charges);
 				return;
 			}
@@ -481,27 +480,27 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				final int itemCount = packet.input().readByte();
 				final String[] itemNames = new String[itemCount];
 				final short[] itemIds = new short[itemCount];
-				for (int u = 0; u < itemCount; ++u) {
-					itemNames[u] = packet.input().readUTF();
+				for (int i = 0; i < itemCount; ++i) {
+					itemNames[i] = packet.input().readUTF();
 				}
 				if (packet.input().available() > 0) {
-					for (int u = 0; u < itemCount; ++u) {
-						itemIds[u] = packet.input().readShort();
+					for (int i = 0; i < itemCount; ++i) {
+						itemIds[i] = packet.input().readShort();
 					}
 				}
-				this.gameState.showOptions(characterId, type, itemNames, itemIds);
+				this.chatState.showOptions(characterId, type, itemNames, itemIds);
 				return;
 			}
 			case -58: {
-				final int images = packet.input().readByte();
+				final int imageCount = packet.input().readByte();
 				Hashtable<String, Image> table = new Hashtable<String, Image>();
-				for (int m = 0; m < images; ++m) {
-					final int v8 = packet.input().readShort();
-					final int count_b = packet.input().readShort();
-					final byte[] bytes = new byte[count_b];
+				for (int m = 0; m < imageCount; ++m) {
+					final int iconId = packet.input().readShort();
+					final int length = packet.input().readShort();
+					final byte[] bytes = new byte[length];
 					packet.input().read(bytes);
 					Image image = SpriteUtil.createImage(bytes);
-					table.put(String.valueOf(v8), image);
+					table.put(String.valueOf(iconId), image);
 				}
 				String text = packet.input().readUTF();
 				String title = packet.input().readUTF();
@@ -515,70 +514,70 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				return;
 			}
 			case -54: {
-				String message2 = packet.input().readUTF();
+				String message = packet.input().readUTF();
 				String title = packet.input().readUTF();
-				final String name4 = packet.input().readUTF();
+				final String name = packet.input().readUTF();
 				UiHelper.closeDialog();
-				UiHelper.showConfirm(message2, new ConfirmRequestAction(this, title, name4));
+				UiHelper.showConfirm(message, new ConfirmRequestAction(this, title, name));
 				break;
 			}
 			case -52: {
-				final String data2 = packet.input().readUTF();
+				final String status = packet.input().readUTF();
 				packet.input().readInt();
-				ConfigConstants.getInstance().setStatus(data2);
+				ConfigConstants.getInstance().setStatus(status);
 				return;
 			}
 			case -51: {
-				final byte k = packet.input().readByte();
+				final byte slot = packet.input().readByte();
 				final int available = packet.input().available();
 				final byte[] data = new byte[available];
 				packet.input().read(data);
-				ResourceCache.instance.store(data, k);
+				ResourceCache.instance.store(data, slot);
 				return;
 			}
 			case -50: {
-				final String name3 = packet.input().readUTF();
-				final byte num2 = packet.input().readByte();
-				ResourceCache.instance.load(name3, num2);
+				final String name = packet.input().readUTF();
+				final byte slot = packet.input().readByte();
+				ResourceCache.instance.load(name, slot);
 				return;
 			}
 			case -49: {
-				final byte posByte = packet.input().readByte();
-				final String name2 = packet.input().readUTF();
+				final byte position = packet.input().readByte();
+				final String name = packet.input().readUTF();
 				short[] info = null;
-				final short count2 = packet.input().readShort();
-				if (count2 > 0) {
-					info = new short[count2];
-					for (int j = 0; j < count2; ++j) {
+				final short count = packet.input().readShort();
+				if (count > 0) {
+					info = new short[count];
+					for (int j = 0; j < count; ++j) {
 						info[j] = packet.input().readShort();
 					}
 				}
-				GameSession.getInstance().showResult((byte) 0, posByte,
-						name2, info, -1, null, null);
+				GameSession.getInstance().showResult((byte) 0, position,
+						name, info, -1, null, null);
 				return;
 			}
 			case -48: {
-				final int id2 = packet.input().readInt();
+				final int playerId = packet.input().readInt();
 				final short value = packet.input().readShort();
 				GameSession.getInstance();
-				GameSession.setPlayerHp(id2, value);
+				GameSession.setPlayerHp(playerId, value);
 				return;
 			}
 			case -47: {
-				final Vector<Item> v4 = new Vector<Item>();
+				final Vector<Item> items = new Vector<Item>();
 				final short count = packet.input().readShort();
 				for (int i = 0; i < count; ++i) {
 					Item item = new Item();
 					item.id = packet.input().readShort();
 					item.quantity = packet.input().readByte();
 					item.description = packet.input().readUTF();
-					v4.addElement(item);
+					items.addElement(item);
 				}
-				GameSession.getInstance().setShopItems(v4);
+				GameSession.getInstance().setShopItems(items);
 				return;
 			}
 			case -42: {
-				final Vector<SocialEntry> v3 = new Vector<SocialEntry>();
+				final Vector<SocialEntry> entries = new Vector<SocialEntry>();
 				final int num = packet.input().readByte();
 				for (int i = 0; i < num; ++i) {
 					final SocialEntry entry = new SocialEntry();
@@ -589,21 +588,21 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					entry.date = packet.input().readUTF();
 					entry.link = packet.input().readUTF();
 					entry.items = new Vector<PlacedItem>();
-					final int numWeapons = packet.input().readByte();
-					for (int j = 0; j < numWeapons; ++j) {
+					final int itemCount = packet.input().readByte();
+					for (int j = 0; j < itemCount; ++j) {
 						final PlacedItem item = new PlacedItem();
 						item.id = packet.input().readByte();
 						item.x = packet.input().readByte();
 						item.y = packet.input().readByte();
 						entry.items.addElement(item);
 					}
-					v3.addElement(entry);
+					entries.addElement(entry);
 				}
 				for (int i = 0; i < num; ++i) {
-					final SocialEntry entry = (SocialEntry) v3.elementAt(i);
+					final SocialEntry entry = entries.elementAt(i);
 					entry.status = packet.input().readByte();
 				}
-				MessageDispatcher.setEntries(v3);
+				MessageDispatcher.setEntries(entries);
 				return;
 			}
 			case -38: {
@@ -617,10 +616,10 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				return;
 			}
 			case -36: {
-				int dec = packet.input().readInt();
-				short read = packet.input().readShort();
+				int playerId = packet.input().readInt();
+				short delay = packet.input().readShort();
 				GameSession.getInstance();
-				GameSession.setPlayerDelay(dec, read);
+				GameSession.setPlayerDelay(playerId, delay);
 				return;
 			}
 			case -35: {
@@ -635,42 +634,42 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				return;
 			}
 			case -33: {
-				final int idle = packet.input().readInt();
+				final int amount = packet.input().readInt();
 				final int stat = packet.input().readByte();
-				if (idle != 0) {
-					UiHelper.addFloatingValue(idle, GameMidlet.player.x,
+				if (amount != 0) {
+					UiHelper.addFloatingValue(amount, GameMidlet.player.x,
 							GameMidlet.player.y, -1, -1);
 				}
 				if (stat == 1) {
-					GameMidlet.player.setGold(GameMidlet.player.getGold() + idle);
+					GameMidlet.player.setGold(GameMidlet.player.getGold() + amount);
 					return;
 				}
 				if (stat == 2) {
-					GameMidlet.player.stats[2] += idle;
+					GameMidlet.player.stats[2] += amount;
 					return;
 				}
 				if (stat == 3) {
-					UiHelper.addFloatingText(idle + "xp", GameMidlet.player.x,
+					UiHelper.addFloatingText(amount + "xp", GameMidlet.player.x,
 							GameMidlet.player.y, -1, 0, -1);
 					return;
 				}
 				if (stat == 4) {
-					UiHelper.addFloatingText(idle + "xu", GameMidlet.player.x,
+					UiHelper.addFloatingText(amount + "xu", GameMidlet.player.x,
 							GameMidlet.player.y, -1, 0, -1);
 				}
 				return;
 			}
 			case -24: {
-				final short skill1 = packet.input().readShort();
+				final short skillId = packet.input().readShort();
 				int level = 0;
-				byte skill1Success = 0;
-				if (skill1 != -1) {
+				byte result = 0;
+				if (skillId != -1) {
 					level = packet.input().readInt();
-					skill1Success = packet.input().readByte();
+					result = packet.input().readByte();
 				}
-				final String s5 = packet.input().readUTF();
+				final String message = packet.input().readUTF();
 				GameSession.getInstance();
-				GameSession.showSkillResult(skill1, level, skill1Success, s5);
+				GameSession.showSkillResult(skillId, level, result, message);
 				return;
 			}
 			case -23: {
@@ -725,7 +724,7 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				if (packet.input().available() > 0) {
 					acceptable = packet.input().readBoolean();
 				}
-				ChatState state = this.gameState;
+				ChatState state = this.chatState;
 				if (acceptable) {
 					UiHelper.showMessage(message, new AcceptAction(state));
 					return;
@@ -740,12 +739,12 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				UiHelper.showNotice(packet.input().readUTF());
 				return;
 			case -7: {
-				ChatState state = this.gameState;
+				ChatState state = this.chatState;
 				final String message = packet.input().readUTF();
 				final String inviter = packet.input().readUTF();
-				MenuItem m1 = new MenuItem(Strings.accept, new InviteAction(state, inviter));
+				MenuItem acceptItem = new MenuItem(Strings.accept, new InviteAction(state, inviter));
 				Vector<MenuItem> menuItems = new Vector<MenuItem>();
-				menuItems.addElement(m1);
+				menuItems.addElement(acceptItem);
 				menuItems.addElement(new MenuItem(Strings.decline, new ChatAction(
 						state)));
 				UiHelper.menuBar.setVisible(false);
@@ -781,9 +780,9 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				ChatState.showStatus(packet.input().readByte());
 				return;
 			case 34: {
-				final int id4 = packet.input().readInt();
-				if (id4 != -1) {
-					final String name6 = packet.input().readUTF();
+				final int playerId = packet.input().readInt();
+				if (playerId != -1) {
+					final String name = packet.input().readUTF();
 					final int money = packet.input().readInt();
 					packet.input().readShort();
 					final int experience = packet.input().readInt();
@@ -791,12 +790,12 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					final int defense = packet.input().readInt();
 					final int agility = packet.input().readInt();
 					final int luck = packet.input().readInt();
-					Member d2 = new Member();
-					d2.setExperience(experience);
+					Member member = new Member();
+					member.setExperience(experience);
 					String header = Strings.playerInfo;
-					header = header + name6 + ". ";
+					header = header + name + ". ";
 					header = header + Strings.money + money + "$. ";
-					header = header + "Level: " + d2.level + "+" + d2.levelPercent
+					header = header + "Level: " + member.level + "+" + member.levelPercent
 							+ "%. ";
 					header = header + Strings.attack + ": " + attack
 							+ ". ";
@@ -817,14 +816,14 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 					byte status = packet.input().readByte();
 					short positionId = 0;
 					short targetId = 0;
-					Vector players3 = new Vector();
+					Vector players = new Vector();
 					if ((status != -1) && (status != -2)) {
 						positionId = packet.input().readShort();
 						targetId = packet.input().readShort();
-						players3 = readPlayers(packet);
+						players = readPlayers(packet);
 					}
 					GameSession.getInstance().startTurn(turn, status,
-							positionId, targetId, players3);
+							positionId, targetId, players);
 					if (TileMap.phase == 21) {
 						UiHelper.actionTimer = 0;
 						TurnHandler.reset();
@@ -835,17 +834,17 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				break;
 			}
 			case 89: {
-				final byte type3 = packet.input().readByte();
-				if (type3 == 0) {
+				final byte type = packet.input().readByte();
+				if (type == 0) {
 					final byte monsterId = packet.input().readByte();
 					final short groupId = packet.input().readShort();
 					final int gold = packet.input().readInt();
 					final int xp = packet.input().readInt();
-					final short success2 = packet.input().readShort();
+					final short success = packet.input().readShort();
 					final short mode = packet.input().readShort();
 					GameSession.getInstance();
 					GameSession.showReward(monsterId, xp, groupId, gold,
-							success2, mode);
+							success, mode);
 					return;
 				}
 				final int playerId = packet.input().readInt();
@@ -975,8 +974,8 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 				Member member = new Member();
 				member.id = packet.input().readInt();
 				member.setName(packet.input().readUTF());
-				byte size2 = packet.input().readByte();
-				for (int k = 0; k < size2; ++k) {
+				byte itemCount = packet.input().readByte();
+				for (int k = 0; k < itemCount; ++k) {
 					short itemId = packet.input().readShort();
 					member.addItem(new Item(itemId));
 				}
@@ -1034,19 +1033,19 @@ public final class ServerMessageHandler extends PacketWriter implements MessageL
 	}
 
 	public static void handleUnitStatus(InPacket packet) throws IOException {
-		final int id1 = packet.input().readInt();
+		final int unitId = packet.input().readInt();
 		final short hp = packet.input().readShort();
 		final short mp = packet.input().readShort();
 		final byte key = packet.input().readByte();
 		GameSession.getInstance();
-		GameSession.updateUnit(id1, hp, mp, key);
+		GameSession.updateUnit(unitId, hp, mp, key);
 	}
 
 	public static void handleUnitMessage(InPacket packet) throws IOException {
-		final int id1 = packet.input().readInt();
+		final int unitId = packet.input().readInt();
 		final String text = packet.input().readUTF();
 		GameSession.getInstance();
-		GameSession.showUnitMessage(id1, text);
+		GameSession.showUnitMessage(unitId, text);
 	}
 
 	public static void cinitclone() {}
