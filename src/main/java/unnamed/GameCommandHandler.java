@@ -44,10 +44,10 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 			switch (packet.type) {
 
 			case 21:
-				int unit1 = packet.input().readInt();
+				int memberId = packet.input().readInt();
 				byte moveX = packet.input().readByte();
 				byte moveY = packet.input().readByte();
-				GameScreen.current().applyMove(unit1, moveX, moveY);
+				GameScreen.current().applyMove(memberId, moveX, moveY);
 				break;
 			case 64:
 
@@ -63,73 +63,73 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 					positions[i].x = packet.input().readByte();
 					positions[i].y = packet.input().readByte();
 				}
-				byte currentState = packet.input().readByte();
-				byte count2 = packet.input().readByte();
-				Vector text = new Vector();
-				for (int i = 0; i < count2; i++) {
-					text.addElement(packet.input().readUTF());
+				byte nextFighter = packet.input().readByte();
+				byte noteCount = packet.input().readByte();
+				Vector notes = new Vector();
+				for (int i = 0; i < noteCount; i++) {
+					notes.addElement(packet.input().readUTF());
 				}
 
 				// Exactly two members follow; an id State.getMember cannot resolve throws and
 				// leaves the first member already updated.
 				for (int i = 0; i < 2; i++) {
-					unit1 = packet.input().readInt();
-					Member unit = State.getMember(unit1);
-					unit.state = packet.input().readByte();
-					unit.power = packet.input().readShort();
+					memberId = packet.input().readInt();
+					Member member = State.getMember(memberId);
+					member.state = packet.input().readByte();
+					member.power = packet.input().readShort();
 					// The server sends absolute positions; they are stored as offsets from the
 					// member's current x and y, e.g. 130 sent with x 100 gives offset 30.
-					unit.offsetX = (short) (packet.input().readShort() - unit.x);
-					unit.offsetY = (short) (packet.input().readShort() - unit.y);
-					unit.finished = packet.input().readBoolean();
-					if (unit.finished) {
+					member.offsetX = (short) (packet.input().readShort() - member.x);
+					member.offsetY = (short) (packet.input().readShort() - member.y);
+					member.finished = packet.input().readBoolean();
+					if (member.finished) {
 						GameScreen.current().showTimer = true;
 					}
 				}
 				
-				GameScreen.current().applyStateChange(cellValues, positions, currentState, text);
+				GameScreen.current().applyStateChange(cellValues, positions, nextFighter, notes);
 				break;
 				
 			case 24:
-				int unit12 = packet.input().readInt();
+				int id = packet.input().readInt();
 
 				// The board is always 8 by 8 and is read column by column, x outer and y inner.
-				byte[][] arr = new byte[8][8];
+				byte[][] cells = new byte[8][8];
 				for (int x = 0; x < 8; x++) {
 					for (int y = 0; y < 8; y++) {
-						arr[x][y] = packet.input().readByte();
+						cells[x][y] = packet.input().readByte();
 					}
 				}
 
-				GameScreen.current().applyUpdate(unit12, arr);
+				GameScreen.current().applyUpdate(id, cells);
 				break;
 				
 			case 20:
-				byte counter = packet.input().readByte();
-				int unit11 = packet.input().readInt();
-				byte[][] arr2 = new byte[8][8];
-				for (int xx = 0; xx < 8; xx++) {
-					for (int yy = 0; yy < 8; yy++) {
-						arr2[xx][yy] = packet.input().readByte();
+				byte round = packet.input().readByte();
+				int firstId = packet.input().readInt();
+				byte[][] startCells = new byte[8][8];
+				for (int x = 0; x < 8; x++) {
+					for (int y = 0; y < 8; y++) {
+						startCells[x][y] = packet.input().readByte();
 					}
 				}
 				int j;
 
 				for (j = 0; j < 2; j++) {
-					unit12 = packet.input().readInt();
-					Member card = State.getMember(unit12);									
-					card.power = packet.input().readShort();
-					card.offsetY = 0;
-					card.offsetX = 0;
-					card.startX = card.x = packet.input().readShort();
-					card.y = packet.input().readShort();
-					card.range = packet.input().readShort();
+					id = packet.input().readInt();
+					Member member = State.getMember(id);									
+					member.power = packet.input().readShort();
+					member.offsetY = 0;
+					member.offsetX = 0;
+					member.startX = member.x = packet.input().readShort();
+					member.y = packet.input().readShort();
+					member.range = packet.input().readShort();
 					// Doubles the timer; case 51 halves it again.
-					card.timer <<= 1;
-					card.playAnim(4);
+					member.timer <<= 1;
+					member.playAnim(4);
 				}
 				
-				GameScreen.current().applyTurn(unit11, counter, arr2);
+				GameScreen.current().applyTurn(firstId, round, startCells);
 				break;
 			case 49:
 				j = packet.input().readInt();
@@ -140,21 +140,21 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 			case 51:
 				Vector hits = new Vector();
 				for (j = 0; j < 2; j++) {
-					unit1 = packet.input().readInt();
+					memberId = packet.input().readInt();
 					int hit = packet.input().readInt();
-					Member card = State.getMember(unit1);
-					Member other2 = card;
-					other2.timer /= 2;
-					other2.cooldown = 0;
+					Member member = State.getMember(memberId);
+					Member target = member;
+					target.timer /= 2;
+					target.cooldown = 0;
 					// The hit is added to stats[0], so a negative hit lowers hp; a hit of zero
 					// changes hp but adds no line or floating number.
-					other2.setHp(other2.stats[0] + hit);
+					target.setHp(target.stats[0] + hit);
 
 					if (hit != 0) {
-						MainActivity.showFloatingNumber(hit, other2.screenX, other2.screenY, -1, 30);
-						String line = other2.displayName + ": ";
+						MainActivity.showFloatingNumber(hit, target.screenX, target.screenY, -1, 30);
+						String line = target.displayName + ": ";
 						if (hit > 0) {
-							GameScreen.current().lastName = other2.playerName;
+							GameScreen.current().lastName = target.playerName;
 							line += Strings.gainText + "   +" + hit
 									+ Strings.okText;
 						} else {

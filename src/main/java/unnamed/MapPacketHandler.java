@@ -49,13 +49,13 @@ public final class MapPacketHandler extends BaseScreen implements
 				// Read unsigned so lengths up to 65535 are accepted.
 				int length = packet.input().readUnsignedShort();
 
-				byte[] temp = new byte[length];
+				byte[] tileData = new byte[length];
 
 				for (int i = 0; i < length; i++) {
-					temp[i] = packet.input().readByte();
+					tileData[i] = packet.input().readByte();
 				}
 				
-				GameData.loadTiles(width, height, temp);
+				GameData.loadTiles(width, height, tileData);
 				break;
 				
 			case 55:
@@ -77,10 +77,10 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 60:
 								
-				byte normalCount = packet.input().readByte();
-				Vector normalSlots = new Vector();
+				byte seedCount = packet.input().readByte();
+				Vector seedSlots = new Vector();
 				Vector specialSlots = new Vector();
-				for (int i = 0; i < normalCount; i++) {
+				for (int i = 0; i < seedCount; i++) {
 					ItemSlot slot;
 					(slot = new ItemSlot()).id = packet.input().readByte();
 					slot.count = packet.input().readShort();
@@ -88,7 +88,7 @@ public final class MapPacketHandler extends BaseScreen implements
 					if (slot.id > 100) {
 						specialSlots.addElement(slot);
 					} else {
-						normalSlots.addElement(slot);
+						seedSlots.addElement(slot);
 					}
 				}
 				
@@ -104,13 +104,13 @@ public final class MapPacketHandler extends BaseScreen implements
 						.readInt();
 				GameMidlet.player.level = packet.input().readByte();
 				GameMidlet.player.rank = packet.input().readByte();
-				byte packCount = packet.input().readByte();
-				Vector packSlots = new Vector();
-				for (int i = 0; i < packCount; i++) {
+				byte itemCount = packet.input().readByte();
+				Vector itemSlots = new Vector();
+				for (int i = 0; i < itemCount; i++) {
 					ItemSlot slot;
 					(slot = new ItemSlot()).id = packet.input().readShort();
 					slot.count = packet.input().readShort();
-					packSlots.addElement(slot);
+					itemSlots.addElement(slot);
 				}
 				
 				byte storeCount = packet.input().readByte();
@@ -122,11 +122,11 @@ public final class MapPacketHandler extends BaseScreen implements
 					storeSlots.addElement(slot);
 				}
 				
-				BattleMap.getInstance().setMapData(normalSlots, extraSlots,
-						packSlots, storeSlots);
-				// Only outside menu screens 24 and 53 and screen 25 does this full map reset and
-				// the action 25 request happen.
-				if (GameData.mode == 0 && isNotInMenu()
+				BattleMap.getInstance().setMapData(seedSlots, extraSlots,
+						itemSlots, storeSlots);
+				// Only while no farm screen (24 or 53) has been shown, and not on screen 25, do this
+				// full map reset and the action 25 request happen.
+				if (GameData.mode == 0 && noFarmShown()
 						&& Cards.currentScreen != 25) {
 					GameData.reset();
 					OutboundSender.getInstance().sendCoords(25, 0);
@@ -220,32 +220,32 @@ public final class MapPacketHandler extends BaseScreen implements
 						}
 					}
 				}
-				byte firstFlag = packet.input().readByte();
-				byte secondFlag = packet.input().readByte();
+				byte openPlots = packet.input().readByte();
+				byte actionsLeft = packet.input().readByte();
 				
 				BattleMap.getInstance().setMapObjects(mapId, units,
-						objects, firstFlag, secondFlag);
+						objects, openPlots, actionsLeft);
 				
 				break;
 				
 			case 62:
-				ItemSlot slot2;
-				(slot2 = new ItemSlot()).id = packet.input().readShort();
-				slot2.count = packet.input().readByte();
+				ItemSlot itemSlot;
+				(itemSlot = new ItemSlot()).id = packet.input().readShort();
+				itemSlot.count = packet.input().readByte();
 				int targetId = packet.input().readInt();
 				
 				byte slotIndex = packet.input().readByte();
 								
-				BattleMap.getInstance().applyItem(slot2,
+				BattleMap.getInstance().applyItem(itemSlot,
 						targetId, slotIndex);
 				break;
 
 			case 63:
 				targetId = packet.input().readInt();
-				int secondId = packet.input().readInt();
+				int itemId = packet.input().readInt();
 				short position = packet.input().readShort();
 				BattleMap.getInstance().moveItem(targetId,
-						secondId, position);
+						itemId, position);
 
 				break;
 
@@ -268,12 +268,12 @@ public final class MapPacketHandler extends BaseScreen implements
 				if (item == null) {
 					break;
 				}
-				ItemSlot effect = ItemSlot.find(BattleMap.items,
+				ItemSlot owned = ItemSlot.find(BattleMap.items,
 						id);
-				if (effect != null) {
-					effect.count--;
-					if (effect.count <= 0) {
-						BattleMap.items.removeElement(effect);
+				if (owned != null) {
+					owned.count--;
+					if (owned.count <= 0) {
+						BattleMap.items.removeElement(owned);
 					}
 				}
 				
@@ -314,14 +314,14 @@ public final class MapPacketHandler extends BaseScreen implements
 
 			case 71:
 
-				ItemSlot item2 = new ItemSlot();
-				item2.id = packet.input().readByte();
+				ItemSlot seed = new ItemSlot();
+				seed.id = packet.input().readByte();
 
 				targetId = packet.input().readInt();
 			
 				slotIndex = packet.input().readByte();
 				
-				BattleMap.getInstance().applyItem(item2,
+				BattleMap.getInstance().applyItem(seed,
 						targetId, slotIndex);
 
 				break;
@@ -368,40 +368,40 @@ public final class MapPacketHandler extends BaseScreen implements
 			case 78:
 
 				// Unit and object updates apply only on screens 24 and 53, the opposite of
-				// isNotInMenu.
-				if (isNotInMenu()) {
+				// noFarmShown.
+				if (noFarmShown()) {
 					break;
 				}
 				
-				byte update = packet.input().readByte();
+				byte index = packet.input().readByte();
 				
 				// The index byte must be within BattleMap.units, otherwise the lookup throws and
 				// the packet is dropped.
-				UnitSlot unitSlot = (UnitSlot) BattleMap.units.elementAt(update);
+				UnitSlot unitSlot = (UnitSlot) BattleMap.units.elementAt(index);
 				unitSlot.unitType = packet.input().readByte();
 
 				readUnitUpdate(unitSlot, packet);
 
-				BattleMap.getInstance().refreshUnit(update);
+				BattleMap.getInstance().refreshUnit(index);
 				break;
 
 			case 79:
 
-				if (isNotInMenu()) {
+				if (noFarmShown()) {
 					break;
 				}
 
-				update = packet.input().readByte();
+				index = packet.input().readByte();
 				
-				int state = packet.input().readByte();
+				int defId = packet.input().readByte();
 				
-				// State -1 means no object; the rest of the packet is ignored.
-				if (state == -1) {
+				// Id -1 means no object; the rest of the packet is ignored.
+				if (defId == -1) {
 					break;
 				}
 				MovingObject obj = BattleMap
-						.selectObject(update);
-				obj.defId = (byte) state;
+						.selectObject(index);
+				obj.defId = (byte) defId;
 
 				readTileUpdate(obj, packet);
 
@@ -480,7 +480,7 @@ public final class MapPacketHandler extends BaseScreen implements
 	/**
 	 * True when the screen is neither 24 nor 53.
 	 */
-	private static boolean isNotInMenu() {
+	private static boolean noFarmShown() {
 		return Cards.currentScreen != 24
 				&& Cards.currentScreen != 53;
 	}
@@ -496,32 +496,32 @@ public final class MapPacketHandler extends BaseScreen implements
 		// maxHp is always derived as 60 times hp, e.g. hp 5 gives 300.
 		unit.maxHp = unit.hp * 60;
 
-		byte energy = packet.input().readByte();
+		byte stage = packet.input().readByte();
 		
-		BattleMap.notifyChange(unit.status, energy, unit, null);
-		unit.status = energy;
+		BattleMap.notifyChange(unit.status, stage, unit, null);
+		unit.status = stage;
 
 		unit.facing = packet.input().readByte();
 		unit.visible = packet.input().readBoolean();
 
-		boolean couldMove = packet.input().readBoolean();
+		boolean active = packet.input().readBoolean();
 		// vertical offset of the effect frame, -1 when nothing is shown
 		int frameY = -1;
 		// An effect plays when a flag switches from true to false; if both switch, the second
 		// frame offset wins.
-		if (!couldMove && unit.wasActive) {
+		if (!active && unit.wasActive) {
 			frameY = 0;
 		}
 
-		unit.wasActive = couldMove;
+		unit.wasActive = active;
 
-		couldMove = packet.input().readBoolean();
+		active = packet.input().readBoolean();
 
-		if (!couldMove && unit.isActive) {
+		if (!active && unit.isActive) {
 			frameY = 9 * Layout.tileSize;
 		}
 
-		unit.isActive = couldMove;
+		unit.isActive = active;
 
 		if (frameY >= 0) {
 			MainActivity.showEffect(0, unit.gridX * Cards.cellSize + 11,
@@ -545,16 +545,16 @@ public final class MapPacketHandler extends BaseScreen implements
 		obj.facing = packet.input().readByte();
 		obj.hidden = packet.input().readBoolean();
 
-		boolean couldMove = packet.input().readBoolean();
-		boolean visible = packet.input().readBoolean();
+		boolean hungry = packet.input().readBoolean();
+		boolean sick = packet.input().readBoolean();
 		// vertical offset of the effect frame, -1 when nothing is shown
 		int frameY = -1;
 		// The flags are compared with their old values before being replaced at the end.
-		if (!couldMove && obj.flags[0]) {
+		if (!hungry && obj.flags[0]) {
 			frameY = 0;
 		}
 
-		if (!visible && obj.flags[1]) {
+		if (!sick && obj.flags[1]) {
 			frameY = 13 * Layout.tileSize;
 		}
 
@@ -565,8 +565,8 @@ public final class MapPacketHandler extends BaseScreen implements
 							BattleMap.arrow.frame), -1);
 		}
 
-		obj.flags[0] = couldMove;
-		obj.flags[1] = visible;
+		obj.flags[0] = hungry;
+		obj.flags[1] = sick;
 	}
 
 	public static void cinitclone() {

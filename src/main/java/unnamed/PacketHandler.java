@@ -129,20 +129,20 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 
 			case -93: {
 				byte index = packetIn.input().readByte();
-				byte y = packetIn.input().readByte();
+				byte type = packetIn.input().readByte();
 				// This short is read only to move past it; its value is never used.
 				packetIn.input().readShort();
-				byte z = packetIn.input().readByte();
+				byte background = packetIn.input().readByte();
 				byte[] mapData = new byte[packetIn.input().readShort()];
 				packetIn.input().read(mapData);
-				short[] selectedOptions = null;
-				byte optionCount;
-				// A count of zero or less leaves selectedOptions null rather than an empty array,
+				short[] spawns = null;
+				byte spawnCount;
+				// A count of zero or less leaves spawns null rather than an empty array,
 				// so GameSession.startGame must accept null.
-				if ((optionCount = packetIn.input().readByte()) > 0) {
-					selectedOptions = new short[optionCount];
-					for (int i = 0; i < optionCount; i++) {
-						selectedOptions[i] = packetIn.input().readShort();
+				if ((spawnCount = packetIn.input().readByte()) > 0) {
+					spawns = new short[spawnCount];
+					for (int i = 0; i < spawnCount; i++) {
+						spawns[i] = packetIn.input().readShort();
 					}
 				}
 				short imageDataLength = packetIn.input().readShort();
@@ -154,14 +154,14 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					mapTileset = MathUtil.decode(imageData);
 				}
 				short regionDataLength = packetIn.input().readShort();
-				Vector mapItems1 = null;
-				Vector mapItems2 = null;
+				Vector zones = null;
+				Vector positions = null;
 				// The zone and position lists are read only when this length is positive.
 				// Otherwise both are passed on as null. The length itself is never checked against
 				// the bytes read.
 				if (regionDataLength > 0) {
 					byte zoneCount = packetIn.input().readByte();
-					mapItems1 = new Vector();
+					zones = new Vector();
 					for (int i = 0; i < zoneCount; i++) {
 						Zone zone = new Zone();
 						zone.kind = packetIn.input().readByte();
@@ -171,16 +171,16 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 						zone.end = packetIn.input().readShort();
 						byte pointCount = packetIn.input().readByte();
 						zone.points = new Vector();
-						for (int i1 = 0; i1 < pointCount; i1++) {
+						for (int j = 0; j < pointCount; j++) {
 							Point point = new Point();
 							point.x = packetIn.input().readByte();
 							point.y = packetIn.input().readByte();
 							zone.points.addElement(point);
 						}
-						mapItems1.addElement(zone);
+						zones.addElement(zone);
 					}
 					byte positionCount = packetIn.input().readByte();
-					mapItems2 = new Vector();
+					positions = new Vector();
 					for (int i = 0; i < positionCount; i++) {
 						Position position = new Position();
 						position.style = packetIn.input().readByte();
@@ -189,16 +189,16 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 						position.y = packetIn.input().readByte();
 						// Every position from the packet starts visible.
 						position.visible = true;
-						mapItems2.addElement(position);
+						positions.addElement(position);
 					}
 				}
 				GameSession.getInstance();
-				GameSession.startGame(mapData, index, y, z, mapTileset, selectedOptions, mapItems1, mapItems2);
+				GameSession.startGame(mapData, index, type, background, mapTileset, spawns, zones, positions);
 				return;
 			}
 
 			case -92: {
-				byte selectedOption = packetIn.input().readByte();
+				byte mapId = packetIn.input().readByte();
 				// checkLength rejects a negative length, or one larger than the bytes left, before
 				// anything is allocated. A four-byte int prefix could otherwise ask for a huge
 				// array.
@@ -212,9 +212,9 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				for (int i = 0; i < modifierCount; i++) {
 					modifiers[i] = packetIn.input().readByte();
 				}
-				byte regionCount = packetIn.input().readByte();
+				byte optionCount = packetIn.input().readByte();
 				Vector options = new Vector();
-				for (int i = 0; i < regionCount; i++) {
+				for (int i = 0; i < optionCount; i++) {
 					Option option = new Option();
 					option.kind = packetIn.input().readByte();
 					option.value = packetIn.input().readShort();
@@ -227,7 +227,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				PlayerInfoScreen.getInstance().load(
 						new SpriteSheet(MathUtil.decode(imageData), 16 * Layout.tileSize, 16 * Layout.tileSize),
 						modifiers, options, columns, 16 * Layout.tileSize,
-						new Button(Strings.retryText, new RetryAction(this, selectedOption)));
+						new Button(Strings.retryText, new RetryAction(this, mapId)));
 				PlayerInfoScreen.getInstance().start();
 				// These values reset the map scroll after the player info screen starts.
 				TileMap.mapState = -1;
@@ -310,22 +310,22 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -84: {
-				byte zone = packetIn.input().readByte();
-				byte y;
+				byte recordType = packetIn.input().readByte();
+				byte id;
 				// Ids 5 and 2 are read and then ignored, so the rest of such a packet is never
 				// read.
-				if ((y = packetIn.input().readByte()) != 5 && y != 2) {
-					// Zone 0 carries a spawn. Any other zone value carries a full blueprint
+				if ((id = packetIn.input().readByte()) != 5 && id != 2) {
+					// Record type 0 carries a spawn. Any other record type carries a full blueprint
 					// definition for the same id.
-					if (zone == 0) {
+					if (recordType == 0) {
 						// request the blueprint when it is not known yet
-						if (ItemTable.getSprite(y) == null) {
+						if (ItemTable.getSprite(id) == null) {
 							// The request is sent before the spawn is applied. The spawn goes
 							// ahead even when its blueprint is still unknown.
-							ActionSender.getInstance().sendCancel(y);
+							ActionSender.getInstance().sendCancel(id);
 						}
 						Spawn spawn = new Spawn();
-						spawn.id = y;
+						spawn.id = id;
 						spawn.kind = packetIn.input().readByte();
 						spawn.current = spawn.initial = packetIn.input().readByte();
 						spawn.amount = packetIn.input().readShort();
@@ -335,10 +335,10 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 						if (spawn.pathType == 1) {
 							spawn.target = packetIn.input().readShort();
 						} else if (spawn.pathType == 2) {
-							byte spawnCount = packetIn.input().readByte();
-							spawn.pathX = new short[spawnCount];
-							spawn.pathY = new short[spawnCount];
-							for (int i = 0; i < spawnCount; i++) {
+							byte pointCount = packetIn.input().readByte();
+							spawn.pathX = new short[pointCount];
+							spawn.pathY = new short[pointCount];
+							for (int i = 0; i < pointCount; i++) {
 								spawn.pathX[i] = packetIn.input().readShort();
 								spawn.pathY[i] = packetIn.input().readShort();
 							}
@@ -355,48 +355,48 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 						GameSession.applySpawn(spawn);
 						return;
 					}
-					Blueprint item = new Blueprint();
-					item.id = y;
+					Blueprint blueprint = new Blueprint();
+					blueprint.id = id;
 					byte[] imageData = new byte[packetIn.input().readShort()];
 					packetIn.input().read(imageData);
-					item.image = MathUtil.decode(imageData);
+					blueprint.image = MathUtil.decode(imageData);
 					byte regionCount = packetIn.input().readByte();
-					item.regions = new Region[regionCount];
+					blueprint.regions = new Region[regionCount];
 					for (int i = 0; i < regionCount; i++) {
-						item.regions[i] = new Region();
-						item.regions[i].id = packetIn.input().readByte();
-						item.regions[i].x = packetIn.input().readByte();
-						item.regions[i].y = packetIn.input().readByte();
-						item.regions[i].width = packetIn.input().readByte();
-						item.regions[i].height = packetIn.input().readByte();
+						blueprint.regions[i] = new Region();
+						blueprint.regions[i].id = packetIn.input().readByte();
+						blueprint.regions[i].x = packetIn.input().readByte();
+						blueprint.regions[i].y = packetIn.input().readByte();
+						blueprint.regions[i].width = packetIn.input().readByte();
+						blueprint.regions[i].height = packetIn.input().readByte();
 					}
-					byte frames = packetIn.input().readByte();
-					item.frames = new Frame[frames];
-					for (int frameIndex = 0; frameIndex < frames; frameIndex++) {
-						item.frames[frameIndex] = new Frame();
+					byte frameCount = packetIn.input().readByte();
+					blueprint.frames = new Frame[frameCount];
+					for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) {
+						blueprint.frames[frameIndex] = new Frame();
 
-						byte frameCount = packetIn.input().readByte();
-						item.frames[frameIndex].dx = new short[frameCount];
-						item.frames[frameIndex].dy = new short[frameCount];
-						item.frames[frameIndex].partIds = new byte[frameCount];
+						byte partCount = packetIn.input().readByte();
+						blueprint.frames[frameIndex].dx = new short[partCount];
+						blueprint.frames[frameIndex].dy = new short[partCount];
+						blueprint.frames[frameIndex].partIds = new byte[partCount];
 
 						// The offsets go over the wire as bytes, so each stays within -128 to 127
 						// even though it is stored in a short.
-						for (int index2 = 0; index2 < frameCount; index2++) {
-							item.frames[frameIndex].dx[index2] = packetIn.input().readByte();
-							item.frames[frameIndex].dy[index2] = packetIn.input().readByte();
-							item.frames[frameIndex].partIds[index2] = packetIn.input().readByte();
+						for (int part = 0; part < partCount; part++) {
+							blueprint.frames[frameIndex].dx[part] = packetIn.input().readByte();
+							blueprint.frames[frameIndex].dy[part] = packetIn.input().readByte();
+							blueprint.frames[frameIndex].partIds[part] = packetIn.input().readByte();
 						}
 					}
 
-					byte sequences = packetIn.input().readByte();
-					item.sequence = new byte[sequences];
-					for (int i = 0; i < sequences; i++) {
-						item.sequence[i] = packetIn.input().readByte();
+					byte sequenceLength = packetIn.input().readByte();
+					blueprint.sequence = new byte[sequenceLength];
+					for (int i = 0; i < sequenceLength; i++) {
+						blueprint.sequence[i] = packetIn.input().readByte();
 					}
 					// Blueprints are appended, never replaced, so receiving the same id twice
 					// leaves two entries.
-					ItemTable.entries.addElement(item);
+					ItemTable.entries.addElement(blueprint);
 					return;
 				}
 				return;
@@ -425,10 +425,10 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -81: {
-				String imageList = packetIn.input().readUTF();
+				String key = packetIn.input().readUTF();
 				int dashCount = 0;
-				for (int i = 0; i < imageList.length(); i++) {
-					if (imageList.charAt(i) == '-') {
+				for (int i = 0; i < key.length(); i++) {
+					if (key.charAt(i) == '-') {
 						dashCount++;
 					}
 				}
@@ -436,13 +436,13 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				packetIn.input().read(imageData);
 				// A key with exactly two dashes, or the default key, is cached and loaded straight
 				// away. Any other key is passed to store and the overlays are closed.
-				if (dashCount != 2 && !imageList.equals(ResourceCache.defaultKey)) {
-					ResourceCache.getInstance().store(imageData, imageList);
+				if (dashCount != 2 && !key.equals(ResourceCache.defaultKey)) {
+					ResourceCache.getInstance().store(imageData, key);
 					MainActivity.hideOverlays();
 					return;
 				}
-				ResourceCache.cache.put(imageList, imageData);
-				ResourceCache.getInstance().load(imageList);
+				ResourceCache.cache.put(key, imageData);
+				ResourceCache.getInstance().load(key);
 				return;
 			}
 
@@ -484,7 +484,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -77: {
-				int zIndex = packetIn.input().readInt();
+				int questionId = packetIn.input().readInt();
 				byte position = packetIn.input().readByte();
 				String text = packetIn.input().readUTF();
 				byte itemCount;
@@ -495,7 +495,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				// The question is skipped on the main screen, but its fields have already been
 				// read, so the packet is fully consumed.
 				if (ConfigConstants.MAIN_SCREEN != MainActivity.currentScreen) {
-					GameSession.getInstance().showQuestion(zIndex, position, text, options);
+					GameSession.getInstance().showQuestion(questionId, position, text, options);
 				}
 				return;
 			}
@@ -557,11 +557,11 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -60: {
-				int value = packetIn.input().readInt();
-				byte y = packetIn.input().readByte();
+				int itemId = packetIn.input().readInt();
+				byte index = packetIn.input().readByte();
 				String text = packetIn.input().readUTF();
-				byte z = packetIn.input().readByte();
-				MainActivity.dialogs.ask(text, new ItemCallback(this, value, y), z);
+				byte style = packetIn.input().readByte();
+				MainActivity.dialogs.ask(text, new ItemCallback(this, itemId, index), style);
 				return;
 			}
 
@@ -645,18 +645,18 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -49: {
-				byte id1 = packetIn.input().readByte();
+				byte style = packetIn.input().readByte();
 				String text = packetIn.input().readUTF();
-				short[] selectedOptions = null;
-				short optionCount;
-				if ((optionCount = packetIn.input().readShort()) > 0) {
-					selectedOptions = new short[optionCount];
-					for (int i = 0; i < optionCount; i++) {
-						selectedOptions[i] = packetIn.input().readShort();
+				short[] ids = null;
+				short idCount;
+				if ((idCount = packetIn.input().readShort()) > 0) {
+					ids = new short[idCount];
+					for (int i = 0; i < idCount; i++) {
+						ids[i] = packetIn.input().readShort();
 					}
 				}
 				// Choices built from this packet have type 0, request id -1, and no labels.
-				GameSession.getInstance().showChoice((byte) 0, id1, text, selectedOptions, -1, null, null);
+				GameSession.getInstance().showChoice((byte) 0, style, text, ids, -1, null, null);
 				return;
 			}
 
@@ -713,14 +713,14 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -38: {
-				short flag = packetIn.input().readShort();
-				int optionId = 0;
-				// A flag of -1 means no option id follows, and optionId stays 0.
-				if (flag != -1) {
-					optionId = packetIn.input().readInt();
+				short itemId = packetIn.input().readShort();
+				int amount = 0;
+				// An item id of -1 means no amount follows, and amount stays 0.
+				if (itemId != -1) {
+					amount = packetIn.input().readInt();
 				}
 				GameSession.getInstance();
-				GameSession.setSelection(flag, optionId);
+				GameSession.setSelection(itemId, amount);
 				return;
 			}
 
@@ -745,29 +745,29 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			}
 
 			case -33: {
-				int value2 = packetIn.input().readInt();
-				byte z2 = packetIn.input().readByte();
-				// A value of 0 shows no floating number, but the gold or counter update below
+				int amount = packetIn.input().readInt();
+				byte kind = packetIn.input().readByte();
+				// An amount of 0 shows no floating number, but the gold or counter update below
 				// still runs.
-				if (value2 != 0) {
-					MainActivity.showFloatingNumber(value2, GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, -1);
+				if (amount != 0) {
+					MainActivity.showFloatingNumber(amount, GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, -1);
 				}
-				if (z2 == 1) {
-					GameMidlet.player.setGold(GameMidlet.player.getGold() + value2);
+				if (kind == 1) {
+					GameMidlet.player.setGold(GameMidlet.player.getGold() + amount);
 					return;
 				}
-				if (z2 == 2) {
+				if (kind == 2) {
 					// Kind 2 adds straight into counters[2], with no bound on the sum.
-					GameMidlet.player.counters[2] += value2;
+					GameMidlet.player.counters[2] += amount;
 					return;
 				}
-				if (z2 == 3) {
-					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(value2)).append("xp").toString(),
+				if (kind == 3) {
+					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(amount)).append("xp").toString(),
 							GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, 0, -1);
 					return;
 				}
-				if (z2 == 4) {
-					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(value2)).append("xu").toString(),
+				if (kind == 4) {
+					MainActivity.showFloatingLabel(new StringBuffer(String.valueOf(amount)).append("xu").toString(),
 							GameMidlet.player.posX, GameMidlet.player.posY - GameMidlet.player.height, -1, 0, -1);
 				}
 				return;
@@ -775,15 +775,15 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 
 			case -24: {
 				short flag = packetIn.input().readShort();
-				int optionId = 0;
-				byte optionType = 0;
+				int memberId = 0;
+				byte type = 0;
 				if (flag != -1) {
-					optionId = packetIn.input().readInt();
-					optionType = packetIn.input().readByte();
+					memberId = packetIn.input().readInt();
+					type = packetIn.input().readByte();
 				}
 				String text = packetIn.input().readUTF();
 				GameSession.getInstance();
-				GameSession.showSelection(flag, optionId, optionType, text);
+				GameSession.showSelection(flag, memberId, type, text);
 				return;
 			}
 
@@ -946,19 +946,19 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				if (delegate != MapPacketHandler.instance && delegate != PacketRouter.instance) {
 					break;
 				}
-				byte direction = packetIn.input().readByte();
-				byte index = packetIn.input().readByte();
+				byte state = packetIn.input().readByte();
+				byte result = packetIn.input().readByte();
 				short targetX = 0;
 				short targetY = 0;
-				Vector target = new Vector();
-				// Indexes -1 and -2 carry no target position or entity list, and the target stays
+				Vector entities = new Vector();
+				// Results -1 and -2 carry no target position or entity list, and entities stays
 				// an empty Vector.
-				if (index != -1 && index != -2) {
+				if (result != -1 && result != -2) {
 					targetX = packetIn.input().readShort();
 					targetY = packetIn.input().readShort();
-					target = readEntityList(packetIn);
+					entities = readEntityList(packetIn);
 				}
-				GameSession.getInstance().loadMap(direction, index, targetX, targetY, target);
+				GameSession.getInstance().loadMap(state, result, targetX, targetY, entities);
 				// State 21 is checked after loadMap runs, because loadMap can set it. In that
 				// state the turn index and trade state are reset and target 0 is sent.
 				if (TileMap.mapState == 21) {
@@ -975,20 +975,20 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 			case 89: {
 				byte updateKind;
 				if ((updateKind = packetIn.input().readByte()) == 0) {
-					byte slot = packetIn.input().readByte();
-					short amount = packetIn.input().readShort();
+					byte itemKind = packetIn.input().readByte();
+					short itemId = packetIn.input().readShort();
 					int value = packetIn.input().readInt();
-					int targetId = packetIn.input().readInt();
+					int fromId = packetIn.input().readInt();
 					short x = packetIn.input().readShort();
 					short y = packetIn.input().readShort();
 					GameSession.getInstance();
-					GameSession.updatePlayer(slot, targetId, amount, value, x, y);
+					GameSession.updatePlayer(itemKind, fromId, itemId, value, x, y);
 					return;
 				}
-				int value2 = packetIn.input().readInt();
-				int z2 = packetIn.input().readInt();
+				int memberId = packetIn.input().readInt();
+				int value = packetIn.input().readInt();
 				GameSession.getInstance();
-				GameSession.setPair(value2, z2);
+				GameSession.setPair(memberId, value);
 				return;
 			}
 
@@ -1053,19 +1053,19 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				GameSession.onlineFriends = new Vector();
 				byte friendCount = packetIn.input().readByte();
 				for (int i = 0; i < friendCount; i++) {
-					Entry playerSprite = new Entry();
-					playerSprite.name = packetIn.input().readUTF();
-					playerSprite.value = packetIn.input().readShort();
-					GameSession.onlineFriends.addElement(playerSprite);
+					Entry entry = new Entry();
+					entry.name = packetIn.input().readUTF();
+					entry.value = packetIn.input().readShort();
+					GameSession.onlineFriends.addElement(entry);
 				}
 				GameSession.blockedList = new Vector();
 				byte blockedCount = packetIn.input().readByte();
 				for (int i = 0; i < blockedCount; i++) {
-					Entry playerSprite = new Entry();
-					playerSprite.id = packetIn.input().readShort();
-					playerSprite.name = packetIn.input().readUTF();
-					playerSprite.value = packetIn.input().readShort();
-					GameSession.blockedList.addElement(playerSprite);
+					Entry entry = new Entry();
+					entry.id = packetIn.input().readShort();
+					entry.name = packetIn.input().readUTF();
+					entry.value = packetIn.input().readShort();
+					GameSession.blockedList.addElement(entry);
 				}
 				GameSession.getInstance().ready = packetIn.input().readBoolean();
 
@@ -1073,8 +1073,8 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				// blockedCount.
 				if (packetIn.input().available() > 0) {
 					for (int i = 0; i < blockedCount; i++) {
-						Entry playerSprite = (Entry) GameSession.blockedList.elementAt(i);
-						playerSprite.flag = packetIn.input().readByte();
+						Entry entry = (Entry) GameSession.blockedList.elementAt(i);
+						entry.flag = packetIn.input().readByte();
 					}
 				}
 				if (packetIn.input().available() > 0) {
@@ -1125,7 +1125,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				member.id = response.input().readInt();
 				member.setName(response.input().readUTF());
 				byte itemCount = response.input().readByte();
-				for (int i1 = 0; i1 < itemCount; i1++) {
+				for (int j = 0; j < itemCount; j++) {
 					short itemId = response.input().readShort();
 					member.addItem(new Action(itemId));
 				}
@@ -1184,19 +1184,19 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 	}
 
 	public static void readStatusUpdate(Packet response) throws IOException {
-		int updateType = response.input().readInt();
-		short oldValue = response.input().readShort();
-		short newValue = response.input().readShort();
-		byte updateFlags = response.input().readByte();
+		int memberId = response.input().readInt();
+		short x = response.input().readShort();
+		short y = response.input().readShort();
+		byte direction = response.input().readByte();
 		GameSession.getInstance();
-		GameSession.setStatus(updateType, oldValue, newValue, updateFlags);
+		GameSession.setStatus(memberId, x, y, direction);
 	}
 
 	public static void readNamedUpdate(Packet response) throws IOException {
-		int updateType = response.input().readInt();
+		int memberId = response.input().readInt();
 		String text = response.input().readUTF();
 		GameSession.getInstance();
-		GameSession.setNamed(updateType, text);
+		GameSession.setNamed(memberId, text);
 	}
 
 	/**

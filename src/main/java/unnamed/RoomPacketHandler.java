@@ -39,42 +39,42 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
         try {
             switch (p.type) {
                 case 6: {
-                    final Vector v = new Vector();
+                    final Vector entries = new Vector();
                     // Reads 4-byte entries until the payload is exhausted; the third byte of each
                     // is skipped.
                     while (p.input().available() > 0) {
-                        final ChatEntry e = new ChatEntry();
-                        e.id = p.input().readByte();
-                        e.type = p.input().readByte();
+                        final ChatEntry entry = new ChatEntry();
+                        entry.id = p.input().readByte();
+                        entry.type = p.input().readByte();
                         p.input().readByte();
-                        e.count = p.input().readByte();
-                        v.addElement(e);
+                        entry.count = p.input().readByte();
+                        entries.addElement(entry);
                     }
-                    FriendList.getInstance().setEntries(v);
+                    FriendList.getInstance().setEntries(entries);
                     FriendList.getInstance().refresh();
                     MainActivity.hideWaiting();
                     return;
                 }
                 case 7: {
-                    final Vector v2 = new Vector();
+                    final Vector entries = new Vector();
                     final byte pageIndex = p.input().readByte();
                     while (p.input().available() > 0) {
                         final FriendEntry entry = new FriendEntry();
                         entry.id = p.input().readByte();
                         // low nibble and high nibble hold two separate values
-                        final int sb = p.input().readUnsignedByte();
+                        final int nibbles = p.input().readUnsignedByte();
                         // For example, 0x35 gives count 5 and capacity 3.
-                        entry.count = (byte)(sb % 16);
-                        entry.capacity = (byte)(sb / 16);
+                        entry.count = (byte)(nibbles % 16);
+                        entry.capacity = (byte)(nibbles / 16);
                         final int statusFlags = p.input().readUnsignedByte();
                         entry.active = ((statusFlags & 0x1) != 0x0);
                         entry.locked = ((statusFlags & 0x2) != 0x0);
                         entry.amount = p.input().readInt();
                         entry.amountText = new StringBuffer(String.valueOf(MainActivity.nameOf(entry.amount))).append(Strings.itemSuffix).toString();
-                        v2.addElement(entry);
+                        entries.addElement(entry);
                     }
                     BuddyList.getInstance().pageIndex = pageIndex;
-                    BuddyList.getInstance().setEntries(v2);
+                    BuddyList.getInstance().setEntries(entries);
                     BuddyList.getInstance().refresh();
                     BuddyList.getInstance().show();
                     MainActivity.hideWaiting();
@@ -82,22 +82,22 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                 }
                 case 9: {
                     final byte channel = p.input().readByte();
-                    final byte row = p.input().readByte();
+                    final byte table = p.input().readByte();
                     final int sender = p.input().readInt();
-                    final String org = p.input().readUTF();
-                    if (State.isCurrentRoom(channel, row)) {
-                        State.postChat(sender, org);
+                    final String text = p.input().readUTF();
+                    if (State.isCurrentRoom(channel, table)) {
+                        State.postChat(sender, text);
                         return;
                     }
                     return;
                 }
                 case 11: {
                     final byte channel = p.input().readByte();
-                    final byte row2 = p.input().readByte();
+                    final byte table = p.input().readByte();
                     final int actorId = p.input().readInt();
                     // The active dialog is cleared even when the packet belongs to another room.
                     MainActivity.activeDialog = null;
-                    if (State.isCurrentRoom(channel, row2)) {
+                    if (State.isCurrentRoom(channel, table)) {
                         // When the local player is the one removed, a leave confirmation is shown
                         // instead of editing the roster.
                         if (actorId == GameMidlet.player.id) {
@@ -114,61 +114,61 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     // whole packet parses.
                     MainActivity.loadState = 0;
                     final byte channel = p.input().readByte();
-                    final byte row2 = p.input().readByte();
-                    final int gold = p.input().readInt();
-                    final int roundNumber = p.input().readInt();
+                    final byte table = p.input().readByte();
+                    final int hostId = p.input().readInt();
+                    final int stake = p.input().readInt();
                     final Vector roster = new Vector();
                     // Each entry starts with an id; -1 marks an empty seat that has no further
                     // fields.
                     while (p.input().available() > 0)
                     {
-                        Member slot = new Member();
-                       slot.id = p.input().readInt();
-                        if (slot.id != -1) {
+                        Member member = new Member();
+                       member.id = p.input().readInt();
+                        if (member.id != -1) {
                             // The local player's existing object is reused so its state survives
                             // the refresh, and its item list is not added to below.
-                            if (slot.id == GameMidlet.player.id) {
-                                slot = GameMidlet.player;
+                            if (member.id == GameMidlet.player.id) {
+                                member = GameMidlet.player;
                             }
-                            slot.setName(p.input().readUTF());
-                            slot.setBalance(p.input().readInt());
-                         final byte count = p.input().readByte();
-                            for (int itemCount = 0; itemCount < count; ++itemCount) {
+                            member.setName(p.input().readUTF());
+                            member.setBalance(p.input().readInt());
+                         final byte itemCount = p.input().readByte();
+                            for (int i = 0; i < itemCount; ++i) {
                              
 
                                 Action item;
                                 // Items are read even when discarded so the stream stays aligned
                                 // with the next field.
                                 item = new Action(p.input().readShort());
-                                if (slot.id != GameMidlet.player.id) {
-                                    slot.addItem(item);
+                                if (member.id != GameMidlet.player.id) {
+                                    member.addItem(item);
                                 }
                             }
                             final int points = p.input().readInt();
-                            slot.setRank(points);
-                            slot.flagged = p.input().readBoolean();
-                            slot.setRank(points);
-                            slot.setBalance(slot.getBalance());
-                            slot.level = p.input().readShort();
+                            member.setRank(points);
+                            member.flagged = p.input().readBoolean();
+                            member.setRank(points);
+                            member.setBalance(member.getBalance());
+                            member.level = p.input().readShort();
                         }
                         else {
-                            slot.setName("");
+                            member.setName("");
                         }
-                        roster.addElement(slot);
+                        roster.addElement(member);
                     }
-                    // The int read after the row is passed as gold but is also compared with
-                    // member ids below to flag the matching member.
-                    gameRoom.applyRoom(channel, row2, gold, roundNumber, roster);
+                    // The int read after the table is the host's id, and the member with that id is
+                    // flagged below.
+                    gameRoom.applyRoom(channel, table, hostId, stake, roster);
                     LobbyState.getInstance().dirty = true;
                     State.busy = false;
                     for (int n = roster.size(), i = 0; i < n; ++i) {
-                        final Member p2 = (Member)roster.elementAt(i);
-                        if (p2.id == gold) {
-                            p2.flagged = true;
+                        final Member member = (Member)roster.elementAt(i);
+                        if (member.id == hostId) {
+                            member.flagged = true;
                         }
-                        if (p2.id == GameMidlet.player.id) {
+                        if (member.id == GameMidlet.player.id) {
                             // Keeps the local player's balance in line with the roster copy.
-                            GameMidlet.player.setBalance(p2.getBalance());
+                            GameMidlet.player.setBalance(member.getBalance());
                         }
                     }
                     if (BuddyList.lastState != 0) {
@@ -184,33 +184,33 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     return;
                 }
                 case 12: {
-                   Member slot = new Member();
-                    final byte channel = p.input().readByte();
-                    slot.id = p.input().readInt();
-                    slot.setName(p.input().readUTF());
-                    slot.setBalance(p.input().readInt());
-                    final byte count = p.input().readByte();
-                    for (int itemCount = 0; itemCount < count; ++itemCount)
+                   Member member = new Member();
+                    final byte seat = p.input().readByte();
+                    member.id = p.input().readInt();
+                    member.setName(p.input().readUTF());
+                    member.setBalance(p.input().readInt());
+                    final byte itemCount = p.input().readByte();
+                    for (int i = 0; i < itemCount; ++i)
                     {
 
                         final Action item = new Action(p.input().readShort());
-                        slot.addItem(item);
+                        member.addItem(item);
                     }
                     // The joining member starts with score 0 and unflagged.
-                    slot.score = 0;
-                    slot.setRank(p.input().readInt());
-                    slot.level = p.input().readShort();
-                    slot.flagged = false;
+                    member.score = 0;
+                    member.setRank(p.input().readInt());
+                    member.level = p.input().readShort();
+                    member.flagged = false;
                     LobbyState.getInstance().dirty = true;
-                    slot.flagged = false;
-                    gameRoom.addMember(channel, slot);
+                    member.flagged = false;
+                    gameRoom.addMember(seat, member);
                     return;
                 }
                 case 19: {
                     final byte channel = p.input().readByte();
-                    final byte row = p.input().readByte();
+                    final byte table = p.input().readByte();
                     final int id = p.input().readInt();
-                    if (State.isCurrentRoom(channel, row)) {
+                    if (State.isCurrentRoom(channel, table)) {
                         gameRoom.removeMember(id);
                         return;
                     }
@@ -219,8 +219,8 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                 case 14: {
                     final int leavingId = p.input().readInt();
                     final int nextTurnId = p.input().readInt();
-                    // The start message is shown only while a started game is in phase 2.
-                    if (State.started && State.phase == 2) {
+                    // The start message is shown only while a started game is in the playing phase.
+                    if (State.started && State.phase == State.PHASE_PLAYING) {
                         gameRoom.showStatus(Strings.startMessage);
                     }
                     LobbyState.getInstance().dirty = true;
@@ -238,11 +238,11 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     return;
                 }
                 case 61: {
-                    final byte param0 = p.input().readByte();
+                    final byte code = p.input().readByte();
 
                     // Only codes 7, 3, 22 and 21 switch screens and request the room list; any
                     // other code returns with no request.
-                    switch (param0) {
+                    switch (code) {
                         case 7: {
                             BattleHandler.enterBattle();
                             break;
@@ -252,7 +252,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                             break;
                         }
                         case 22: {
-                            State.phase = 5;
+                            State.phase = State.PHASE_DICE;
                             BuddyList.lastState = BuddyList.defaultState;
                             FriendList.enter(3, World.getCurrentWorld());
                             // Board packets go through this handler's fallback, so the state
@@ -276,22 +276,22 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                     return;
                 }
                 case 52: {
-                    // Channel and row are read and ignored here.
+                    // Channel and table are read and ignored here.
                     p.input().readByte();
                     p.input().readByte();
-                    final int display = p.input().readInt();
+                    final int memberId = p.input().readInt();
                     final int delta = p.input().readInt();
-                    final String value = p.input().readUTF();
-                    final Member r2 = State.findMember(display);
+                    final String text = p.input().readUTF();
+                    final Member member = State.findMember(memberId);
                     // Zero deltas and unknown members change nothing and post no chat.
-                    if (delta != 0 && r2 != null)
+                    if (delta != 0 && member != null)
                     {
-                        r2.setBalance( r2.getBalance()+delta);
-                        if (GameMidlet.player.id == display) {
-                            GameMidlet.player.setBalance(r2.getBalance());
+                        member.setBalance( member.getBalance()+delta);
+                        if (GameMidlet.player.id == memberId) {
+                            GameMidlet.player.setBalance(member.getBalance());
                         }
-                        State.postChat(display, value);
-                        State.addGold(display, delta);
+                        State.postChat(memberId, text);
+                        State.addGold(memberId, delta);
                         return;
                     }
                     return;

@@ -60,47 +60,47 @@ public final class SpecialPacketHandler extends BaseScreen implements PacketList
                     ItemTable.handleCancelAction(bytes);
                     return;
                 case -14:
-                    TileData td;
-                    (td = new TileData()).x = packet.input().readShort();
-                    td.y = packet.input().readShort();
-                    byte[] bb = new byte[packet.input().readUnsignedShort()];
-                    for (int i = 0; i < bb.length; i++) {
-                        bb[i] = packet.input().readByte();
+                    TileData changed;
+                    (changed = new TileData()).x = packet.input().readShort();
+                    changed.y = packet.input().readShort();
+                    byte[] data = new byte[packet.input().readUnsignedShort()];
+                    for (int i = 0; i < data.length; i++) {
+                        data[i] = packet.input().readByte();
                     }
-                    td.bytes = bb;
+                    changed.bytes = data;
                     // -1 marks that the optional trailing short was absent.
-                    td.extra = -1;
+                    changed.extra = -1;
                     if(packet.input().available() >= 2) {
-                        td.extra = packet.input().readShort();
+                        changed.extra = packet.input().readShort();
                     }
-                    ItemTable.handleSelectItem(td);
+                    ItemTable.handleSelectItem(changed);
                     return;
                 case -11:
                     // Tiles from both counted lists end up in one vector, first list before
                     // second; a negative count byte reads no tiles.
-                    Vector v = new Vector();
-                    final byte count = packet.input().readByte();
-                    for (int i = 0; i < count; ++i) {
-                        final TileData td2;
-                        (td2 = new TileData()).x = packet.input().readShort();
-                        td2.y = packet.input().readShort();
-                        v.addElement(td2);
+                    Vector tiles = new Vector();
+                    final byte firstCount = packet.input().readByte();
+                    for (int i = 0; i < firstCount; ++i) {
+                        final TileData tile;
+                        (tile = new TileData()).x = packet.input().readShort();
+                        tile.y = packet.input().readShort();
+                        tiles.addElement(tile);
                     }
                     final short w = packet.input().readShort();
                     final short h = packet.input().readShort();
                     final short zoneX = packet.input().readShort();
                     final short zoneY = packet.input().readShort();
-                    final short acieveav = packet.input().readShort();
-                    final byte count2 = packet.input().readByte();
-                    for (int i2 = 0; i2 < count2; ++i2) {
-                        final TileData td4;
-                        (td4 = new TileData()).x = packet.input().readShort();
-                        td4.y = packet.input().readShort();
-                        v.addElement(td4);
+                    final short mapId = packet.input().readShort();
+                    final byte secondCount = packet.input().readByte();
+                    for (int i = 0; i < secondCount; ++i) {
+                        final TileData tile;
+                        (tile = new TileData()).x = packet.input().readShort();
+                        tile.y = packet.input().readShort();
+                        tiles.addElement(tile);
                     }
                     // trailing int is read and ignored
                     packet.input().readInt();
-                    ItemTable.handleMap(v, w, h, zoneX, zoneY, acieveav);
+                    ItemTable.handleMap(tiles, w, h, zoneX, zoneY, mapId);
                     return;
                 default:
                     break;

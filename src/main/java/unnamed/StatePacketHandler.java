@@ -14,29 +14,29 @@ public final class StatePacketHandler implements PacketListener2
 
     public final void handlePacket( final Packet p) {
         try {
-            // Every packet starts with channel and row; packets for another room are dropped after
+            // Every packet starts with channel and table; packets for another room are dropped after
             // reading only these two bytes.
             if (!State.isCurrentRoom(p.input().readByte(), p.input().readByte())) {
                 return;
             }
             switch (p.type) {
                 case 37: {
-                    byte[] v;
-                    (v = new byte[3])[0] = p.input().readByte();
-                    v[1] = p.input().readByte();
-                    v[2] = p.input().readByte();
-                    World.board.applyRow(v);
+                    byte[] dice;
+                    (dice = new byte[3])[0] = p.input().readByte();
+                    dice[1] = p.input().readByte();
+                    dice[2] = p.input().readByte();
+                    World.board.applyRow(dice);
                     State.refreshState();
                     return;
                 }
                 case 51: {
                     // One int per seat, so the payload length depends on the local seat count
                     // matching the sender's.
-                    final int[] v2 = new int[State.seats.size()];
-                    for (int i = 0; i < v2.length; ++i) {
-                        v2[i] = p.input().readInt();
+                    final int[] amounts = new int[State.seats.size()];
+                    for (int i = 0; i < amounts.length; ++i) {
+                        amounts[i] = p.input().readInt();
                     }
-                    World.board.applyInts(v2);
+                    World.board.applyInts(amounts);
                     return;
                 }
                 case 62: {
@@ -68,23 +68,23 @@ public final class StatePacketHandler implements PacketListener2
                     return;
                 }
                 case 65: {
-                    final byte row2 = p.input().readByte();
-                    final byte col2 = p.input().readByte();
+                    final byte row = p.input().readByte();
+                    final byte fromCol = p.input().readByte();
                     final byte toCol = p.input().readByte();
-                    final byte val = p.input().readByte();
+                    final byte value = p.input().readByte();
                     // A move to the same column or a non-positive value is ignored.
-                    if (col2 != toCol && val > 0) {
-                        World.board.grid[row2][toCol] = val;
-                        World.board.applyCell(row2, col2, toCol);
+                    if (fromCol != toCol && value > 0) {
+                        World.board.grid[row][toCol] = value;
+                        World.board.applyCell(row, fromCol, toCol);
                         return;
                     }
                     return;
                 }
                 case 60: {
-                    final byte x = p.input().readByte();
-                    final byte y = p.input().readByte();
-                    final int nb = p.input().readInt();
-                    World.board.applyCellValue(x, y, nb);
+                    final byte row = p.input().readByte();
+                    final byte col = p.input().readByte();
+                    final int amount = p.input().readInt();
+                    World.board.applyCellValue(row, col, amount);
                     return;
                 }
                 case 100: {
