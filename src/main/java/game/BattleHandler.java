@@ -41,41 +41,41 @@ public final class BattleHandler extends BaseScreen implements PacketListener2 {
 
 			switch (packet.type) {
 				case 20: {
-					byte uid = packet.input().readByte();
-					Vector slots = new Vector();
+					byte extraCard = packet.input().readByte();
+					Vector cards = new Vector();
 
-					// The start packet always carries exactly 9 slot bytes.
+					// The start packet always carries exactly 9 card bytes.
 					for (int i = 0; i < 9; ++i) {
-						byte slotId = packet.input().readByte();
-						slots.addElement(new Card(slotId));
+						byte card = packet.input().readByte();
+						cards.addElement(new Card(card));
 					}
 
-					int w = packet.input().readInt();
-					int h = packet.input().readInt();
+					int firstId = packet.input().readInt();
+					int deckCount = packet.input().readInt();
 					MainActivity.hideOverlays();
 					State.resetTimer();
-					GameStateHandler.getInstance().onStart(uid, slots, w, h);
+					GameStateHandler.getInstance().onStart(extraCard, cards, firstId, deckCount);
 					break;
 				}
 				case 21: {
-					int sx = packet.input().readInt();
-					int sy = packet.input().readInt();
-					byte op = packet.input().readByte();
-					byte raw = 0;
+					int playerId = packet.input().readInt();
+					int nextId = packet.input().readInt();
+					byte index = packet.input().readByte();
+					byte card = 0;
 
-					// An op of -1 carries no raw byte, so raw stays 0.
-					if (op != -1) {
-						raw = packet.input().readByte();
+					// An index of -1 carries no card byte, so card stays 0.
+					if (index != -1) {
+						card = packet.input().readByte();
 					}
 
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onMove(sx, sy, op, raw);
+					GameStateHandler.getInstance().onMove(playerId, nextId, index, card);
 					break;
 				}
 				case 49: {
-					int sx = packet.input().readInt();
-					int sy = packet.input().readInt();
-					GameStateHandler.getInstance().onUpdate(sx, sy);
+					int playerId = packet.input().readInt();
+					int deckCount = packet.input().readInt();
+					GameStateHandler.getInstance().onUpdate(playerId, deckCount);
 					break;
 				}
 				case 51: {
@@ -85,39 +85,39 @@ public final class BattleHandler extends BaseScreen implements PacketListener2 {
 						teams[i] = packet.input().readInt();
 					}
 
-					int[] hps = new int[4];
+					int[] points = new int[4];
 
 					for (int i = 0; i < 4; ++i) {
-						hps[i] = packet.input().readInt();
+						points[i] = packet.input().readInt();
 					}
 
 					// Cells not filled by the packet stay -1.
-					int[][] board = new int[4][11];
+					int[][] cards = new int[4][11];
 
 					for (int i = 0; i < 4; ++i) {
 						for (int j = 0; j < 11; ++j) {
-							board[i][j] = -1;
+							cards[i][j] = -1;
 						}
 					}
 
-					int team = 0;
+					int seat = 0;
 					int col = 0;
 
 					// -1 starts the next row
 					while (packet.input().available() > 0) {
-						byte val = packet.input().readByte();
+						byte card = packet.input().readByte();
 
-						if (val == -1) {
+						if (card == -1) {
 							// Extra -1 markers after the fourth row stay on row 3, and column 10
 							// is overwritten by any further values, so the loop never writes past
 							// the 4x11 array.
-							if (team < 3) {
-								++team;
+							if (seat < 3) {
+								++seat;
 							}
 
 							col = 0;
 						} else {
-							board[team][col] = val;
+							cards[seat][col] = card;
 							if (col < 10) {
 								++col;
 							}
@@ -125,94 +125,94 @@ public final class BattleHandler extends BaseScreen implements PacketListener2 {
 					}
 
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onResult(hps, board);
+					GameStateHandler.getInstance().onResult(points, cards);
 					break;
 				}
 				case 62: {
 					byte marker = packet.input().readByte();
-					int sx = packet.input().readInt();
-					int sy = packet.input().readInt();
-					int cardId = packet.input().readInt();
+					int turnId = packet.input().readInt();
+					int deckCount = packet.input().readInt();
+					int lastDiscard = packet.input().readInt();
 
-					int[][] board = new int[4][4];
-					int[][] hps = new int[4][3];
+					int[][] discards = new int[4][4];
+					int[][] eaten = new int[4][3];
 
 					for (int i = 0; i < 4; ++i) {
 						for (int j = 0; j < 4; ++j) {
-							board[i][j] = -1;
+							discards[i][j] = -1;
 							if (j < 3) {
-								hps[i][j] = -1;
+								eaten[i][j] = -1;
 							}
 						}
 					}
 
-					int team = 0;
+					int seat = 0;
 					int col = 0;
 
 					// up to 3 values per row, -2 or -1 ends a row early
 					for (int k = 0; k < 4; ++k) {
 						for (int m = 0; m < 3; ++m) {
-							byte ch = packet.input().readByte();
+							byte card = packet.input().readByte();
 
-							if (ch == -2) {
+							if (card == -2) {
 								break;
 							}
 
-							if (ch == -1) {
+							if (card == -1) {
 								break;
 							}
 
-							hps[k][m] = ch;
+							eaten[k][m] = card;
 						}
 					}
 
 					// read rest of packet
 					while (packet.input().available() > 0) {
-						byte val = packet.input().readByte();
+						byte card = packet.input().readByte();
 
-						// Once team is 3, a -1 is stored as data instead of starting a row.
-						if (team < 3 && val == -1) {
-							++team;
+						// Once seat is 3, a -1 is stored as data instead of starting a row.
+						if (seat < 3 && card == -1) {
+							++seat;
 							col = 0;
 						} else {
-							board[team][col] = val;
+							discards[seat][col] = card;
 							if (col < 3) {
 								++col;
 							}
 						}
 					}
 
-					GameStateHandler.getInstance().onSync(marker, sx, sy, board, hps, cardId);
+					GameStateHandler.getInstance().onSync(marker, turnId, deckCount, discards, eaten, lastDiscard);
 					break;
 				}
 				case 63: {
-					byte i = packet.input().readByte();
+					byte card = packet.input().readByte();
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onTurn(i);
+					GameStateHandler.getInstance().onTurn(card);
 					break;
 				}
 				case 64: {
-					int sx = packet.input().readInt();
-					boolean isNum = packet.input().readBoolean();
-					byte val = 0;
+					int playerId = packet.input().readInt();
+					boolean hasCard = packet.input().readBoolean();
+					byte card = 0;
 
-					if (isNum) {
-						val = packet.input().readByte();
+					if (hasCard) {
+						card = packet.input().readByte();
 					}
 
-					byte borderRight = packet.input().readByte();
+					byte fromSeat = packet.input().readByte();
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onAction(isNum, val, sx, borderRight);
+					GameStateHandler.getInstance().onAction(hasCard, card, playerId, fromSeat);
 					break;
 				}
 				case 65: {
-					int sx = packet.input().readInt();
-					boolean hasTitle = packet.input().readBoolean();
+					int playerId = packet.input().readInt();
+					boolean hasCards = packet.input().readBoolean();
 					boolean done = packet.input().readBoolean();
 					int[] headers = new int[4];
 					int[] values = new int[12];
 
-					if (hasTitle) {
+					if (hasCards) {
 						for (int i = 0; i < 4; ++i) {
 							headers[i] = packet.input().readInt();
 						}
@@ -221,48 +221,48 @@ public final class BattleHandler extends BaseScreen implements PacketListener2 {
 							values[i] = -1;
 						}
 
-						int col = 0;
+						int index = 0;
 
 						// More than 12 trailing bytes overflow values and throw, which the outer
 						// catch swallows.
 						while (packet.input().available() > 0) {
-							values[col] = packet.input().readByte();
-							++col;
+							values[index] = packet.input().readByte();
+							++index;
 						}
 					}
 
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onRoundResult(hasTitle, values, done, sx);
+					GameStateHandler.getInstance().onRoundResult(hasCards, values, done, playerId);
 					break;
 				}
 				case 67: {
-					boolean hasList = packet.input().readBoolean();
-					byte raw = -1;
+					boolean accepted = packet.input().readBoolean();
+					byte card = -1;
 
-					if (hasList) {
-						raw = packet.input().readByte();
+					if (accepted) {
+						card = packet.input().readByte();
 					}
 
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onChoice(hasList, raw);
+					GameStateHandler.getInstance().onChoice(accepted, card);
 					break;
 				}
 				case 68: {
-					byte raw = packet.input().readByte();
+					byte card = packet.input().readByte();
 					MainActivity.hideOverlays();
-					GameStateHandler.getInstance().onNotice(raw);
+					GameStateHandler.getInstance().onNotice(card);
 					break;
 				}
 				case 69: {
-					int sx = packet.input().readInt();
-					// The ranks are read only to consume them; onFinish receives just sx.
+					int winnerId = packet.input().readInt();
+					// The ranks are read only to consume them; onFinish receives just winnerId.
 					int[] ranks = new int[4];
 
 					for (int i = 0; i < 4; ++i) {
 						ranks[i] = packet.input().readInt();
 					}
 
-					GameStateHandler.getInstance().onFinish(sx);
+					GameStateHandler.getInstance().onFinish(winnerId);
 					break;
 				}
 				case 70: {

@@ -42,37 +42,37 @@ public final class MapHandler extends BaseScreen implements PacketListener2
       switch (packet.type)
       {
       case 49:
-        int sx = packet.input().readInt();
-        int sy = packet.input().readInt();
-        boolean dir = packet.input().readBoolean();
-        LobbyState.getInstance().onReady(sx, sy, dir);
+        int playerId = packet.input().readInt();
+        int nextId = packet.input().readInt();
+        boolean newRound = packet.input().readBoolean();
+        LobbyState.getInstance().onReady(playerId, nextId, newRound);
         break;
       case 20:
-        byte yourInfoScore = packet.input().readByte();
+        byte deal = packet.input().readByte();
 
-        Vector items = new Vector();
-        // The enter packet always carries 13 inventory slot bytes.
+        Vector hand = new Vector();
+        // The enter packet always carries 13 card bytes.
         for (int j = 0; j < 13; j++) {
-          items.addElement(new Card(packet.input().readByte()));
+          hand.addElement(new Card(packet.input().readByte()));
         }
-        int money = packet.input().readInt();
+        int firstId = packet.input().readInt();
         MainActivity.hideOverlays();
         State.resetTimer();
-        LobbyState.getInstance().onEnter(money, yourInfoScore, items);
-        // The refresh is requested only after the lobby state has taken the new inventory.
+        LobbyState.getInstance().onEnter(firstId, deal, hand);
+        // The refresh is requested only after the lobby state has taken the new hand.
         RoomSender.getInstance().sendRefresh();
         break;
       case 21:
-        int lobbyPingX = packet.input().readInt();
-        byte dataLength = packet.input().readByte();
-        byte[] data = new byte[dataLength];
-        for (int i = 0; i < dataLength; i++) {
-          data[i] = packet.input().readByte();
+        int playedBy = packet.input().readInt();
+        byte playedCount = packet.input().readByte();
+        byte[] played = new byte[playedCount];
+        for (int i = 0; i < playedCount; i++) {
+          played[i] = packet.input().readByte();
         }
-        int lobbyPingY = packet.input().readInt();
+        int nextTurnId = packet.input().readInt();
         // The ready flag is set before the table info is passed on.
         State.ready = true;
-        LobbyState.getInstance().onTableInfo(lobbyPingX, data, lobbyPingY);
+        LobbyState.getInstance().onTableInfo(playedBy, played, nextTurnId);
         LobbyState.getInstance().refresh();
         break;
       case 50:
@@ -80,46 +80,46 @@ public final class MapHandler extends BaseScreen implements PacketListener2
         LobbyState.getInstance(); LobbyState.resetView();
         // The player data is optional; an empty body only clears busy and resets the view.
         if (packet.input().available() > 0) {
-          int clientPingId = packet.input().readInt();
-          byte playerDataLength = packet.input().readByte();
-          byte[] playerData = new byte[playerDataLength];
-          for (int i = 0; i < playerDataLength; i++) {
-            playerData[i] = packet.input().readByte();
+          int holderId = packet.input().readInt();
+          byte heldCount = packet.input().readByte();
+          byte[] held = new byte[heldCount];
+          for (int i = 0; i < heldCount; i++) {
+            held[i] = packet.input().readByte();
           }
-          LobbyState.getInstance().onPlayerData(clientPingId, playerData);
+          LobbyState.getInstance().onPlayerData(holderId, held);
         }
         break;
       case 51:
-        int updateId = packet.input().readInt();
-        byte updateLength = packet.input().readByte();
-        int updateX = packet.input().readInt();
-        int updateY = packet.input().readInt();
+        int resultId = packet.input().readInt();
+        byte place = packet.input().readByte();
+        int amount = packet.input().readInt();
+        int balance = packet.input().readInt();
         LobbyState.getInstance();
-        LobbyState.onPlayerUpdate(updateId, updateLength, updateX, updateY);
+        LobbyState.onPlayerUpdate(resultId, place, amount, balance);
         break;
       case 53:
-        int disconnectedClientId = packet.input().readInt();
-        byte[] disconnectedClientData = new byte[13];
-        // A short read leaves the data null, so the view still resets and the leave notice still
+        int leftId = packet.input().readInt();
+        byte[] leftCards = new byte[13];
+        // A short read leaves the cards null, so the view still resets and the leave notice still
         // shows.
         try {
           for (int i = 0; i < 13; i++) {
-            disconnectedClientData[i] = packet.input().readByte();
+            leftCards[i] = packet.input().readByte();
           }
         } catch(Exception ex) {
-          disconnectedClientData = null;
+          leftCards = null;
         }
   
         MainActivity.hideOverlays();
         LobbyState.getInstance();
         LobbyState.resetView();
   
-        if (disconnectedClientData != null)
+        if (leftCards != null)
         {
-          LobbyState.getInstance().onPlayerData(disconnectedClientId, disconnectedClientData);
+          LobbyState.getInstance().onPlayerData(leftId, leftCards);
         }
   
-        State.showNotice(disconnectedClientId, Strings.leftNotice);
+        State.showNotice(leftId, Strings.leftNotice);
         break;
       case 54:
         String chatMessage = packet.input().readUTF();

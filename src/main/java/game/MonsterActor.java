@@ -27,7 +27,7 @@ public final class MonsterActor extends Unit {
 		// The owner spawns to the right of the area at a random height from 72 to 164.
 		if (this.ownerId == this.id) {
 			Point spawnPos = this.destination;
-			int spawnX = (WorldState.areaWidth + 3) * 24 + computeOffsetX();
+			int spawnX = (WorldState.areaWidth + 3) * GameData.TILE + computeOffsetX();
 			spawnPos.x = spawnX;
 			this.startX = spawnX;
 			this.x = spawnX;
@@ -40,7 +40,7 @@ public final class MonsterActor extends Unit {
 			// If the chosen target cannot be walked to, the position falls back to the same spawn
 			// band the owner uses.
 			if (!GameMode.canMoveTo(this.destination.x, this.destination.y)) {
-				this.destination = new Point((WorldState.areaWidth + 3) * 24 + computeOffsetX(), 72 + (MathUtil.random(24) << 2));
+				this.destination = new Point((WorldState.areaWidth + 3) * GameData.TILE + computeOffsetX(), 72 + (MathUtil.random(24) << 2));
 			}
 
 			this.x = this.startX = this.destination.x;
@@ -55,8 +55,8 @@ public final class MonsterActor extends Unit {
 		return MathUtil.random((freeColumns = GameMode.columns - WorldState.margin - WorldState.areaWidth - 5) * 6) << 2;
 	}
 
-	public final void moveTo(Point placedItem) {
-		this.destination = new Point(placedItem.x - 48 + computeOffsetX(), placedItem.y - 48 + (MathUtil.random(24) << 2));
+	public final void moveTo(Point target) {
+		this.destination = new Point(target.x - 48 + computeOffsetX(), target.y - 48 + (MathUtil.random(24) << 2));
 	}
 
 	public final void tick() {

@@ -40,14 +40,14 @@ public class MovableEntity extends UILayoutHandler {
 		velocityX = 0;
 		velocityY = 0;
 		speed = 4;
-		moveState = (byte) 0;
+		moveState = 0;
 		direction = MovableEntity.defaultDirection;
 		paused = false;
 	}
 
 	public static void cinitclone() {
-		sharedFlag = (byte) 0;
-		defaultDirection = (byte) 2;
+		sharedFlag = 0;
+		defaultDirection = 2;
 	}
 
 	public void render(Graphics g) {
@@ -88,7 +88,7 @@ public class MovableEntity extends UILayoutHandler {
 		}
 
 		if ((moveState != 10) && (moveState != 2) && (moveState != 4)) {
-			moveState = (byte) 0;
+			moveState = 0;
 		}
 
 		if ((moveState != 0) && (moveState != 1)) {
@@ -96,7 +96,7 @@ public class MovableEntity extends UILayoutHandler {
 			return true;
 		}
 
-		moveState = (byte) 1;
+		moveState = 1;
 		int x = this.x;
 		int y = this.y;
 
@@ -145,40 +145,40 @@ public class MovableEntity extends UILayoutHandler {
 
 		// a pair of tiles of type 80 next to the entity redirects it
 		if (hDir != 0) {
-			int topLeft = GameMode.tileAt(x + hDir, this.y - 24);
-			int topRight = GameMode.tileAt(x, this.y - 24);
+			int aboveAhead = GameMode.tileAt(x + hDir, this.y - GameData.TILE);
+			int above = GameMode.tileAt(x, this.y - GameData.TILE);
 
-			if ((topLeft == 80) && (topRight == 80)) {
+			if ((aboveAhead == 80) && (above == 80)) {
 				velocityY = -speed;
 				startX = x;
 				GameSession.getInstance().onDirectionChange();
 				return true;
 			}
 
-			int bottomLeft = GameMode.tileAt(x + hDir, this.y + 24);
-			int bottomRight = GameMode.tileAt(x, this.y + 24);
+			int belowAhead = GameMode.tileAt(x + hDir, this.y + GameData.TILE);
+			int below = GameMode.tileAt(x, this.y + GameData.TILE);
 
-			if ((bottomLeft == 80) && (bottomRight == 80)) {
+			if ((belowAhead == 80) && (below == 80)) {
 				velocityY = speed;
 				startX = x;
 				GameSession.getInstance().onDirectionChange();
 				return true;
 			}
 		} else if (vDir != 0) {
-			int leftTop = GameMode.tileAt(x - 24, this.y + vDir);
-			int leftMid = GameMode.tileAt(x - 24, this.y);
+			int leftAhead = GameMode.tileAt(x - GameData.TILE, this.y + vDir);
+			int left = GameMode.tileAt(x - GameData.TILE, this.y);
 
-			if ((leftTop == 80) && (leftMid == 80)) {
+			if ((leftAhead == 80) && (left == 80)) {
 				velocityX = -speed;
 				startY = this.y;
 				GameSession.getInstance().onDirectionChange();
 				return true;
 			}
 
-			int rightTop = GameMode.tileAt(x + 24, this.y + vDir);
-			int rightMid = GameMode.tileAt(x + 24, this.y);
+			int rightAhead = GameMode.tileAt(x + GameData.TILE, this.y + vDir);
+			int right = GameMode.tileAt(x + GameData.TILE, this.y);
 
-			if ((rightTop == 80) && (rightMid == 80)) {
+			if ((rightAhead == 80) && (right == 80)) {
 				velocityX = speed;
 				startY = this.y;
 				GameSession.getInstance().onDirectionChange();
@@ -190,7 +190,7 @@ public class MovableEntity extends UILayoutHandler {
 	}
 
 	public static void clears() {
-		sharedFlag = (byte) 0;
-		defaultDirection = (byte) 0;
+		sharedFlag = 0;
+		defaultDirection = 0;
 	}
 }

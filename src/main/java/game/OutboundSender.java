@@ -48,20 +48,20 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendSlotAction(int first, int second, int third) {
+	public final void sendSlotAction(int x, int y, int direction) {
 		beginMessage((byte) 54);
 
 		try {
-			PacketStream.output().writeShort(first);
-			PacketStream.output().writeShort(second);
-			PacketStream.output().writeByte(third);
+			PacketStream.output().writeShort(x);
+			PacketStream.output().writeShort(y);
+			PacketStream.output().writeByte(direction);
 		} catch (IOException ex) {
 		}
 
 		sendMessage();
 	}
 
-	public final void sendChatMessage(String string) {
+	public final void sendChatMessage(String message) {
 		byte packetId = 55;
 		// Platform 10 uses command 77 for chat instead of 55.
 		if (GameMidlet.platform == 10) {
@@ -69,23 +69,23 @@ public final class OutboundSender extends BaseScreen {
 		}
 
 		beginMessage(packetId);
-		putString(string);
+		putString(message);
 		sendMessage();
 	}
 
-	public final void sendIdRequest(int value) {
+	public final void sendIdRequest(int memberId) {
 		// The cast keeps the low byte, so this command is sent as -21.
 		beginMessage((byte) 0xFFFFFFEB);
-		writeInt(value);
+		writeInt(memberId);
 		sendMessage();
 	}
 
-	public final void sendIntFlag(int value, boolean flag) {
+	public final void sendIntFlag(int inviterId, boolean accepted) {
 		beginMessage((byte) 0xFFFFFFED);
 
 		try {
-			PacketStream.output().writeInt(value);
-			PacketStream.output().writeBoolean(flag);
+			PacketStream.output().writeInt(inviterId);
+			PacketStream.output().writeBoolean(accepted);
 		} catch (IOException ex) {
 		}
 
@@ -117,9 +117,9 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendTargetId(int value) {
+	public final void sendTargetId(int memberId) {
 		beginMessage((byte) 0xFFFFFFEA);
-		writeInt(value);
+		writeInt(memberId);
 		sendMessage();
 	}
 
@@ -129,9 +129,9 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendShortValue(short s) {
+	public final void sendShortValue(short itemId) {
 		beginMessage((byte) -38);
-		writeShort(s);
+		writeShort(itemId);
 		sendMessage();
 	}
 
@@ -145,8 +145,8 @@ public final class OutboundSender extends BaseScreen {
 			// count while every byte is still written.
 			PacketStream.output().writeByte(bytes.length);
 
-			for (int i2 = 0; i2 < bytes.length; ++i2) {
-				PacketStream.output().writeByte(bytes[i2]);
+			for (int i = 0; i < bytes.length; ++i) {
+				PacketStream.output().writeByte(bytes[i]);
 			}
 		} catch (Exception ex) {
 		}
@@ -184,13 +184,13 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendIntByteShort(int first, int second, int third) {
+	public final void sendIntByteShort(int requestId, int style, int choiceId) {
 		beginMessage((byte) 0xFFFFFFB2);
 
 		try {
-			PacketStream.output().writeInt(first);
-			PacketStream.output().writeByte(second);
-			PacketStream.output().writeShort(third);
+			PacketStream.output().writeInt(requestId);
+			PacketStream.output().writeByte(style);
+			PacketStream.output().writeShort(choiceId);
 		} catch (Exception ex) {
 		}
 

@@ -101,9 +101,9 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 					break;
 				}
 				case -68: {
-					byte packetIndex = packet.input().readByte();
-					int targetTick = packet.input().readInt();
-					GameSession.getInstance().updateValue(packetIndex, targetTick);
+					byte counterIndex = packet.input().readByte();
+					int counterValue = packet.input().readInt();
+					GameSession.getInstance().updateValue(counterIndex, counterValue);
 					break;
 				}
 				case -69: {
@@ -133,14 +133,14 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 				}
 
 				case 0x56:
-					boolean hasReason = packet.input().readBoolean();
+					boolean success = packet.input().readBoolean();
 					String reason = "";
 					// The reason string follows only when the flag is false, so onResult gets ""
 					// whenever it is true.
-					if (!hasReason) {
+					if (!success) {
 						reason = packet.input().readUTF();
 					}
-					ServiceManager.getInstance().onResult(hasReason, reason);
+					ServiceManager.getInstance().onResult(success, reason);
 					break;
 
 				case 0x57: {
@@ -152,32 +152,32 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 				}
 
 				case 0x58:
-					int nameIndex = packet.input().readInt();
-					byte nameLen = packet.input().readByte();
-					byte nameStart = packet.input().readByte();
-					int rawTypeId = packet.input().readInt();
-					short typeVariant = packet.input().readShort();
+					int entryId = packet.input().readInt();
+					byte column = packet.input().readByte();
+					byte row = packet.input().readByte();
+					int type = packet.input().readInt();
+					short variant = packet.input().readShort();
 
-					ServiceManager.getInstance().addEntry(nameIndex, nameLen, nameStart, rawTypeId, typeVariant);
+					ServiceManager.getInstance().addEntry(entryId, column, row, type, variant);
 					break;
 
 				case 0x5B: {
 					int mapId = packet.input().readInt();
 					short dataSize = packet.input().readShort();
-					short totalDecompressedSize = packet.input().readShort();
+					short totalSize = packet.input().readShort();
 
 					byte blockCount = packet.input().readByte();
 					// Each block is prefixed by its short length and read in full; a negative
 					// count or length throws before loadData runs.
-					byte[][] compressedBlocks = new byte[blockCount][];
+					byte[][] blocks = new byte[blockCount][];
 
 					for (int i = 0; i < blockCount; ++i) {
 						int blockSize = packet.input().readShort();
-						compressedBlocks[i] = new byte[blockSize];
-						packet.input().read(compressedBlocks[i]);
+						blocks[i] = new byte[blockSize];
+						packet.input().read(blocks[i]);
 					}
 
-					ServiceManager.getInstance().loadData(mapId, dataSize, totalDecompressedSize, compressedBlocks);
+					ServiceManager.getInstance().loadData(mapId, dataSize, totalSize, blocks);
 					break;
 				}
 			}
@@ -188,23 +188,23 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 	}
 
 	public static void handleRoomInfo(Packet packet) throws IOException {
-		Member room = new Member();
-		room.id = packet.input().readInt();
-		room.setName(packet.input().readUTF());
+		Member member = new Member();
+		member.id = packet.input().readInt();
+		member.setName(packet.input().readUTF());
 		byte itemCount = packet.input().readByte();
 
 		for (int j = 0; j < itemCount; ++j) {
 			Action item = new Action(packet.input().readShort());
-			room.addItem(item);
+			member.addItem(item);
 		}
 
-		room.x = packet.input().readShort();
-		room.y = packet.input().readShort();
-		room.rank = packet.input().readByte();
+		member.x = packet.input().readShort();
+		member.y = packet.input().readShort();
+		member.rank = packet.input().readByte();
 		// The byte on the wire is the complement of the percent, for example 30 stored as 70.
-		room.hpPercent = (byte) (100 - packet.input().readByte());
-		room.ammo = packet.input().readShort();
-		GameSession.getInstance().addUnit(room);
+		member.hpPercent = (byte) (100 - packet.input().readByte());
+		member.ammo = packet.input().readShort();
+		GameSession.getInstance().addUnit(member);
 	}
 
 	public static void cinitclone() {

@@ -23,7 +23,7 @@ public final class SpawnActor extends MovingObject {
 	}
 
 	public static void cinitclone() {
-		spawnCount = (byte) 0;
+		spawnCount = 0;
 		spawnLimit = 5;
 		targetId = -1;
 	}
@@ -75,8 +75,8 @@ public final class SpawnActor extends MovingObject {
 	public static void clears() {
 		SpawnActor.target = null;
 		SpawnActor.altPos = null;
-		spawnCount = (byte) 0;
-		SpawnActor.spawnLimit = (byte) 0;
+		spawnCount = 0;
+		SpawnActor.spawnLimit = 0;
 		SpawnActor.targetId = 0;
 	}
 }

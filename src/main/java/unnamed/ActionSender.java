@@ -42,9 +42,9 @@ public final class ActionSender extends BaseScreen
         sendMessage();
     }
 
-    public final void sendSelectItem( final short Id) {
+    public final void sendSelectItem( final short itemId) {
         super.beginMessage((byte)-14);
-        super.writeShort(Id);
+        super.writeShort(itemId);
         sendMessage();
         // The waiting indicator is shown after sending and is left for a reply handler to hide.
         MainActivity.showWaiting(Strings.waitingMessage);
@@ -128,18 +128,18 @@ public final class ActionSender extends BaseScreen
             PacketStream.output().writeShort(entity.id);
             // Pixel coordinates are sent as cells of 24 pixels, e.g. px 100 becomes cell 4; each
             // cell must fit in one byte.
-            PacketStream.output().writeByte(entity.px / 24);
-            PacketStream.output().writeByte(entity.py / 24);
+            PacketStream.output().writeByte(entity.px / TileMap.TILE);
+            PacketStream.output().writeByte(entity.py / TileMap.TILE);
             PacketStream.output().writeByte(entity.dir);
         }
         catch (IOException ex) {}
         sendMessage();
     }
     
-    public final void sendRequestSkill( final int Idh) {
+    public final void sendRequestSkill( final int id) {
         MainActivity.closeDialog();
         super.beginMessage((byte)-65);
-        super.writeInt(Idh);
+        super.writeInt(id);
         sendMessage();
     }
     
@@ -149,28 +149,28 @@ public final class ActionSender extends BaseScreen
         super.beginMessage((byte)-66);
         try {
             PacketStream.output().writeShort(entity.id);
-            PacketStream.output().writeByte(entity.px / 24);
-            PacketStream.output().writeByte(entity.py / 24);
+            PacketStream.output().writeByte(entity.px / TileMap.TILE);
+            PacketStream.output().writeByte(entity.py / TileMap.TILE);
             // Same layout as sendPosition except the last byte is the state rather than the
             // direction.
             PacketStream.output().writeByte(entity.state);
         }
-        catch (final Exception writeState) {}
+        catch (final Exception ex) {}
         sendMessage();
     }
     
-    public final void sendSelectTarget( final int Idhhh) {
+    public final void sendSelectTarget( final int targetId) {
         super.beginMessage((byte)-67);
-        writeByte(Idhhh);
+        writeByte(targetId);
         sendMessage();
     }
     
     
     
     
-    public final void sendBuy( final int incrementId) {
+    public final void sendBuy( final int id) {
         super.beginMessage((byte)-69);
-        super.writeInt(incrementId);
+        super.writeInt(id);
         sendMessage();
     }
     
@@ -194,12 +194,12 @@ public final class ActionSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendChat( final String inputchat, final int playerId, final int pageIndex) {
+    public final void sendChat( final String text, final int playerId, final int pageIndex) {
         super.beginMessage((byte)-75);
         try {
             // The player id is appended only when pageIndex is 1; other pages carry just the text.
             PacketStream.output().writeByte(pageIndex);
-            PacketStream.output().writeUTF(inputchat);
+            PacketStream.output().writeUTF(text);
             if (pageIndex == 1) {
                 PacketStream.output().writeInt(playerId);
             }
@@ -210,19 +210,19 @@ public final class ActionSender extends BaseScreen
 
 
     
-    public final void sendRemoveAt( final short index) {
+    public final void sendRemoveAt( final short itemId) {
         super.beginMessage((byte)-80);
-        super.writeShort(index);
+        super.writeShort(itemId);
         sendMessage();
     }
     
     
     
     
-    public final void sendCancel( final short cancelerId) {
+    public final void sendCancel( final short blueprintId) {
         super.beginMessage((byte)-84);
         // Only the low 8 bits of the id are written.
-        super.writeByte(cancelerId);
+        super.writeByte(blueprintId);
         sendMessage();
     }
 

@@ -28,28 +28,28 @@ public final class RoomSender extends BaseScreen
     }
     
     
-    public final void sendSetSlot( final byte slotIndex) {
+    public final void sendSetSlot( final byte channel) {
         super.beginMessage((byte)7);
-        super.writeByte(slotIndex);
+        super.writeByte(channel);
         sendMessage();
     }
     
-     public final void sendSetTimer( final int timer) {
+     public final void sendSetTimer( final int page) {
         try {
             // A failed header write still leads to sending a partial message.
             this.writeHeader((byte)56);
-            PacketStream.output().writeByte(timer);
+            PacketStream.output().writeByte(page);
         }
         catch (final Exception ex) {}
         sendMessage();
     }
     
-    public final void sendChatMessage( final byte channel, final byte row, final String message) {
+    public final void sendChatMessage( final byte channel, final byte table, final String password) {
         super.beginMessage((byte)8);
         try {
             PacketStream.output().writeByte(channel);
-            PacketStream.output().writeByte(row);
-            PacketStream.output().writeUTF(message);
+            PacketStream.output().writeByte(table);
+            PacketStream.output().writeUTF(password);
         }
         catch (IOException ex) {}
         sendMessage();
@@ -67,13 +67,13 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendBytes( final byte[] data) {
+    public final void sendBytes( final byte[] cards) {
         try {
             this.writeHeader((byte)21);
             // The length is one byte, so only the low 8 bits of a longer array's length are sent.
-            PacketStream.output().writeByte(data.length);
-            for (int i = 0; i < data.length; ++i) {
-                PacketStream.output().write(data[i]);
+            PacketStream.output().writeByte(cards.length);
+            for (int i = 0; i < cards.length; ++i) {
+                PacketStream.output().write(cards[i]);
             }
         }
         catch (final Exception ex) {}
@@ -107,10 +107,10 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
 
-    public final void sendByte( final byte value) {
+    public final void sendByte( final byte card) {
         try {
             this.writeHeader((byte)21);
-            PacketStream.output().writeByte(value);
+            PacketStream.output().writeByte(card);
         }
         catch (final Exception ex) {}
         sendMessage();
@@ -124,11 +124,11 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIntsWithTerminator( final int[] ints, final byte terminator) {
+    public final void sendIntsWithTerminator( final int[] values, final byte terminator) {
         try {
             this.writeHeader((byte)64);
-            for (int i = 0; i < ints.length; ++i) {
-                PacketStream.output().writeByte(ints[i]);
+            for (int i = 0; i < values.length; ++i) {
+                PacketStream.output().writeByte(values[i]);
             }
             PacketStream.output().writeByte(terminator);
         }
@@ -140,20 +140,20 @@ public final class RoomSender extends BaseScreen
         try {
             this.writeHeader((byte)65);
             // -1 separates groups of consecutive slots with the same state
-            byte lastType = -1;
+            byte lastGroup = -1;
             // Expects at least 10 slots. Runs of non-empty slots with the same state are sent as
             // values, with -1 written between runs and after a run that an empty slot ends; e.g.
             // states 1,1,0,2 give v0 v1 -1 v3.
             for (int i = 0; i < 10; ++i) {
                 if (slots[i].state != 0) {
-                    if (slots[i].state != lastType && lastType != -1) {
+                    if (slots[i].state != lastGroup && lastGroup != -1) {
                         PacketStream.output().writeByte(-1);
                     }
-                    lastType = slots[i].state;
+                    lastGroup = slots[i].state;
                     PacketStream.output().writeByte(slots[i].value);
-                } else if (lastType != -1) {
+                } else if (lastGroup != -1) {
                     PacketStream.output().writeByte(-1);
-                    lastType = -1;
+                    lastGroup = -1;
                 }
             }
         }
@@ -176,10 +176,10 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIntListWithCount( final int[] values, final int count) {
+    public final void sendIntListWithCount( final int[] values, final int seat) {
         try {
             this.writeHeader((byte)68);
-            PacketStream.output().writeByte(count);
+            PacketStream.output().writeByte(seat);
             // Sends at most 5 values and stops at the first -1.
             for (int i = 0; i < 5 && values[i] != -1; ++i) {
                 PacketStream.output().writeByte(values[i]);
@@ -189,10 +189,10 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendName(final String data) {
+    public final void sendName(final String text) {
         try {
             this.writeHeader((byte)9);
-            PacketStream.output().writeUTF(data);
+            PacketStream.output().writeUTF(text);
         }
         catch (final IOException ex) {}
         sendMessage();
@@ -206,37 +206,37 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendFlag(final boolean data) {
+    public final void sendFlag(final boolean ready) {
         try {
             this.writeHeader((byte)16);
-            PacketStream.output().writeBoolean(data);
+            PacketStream.output().writeBoolean(ready);
         }
         catch (final IOException ex) {}
         sendMessage();
     }
     
-    public final void sendId( final int data) {
+    public final void sendId( final int memberId) {
         try {
             this.writeHeader((byte)19);
-            PacketStream.output().writeInt(data);
+            PacketStream.output().writeInt(memberId);
         }
         catch (final IOException ex) {}
         sendMessage();
     }
     
-    public final void sendText(final String data) {
+    public final void sendText(final String password) {
         try {
             this.writeHeader((byte)18);
-            PacketStream.output().writeUTF(data);
+            PacketStream.output().writeUTF(password);
         }
         catch (final IOException ex) {}
         sendMessage();
     }
     
-    public final void sendIndex( final int data) {
+    public final void sendIndex( final int memberId) {
         try {
             this.writeHeader((byte)11);
-            PacketStream.output().writeInt(data);
+            PacketStream.output().writeInt(memberId);
         }
         catch (final IOException ex) {}
         sendMessage();
@@ -270,11 +270,11 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendPair( final int first, final int second) {
+    public final void sendPair( final int x, final int y) {
     	try {
             this.writeHeader((byte)21);
-            PacketStream.output().writeByte(first);
-            PacketStream.output().writeByte(second);
+            PacketStream.output().writeByte(x);
+            PacketStream.output().writeByte(y);
         }
         catch (final IOException e) {
             e.printStackTrace();
@@ -303,15 +303,15 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendVector(final Vector v) {
+    public final void sendVector(final Vector bets) {
     	try {
             this.writeHeader((byte)21);
-            if (v.size() > 0) {
-                for (int i = 0; i < v.size(); ++i) {
-                    final SlotInfo si = (SlotInfo)v.elementAt(i);
-                    PacketStream.output().writeByte(si.slot);
+            if (bets.size() > 0) {
+                for (int i = 0; i < bets.size(); ++i) {
+                    final SlotInfo bet = (SlotInfo)bets.elementAt(i);
+                    PacketStream.output().writeByte(bet.slot);
                     // Each slot is reset to 0 once written, so a second call sends zeros.
-                    si.slot = 0;
+                    bet.slot = 0;
                 }
             }
         }
@@ -320,11 +320,11 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendBytePair(final byte value1, final byte value2) {
+    public final void sendBytePair(final byte from, final byte to) {
         try {
             this.writeHeader((byte)65);
-            PacketStream.output().writeByte(value1);
-            PacketStream.output().writeByte(value2);
+            PacketStream.output().writeByte(from);
+            PacketStream.output().writeByte(to);
         }
         catch (final Exception ex) {}
         sendMessage();

@@ -50,9 +50,9 @@ public final class ServerSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendRequestSelect(int i) {
+	public final void sendRequestSelect(int playerId) {
 		beginMessage((byte) 61);
-		writeInt(i);
+		writeInt(playerId);
 		sendMessage();
 	}
 
@@ -73,52 +73,52 @@ public final class ServerSender extends BaseScreen {
 		MainActivity.closeMenu();
 	}
 
-	public final void sendRequestDrop(short index) {
+	public final void sendRequestDrop(short itemId) {
 		beginMessage((byte) 63);
-		writeShort(index);
+		writeShort(itemId);
 		sendMessage();
 	}
 
-	public final void sendMoveUnit(int x, int y, int item) {
+	public final void sendMoveUnit(int mapId, int from, int to) {
 		beginMessage((byte) 64);
 		try {
-			PacketStream.output().writeInt(x);
-			PacketStream.output().writeByte(y);
-			PacketStream.output().writeByte(item);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(from);
+			PacketStream.output().writeByte(to);
 		} catch (IOException ex) {
 
 		}
 		sendMessage();
 	}
 	
-	public final void sendAttackUnit(int item, int y, int object) {
+	public final void sendAttackUnit(int mapId, int index, int itemId) {
 		beginMessage((byte) 65);
 		try {
-			PacketStream.output().writeInt(item);
-			PacketStream.output().writeByte(y);
-			PacketStream.output().writeShort(object);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
+			PacketStream.output().writeShort(itemId);
 		} catch (IOException ex) {
 
 		}
 		sendMessage();
 	}
 	
-	public final void sendSetFlag(int item, int y) {
+	public final void sendSetFlag(int mapId, int index) {
 		beginMessage((byte) 66);
 		try {
-			PacketStream.output().writeInt(item);
-			PacketStream.output().writeByte(y);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (IOException ex) {
 
 		}
 		sendMessage();
 	}
 
-	public final void sendRequestTrade(int x, int item) {
+	public final void sendRequestTrade(int mapId, int index) {
 		beginMessage((byte) 70);
 		try {
-			PacketStream.output().writeInt(x);
-			PacketStream.output().writeByte(item);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
@@ -131,22 +131,22 @@ public final class ServerSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendRequestBuy(int index, int x) {
+	public final void sendRequestBuy(int mapId, int index) {
 		beginMessage((byte) 74);
 		try {
-			PacketStream.output().writeInt(index);
-			PacketStream.output().writeByte(x);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
 		sendMessage();
 	}
 
-	public final void sendRequestSell(int offset, byte unit) {
+	public final void sendRequestSell(int mapId, byte index) {
 		beginMessage((byte) 73);
 		try {
-			PacketStream.output().writeInt(offset);
-			PacketStream.output().writeByte(unit);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
@@ -168,22 +168,22 @@ public final class ServerSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendRequestEquip(int index, int equipped) {
+	public final void sendRequestEquip(int mapId, int index) {
 		beginMessage((byte) 72);
 		try {
-			PacketStream.output().writeInt(index);
-			PacketStream.output().writeByte(equipped);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
 		sendMessage();
 	}
 
-	public final void sendRequestUnequip(int loc, int type) {
+	public final void sendRequestUnequip(int mapId, int index) {
 		beginMessage((byte) 75);
 		try {
-			PacketStream.output().writeInt(loc);
-			PacketStream.output().writeByte(type);
+			PacketStream.output().writeInt(mapId);
+			PacketStream.output().writeByte(index);
 		} catch (Exception ex) {
 
 		}
