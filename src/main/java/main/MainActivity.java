@@ -238,14 +238,14 @@ public final class MainActivity extends Canvas implements Runnable {
 		if (compact.visible) {
 			compact.animate();
 		}
-		Vector running = new Vector();
-		copy(objects, running);
-		for (int i = 0; i < running.size(); i++) {
-			((GameObject) running.elementAt(i)).update();
+		Vector snapshot = new Vector();
+		copy(objects, snapshot);
+		for (int i = 0; i < snapshot.size(); i++) {
+			((GameObject) snapshot.elementAt(i)).update();
 		}
-		copy(floatingTexts, running);
-		for (int i = 0; i < running.size(); i++) {
-			((FloatingText) running.elementAt(i)).update();
+		copy(floatingTexts, snapshot);
+		for (int i = 0; i < snapshot.size(); i++) {
+			((FloatingText) snapshot.elementAt(i)).update();
 		}
 		if (noticeTicks > 0 && --noticeTicks == 0) {
 			notice = null;

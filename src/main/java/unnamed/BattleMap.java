@@ -79,9 +79,9 @@ public class BattleMap extends GameScreen {
 		}
 		PacketHandler.getInstance().delegate = MapPacketHandler.instance;
 		if (cursor == null) {
-			int unit = Layout.tileSize;
-			cursor = new SpriteSheet(sparkles(13 * unit, 18 * unit, 9 * unit), 13 * unit, 9 * unit);
-			arrow = new SpriteSheet(sparkles(9 * unit, 26 * unit, 13 * unit), 9 * unit, 13 * unit);
+			int tile = Layout.tileSize;
+			cursor = new SpriteSheet(sparkles(13 * tile, 18 * tile, 9 * tile), 13 * tile, 9 * tile);
+			arrow = new SpriteSheet(sparkles(9 * tile, 26 * tile, 13 * tile), 9 * tile, 13 * tile);
 		}
 		GameData.mode = 0;
 		map.selected = 0;

@@ -23,7 +23,7 @@ public final class ChatPanel extends Layout {
         active = false;
     }
 
-    public final void onCommand(int cmd, int eventType) {
+    public final void onCommand(int cmd, int arg) {
 		long time;
 		switch(cmd) {
 		case 0:

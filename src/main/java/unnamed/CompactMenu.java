@@ -23,20 +23,20 @@ public final class CompactMenu extends Layout {
     private int itemHeight;
     private int scrollPos;
     private int scrollOffset;
-    private int scrollVelocity;
+    private int scrollRemainder;
     private int lastDelta;
     private int maxScroll;
     private int slideOffset;
     private int itemCount;
     private static Button pendingItem;
     private int flingVelocity;
-    private int maxItemWidth;
+    private int viewLength;
     private int touchStartPos;
     private int lastTouchPos;
     // frames left until a short tap activates the item under it
     private int pendingSelectDelay;
     private boolean touchActive;
-    private boolean selectionLocked;
+    private boolean pressSeen;
     private long touchStartTime;
     private long frameTime;
     private long lastTouchFrame;
@@ -44,7 +44,7 @@ public final class CompactMenu extends Layout {
     public CompactMenu() {
         this.touchStartPos = 0;
         this.touchActive = false;
-        this.selectionLocked = false;
+        this.pressSeen = false;
         this.itemCount = 0;
         this.initButtons();
     }
@@ -128,7 +128,7 @@ public final class CompactMenu extends Layout {
         this.scrollPos = 0;
         this.scrollOffset = 0;
         this.pendingItem = null;
-        this.maxItemWidth = this.listHeight;
+        this.viewLength = this.listHeight;
     }
 
     /**
@@ -136,12 +136,12 @@ public final class CompactMenu extends Layout {
      */
     private void activateItem() {
         this.visible = false;
-        final Button s = (Button) this.items.elementAt(this.selectedIndex);
-        if (s.action != null) {
-            s.action.invoke();
+        final Button item = (Button) this.items.elementAt(this.selectedIndex);
+        if (item.action != null) {
+            item.action.invoke();
         }
         else {
-            MainActivity.commandHandler.onCommand(s.commandId, s.commandParam);
+            MainActivity.commandHandler.onCommand(item.commandId, item.commandParam);
         }
     }
 
@@ -167,10 +167,10 @@ public final class CompactMenu extends Layout {
             this.scrollPos = Math.min(this.scrollPos, this.selectedIndex * this.itemHeight);
             this.scrollPos = Math.max(this.scrollPos, (this.selectedIndex - 4) * this.itemHeight);
         }
-        // Any press arms selectionLocked so the following release is handled below, even when the
+        // Any press arms pressSeen so the following release is handled below, even when the
         // press missed the menu.
         if (MainActivity.touchPressed) {
-            this.selectionLocked = true;
+            this.pressSeen = true;
             if (MainActivity.touchInRect(this.listX - 2, this.listY - 7, this.listWidth + 4, this.listHeight + 15)) {
                 MainActivity.touchPressed = false;
                 this.touchStartPos = this.scrollOffset;
@@ -209,10 +209,10 @@ public final class CompactMenu extends Layout {
                 this.scrollOffset = this.scrollPos;
             }
             if (MainActivity.touchReleased && MainActivity.touchInRect(this.listX - 2, this.listY - 7, this.listWidth + 4, this.listHeight + 15)) {
-                final int touchDelta = (int)(this.frameTime - this.lastTouchFrame);
-                int velocity;
-                if (MathUtil.abs(velocity = this.lastTouchPos - MainActivity.touchY) > 40 && touchDelta < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
-                    this.flingVelocity = velocity / touchDelta * 10;
+                final int framesSinceSample = (int)(this.frameTime - this.lastTouchFrame);
+                int distance;
+                if (MathUtil.abs(distance = this.lastTouchPos - MainActivity.touchY) > 40 && framesSinceSample < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
+                    this.flingVelocity = distance / framesSinceSample * 10;
                 }
                 this.lastTouchFrame = -1L;
                 if (Math.abs(delta) < 20 * Layout.scale) {
@@ -231,8 +231,8 @@ public final class CompactMenu extends Layout {
             }
         }
         // A press that started outside the menu and is then released closes it.
-        if (this.selectionLocked && MainActivity.touchReleased) {
-            this.selectionLocked = false;
+        if (this.pressSeen && MainActivity.touchReleased) {
+            this.pressSeen = false;
             if (!this.touchActive) {
                 this.visible = false;
             }
@@ -258,9 +258,9 @@ public final class CompactMenu extends Layout {
      */
     private void selectAtScroll() {
         final int itemH = this.itemHeight;
-        final int n = this.listY;
+        final int listTop = this.listY;
         final int index;
-        if ((index = (this.scrollPos + MainActivity.touchY - n) / itemH) >= 0 && index < this.itemCount) {
+        if ((index = (this.scrollPos + MainActivity.touchY - listTop) / itemH) >= 0 && index < this.itemCount) {
             this.selectedIndex = index;
             this.activateItem();
         }
@@ -313,15 +313,15 @@ public final class CompactMenu extends Layout {
                 }
             }
             if (this.scrollOffset < 0) {
-                if (this.scrollOffset < -this.maxItemWidth / 2) {
-                    this.scrollOffset = -this.maxItemWidth / 2;
+                if (this.scrollOffset < -this.viewLength / 2) {
+                    this.scrollOffset = -this.viewLength / 2;
                     this.scrollPos = 0;
                     this.flingVelocity = 0;
                 }
             }
             else if (this.scrollOffset > this.maxScroll) {
-                if (this.scrollOffset > this.maxScroll + this.maxItemWidth / 2) {
-                    this.scrollOffset = this.maxScroll + this.maxItemWidth / 2;
+                if (this.scrollOffset > this.maxScroll + this.viewLength / 2) {
+                    this.scrollOffset = this.maxScroll + this.viewLength / 2;
                     this.scrollPos = this.maxScroll;
                     this.flingVelocity = 0;
                 }
@@ -345,9 +345,9 @@ public final class CompactMenu extends Layout {
         if (this.scrollOffset != this.scrollPos) {
             // Same fixed-point easing as the scroll menu: each frame closes about a quarter of the
             // gap, carrying the sub-pixel remainder.
-            this.scrollVelocity += (this.lastDelta = this.scrollPos - this.scrollOffset << 2);
-            this.scrollOffset += this.scrollVelocity >> 4;
-            this.scrollVelocity &= 0xF;
+            this.scrollRemainder += (this.lastDelta = this.scrollPos - this.scrollOffset << 2);
+            this.scrollOffset += this.scrollRemainder >> 4;
+            this.scrollRemainder &= 0xF;
         }
         if (this.listY > this.listBottomY) {
             final int delta = (this.listY - this.listBottomY >> 2) + 0;

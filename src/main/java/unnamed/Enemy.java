@@ -33,11 +33,11 @@ public final class Enemy extends MovingObject {
 		System.out.println("aaaaaaaaaaa: "+GameWorld.columns);
 		
 		// Positions are on a 24 px grid; y is one of the rows 12 px below the origin.
-		destination.x = GameWorld.origin.x + (MathUtil.random(GameWorld.columns-1) * 24);
+		destination.x = GameWorld.origin.x + (MathUtil.random(GameWorld.columns-1) * GameData.TILE);
 		startX = destination.x;
 		x = destination.x;
 
-		destination.y = GameWorld.origin.y + 12 + (MathUtil.random(2) * 24);
+		destination.y = GameWorld.origin.y + 12 + (MathUtil.random(2) * GameData.TILE);
 		startY = destination.y;
 		y = destination.y;	
 	}
@@ -46,21 +46,21 @@ public final class Enemy extends MovingObject {
 	public final void chooseTarget() {
 
 		// The same grid, shifted 30 px right.
-		Point spawn = new Point( GameWorld.origin.x + 30 + (MathUtil.random( GameWorld.columns-2)*24),
-									GameWorld.origin.y + 12 + (MathUtil.random( 2)*24));
-		destination = spawn;
+		Point target = new Point( GameWorld.origin.x + 30 + (MathUtil.random( GameWorld.columns-2)*GameData.TILE),
+									GameWorld.origin.y + 12 + (MathUtil.random( 2)*GameData.TILE));
+		destination = target;
 	}
 
 	/** sets a destination near the given point */
 	public final void moveAround(Point around) {
 
 		// Offset by up to 20 px from a point 10 px up and left of the given point.
-		Point destinationAi = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
-		destination = destinationAi;
+		Point nearby = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
+		destination = nearby;
 	}
 
 	/** Starts moving in the given direction; returns true if the move is not possible */
-	public final boolean tryMove(int moveTargetX, int moveTargetY)
+	public final boolean tryMove(int dx, int dy)
 	{
 		// Returns true when blocked. Only moveState 0 or 1 can move, and it is set to 1 even when
 		// the tile turns out blocked.
@@ -82,20 +82,20 @@ public final class Enemy extends MovingObject {
 
 		// Blocking is tested from the start position plus the offset, not from the current
 		// position.
-		if ( game.GameMode.canMoveTo( startX + moveTargetX, startY + moveTargetY)) {
+		if ( game.GameMode.canMoveTo( startX + dx, startY + dy)) {
 
-			if (moveTargetX != 0)
+			if (dx != 0)
 			{
-				if (moveTargetX > 0)
+				if (dx > 0)
 				{
 					velocityX = speed;
 				} else {
 					velocityX = -speed;
 				}
 			}
-			if (moveTargetY != 0)
+			if (dy != 0)
 			{
-				if (moveTargetY > 0)
+				if (dy > 0)
 				{
 					velocityY = speed;
 				} else {
@@ -145,10 +145,10 @@ public final class Enemy extends MovingObject {
 		byte sprite = GameData.get( kind).table[moveState][score];
 		frame = sprite;
 
-		int timeKind = MathUtil.random(100);
+		int roll = MathUtil.random(100);
 		// A stun starts only on a roll of exactly 2 while idle and not already stunned, and lasts
 		// 8 frames.
-		if ( timeKind == 2 && stunTimer <= 0 && moveState == 0) {
+		if ( roll == 2 && stunTimer <= 0 && moveState == 0) {
 			stunTimer = 8;
 		}
 

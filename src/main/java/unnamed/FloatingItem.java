@@ -151,20 +151,20 @@ public final class FloatingItem extends UILayoutHandler {
 	};
 
 	/** Moves the item to a world position, optionally starting from an object. */
-	public final void flyTo(int object, short x, short y) {
+	public final void flyTo(int objectId, short x, short y) {
 
 		// -2 places the item directly, with no flight.
-		if ( object == -2) {
+		if ( objectId == -2) {
 			this.x = x;
 			this.y = y;
 			state = 2;
 		} else {
 
-			UILayoutHandler parent = TileMap.findObject( object);
-			if (parent != null) {
+			UILayoutHandler source = TileMap.findObject( objectId);
+			if (source != null) {
 
-				this.x = parent.x;
-				this.y = parent.y;
+				this.x = source.x;
+				this.y = source.y;
 				state = 0;
 				
 				speed = 6;

@@ -90,12 +90,12 @@ public class FriendList extends GameScreen {
 	}
 
 	public void handleInput() {
-		int tapped = listInput(entries.size(), selected);
-		if (tapped == -2) {
+		int row = listInput(entries.size(), selected);
+		if (row == -2) {
 			onCommand(CMD_CHOOSE, 0);
 			return;
 		}
-		selected = tapped;
+		selected = row;
 		handleSoftKeys();
 	}
 

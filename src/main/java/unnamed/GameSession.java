@@ -41,7 +41,7 @@ public final class GameSession extends GameScreen {
 	private static final int CMD_CHOICE_SEND = 21;
 	private static final int CMD_ANSWER = 22;
 	private static final int CMD_INVITE_ANSWER = 23;
-	private static final int CMD_SHOP_ITEM = 24;
+	private static final int CMD_LISTED_ITEM = 24;
 	private static final int CMD_PLAYER = 25;
 
 	/** The map answer (case 50) whose state is the city map. */
@@ -64,7 +64,7 @@ public final class GameSession extends GameScreen {
 	private String lastOwnChat;
 	/** Action codes the player may send (60), item list (-47), players list (-83). */
 	private int[] slots = new int[0];
-	private Vector shopItems = new Vector();
+	private Vector listedItems = new Vector();
 	private Vector players = new Vector();
 	// the open choice (-78/-49), question (-77) and invite (-21)
 	private int choiceRequestId;
@@ -457,11 +457,11 @@ public final class GameSession extends GameScreen {
 
 	/** An item list (-47); choosing an item uses it (-24 with the item id and its index). */
 	public void setItems(Vector actions) {
-		shopItems = actions;
+		listedItems = actions;
 		Vector buttons = new Vector();
 		for (int i = 0; i < actions.size(); i++) {
 			Action action = (Action) actions.elementAt(i);
-			buttons.addElement(button(action.name + " x" + action.level, CMD_SHOP_ITEM, i));
+			buttons.addElement(button(action.name + " x" + action.level, CMD_LISTED_ITEM, i));
 		}
 		MainActivity.menu.setItems(buttons, 2);
 	}
@@ -605,8 +605,8 @@ public final class GameSession extends GameScreen {
 		case CMD_INVITE_ANSWER:
 			out.sendIntFlag(inviterId, arg == 1);
 			break;
-		case CMD_SHOP_ITEM:
-			ActionSender.getInstance().sendItemUse(((Action) shopItems.elementAt(arg)).id, arg);
+		case CMD_LISTED_ITEM:
+			ActionSender.getInstance().sendItemUse(((Action) listedItems.elementAt(arg)).id, arg);
 			break;
 		case CMD_PLAYER:
 			out.sendTargetId(((Entry) players.elementAt(arg)).id);

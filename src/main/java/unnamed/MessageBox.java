@@ -132,7 +132,7 @@ public final class MessageBox extends Layout {
 		lines.removeAllElements();
 		images.removeAllElements();
 
-		String string = bodyMarkup;
+		String rest = bodyMarkup;
 
 		int mode = 0;    // text and image blocks alternate around µ characters
 		lineX = 0;
@@ -142,37 +142,37 @@ public final class MessageBox extends Layout {
 
 		// Each pass takes the text up to the next µ. mode starts at 0, so chunks go text, image
 		// block, text, and so on; a string with no µ skips this loop.
-		while ( string.indexOf("µ") != -1)
+		while ( rest.indexOf("µ") != -1)
 		{
-			String linenfo = string.substring(0, string.indexOf("µ"));
-			string = string.substring(string.indexOf("µ") + 1, string.length());
+			String chunk = rest.substring(0, rest.indexOf("µ"));
+			rest = rest.substring(rest.indexOf("µ") + 1, rest.length());
 
 			if (mode == 1)
 			{
 				// image block: id,anchor,sameRow
-				String cfile = linenfo.substring(0, linenfo.indexOf(","));
+				String imageId = chunk.substring(0, chunk.indexOf(","));
 
-				linenfo = linenfo.substring(linenfo.indexOf(",") + 1, linenfo.length());
+				chunk = chunk.substring(chunk.indexOf(",") + 1, chunk.length());
 
 				// Image blocks must be "id,anchor,sameRow". A missing comma makes substring throw,
 				// and a non-numeric id fails parseInt below.
-				int anchor = Integer.parseInt(linenfo.substring(0, linenfo.indexOf(",")));
+				int anchor = Integer.parseInt(chunk.substring(0, chunk.indexOf(",")));
 
-				boolean sameRow = Integer.parseInt(linenfo.substring(linenfo.indexOf(",") + 1, linenfo.length())) != 0;
+				boolean sameRow = Integer.parseInt(chunk.substring(chunk.indexOf(",") + 1, chunk.length())) != 0;
 
-				Image image = (Image)imageTable.get(cfile);	// load corresponding image
-				int imageX = 0;
+				Image image = (Image)imageTable.get(imageId);	// load corresponding image
+				int column = 0;
 				// The anchor picks a column of 0, 1 or 2. paint multiplies it by half the inner
 				// width, giving the left edge, the middle or the right edge.
 				switch (anchor)										// position of anchor
 				{
-					case Graphics.TOP | Graphics.HCENTER: imageX = 1; break;
-					case Graphics.TOP | Graphics.RIGHT: imageX = 2; break;
-					default: imageX = 0; break;
+					case Graphics.TOP | Graphics.HCENTER: column = 1; break;
+					case Graphics.TOP | Graphics.RIGHT: column = 2; break;
+					default: column = 0; break;
 				}
 
 				// The image is placed 5 px below where the next text line would start.
-				ImageRow newImage = new ImageRow(Integer.parseInt(cfile), imageX, lineY + lineHeight + 5, anchor, sameRow);
+				ImageRow newImage = new ImageRow(Integer.parseInt(imageId), column, lineY + lineHeight + 5, anchor, sameRow);
 				image.getWidth();
 				newImage.height = image.getHeight();
 
@@ -183,12 +183,12 @@ public final class MessageBox extends Layout {
 				{
 					// row shared with previous image on the same row
 					ImageRow prevImage = (ImageRow)images.elementAt(images.size()-1);
-					int shared = ((Image)imageTable.get(prevImage.id+"")).getHeight();
-					if (image.getHeight() > shared)
+					int prevHeight = ((Image)imageTable.get(prevImage.id+"")).getHeight();
+					if (image.getHeight() > prevHeight)
 					{
-						prevImage.y += image.getHeight()-shared;
+						prevImage.y += image.getHeight()-prevHeight;
 					}
-					newImage.y = prevImage.y + shared-image.getHeight();
+					newImage.y = prevImage.y + prevHeight-image.getHeight();
 				}
 
 				// Same -10 offset as the start, so the next line sits lineHeight-10 below the
@@ -197,51 +197,51 @@ public final class MessageBox extends Layout {
 				images.addElement(newImage);
 
 				// Keeps the image spec out of the text layout below.
-				linenfo = "";
+				chunk = "";
 			}
 			mode = mode == 1 ? 0 : 1;
 
-			String remainder;
+			String part;
 			while ( true)
 			{
-				if ( linenfo.indexOf("¶") != -1)
+				if ( chunk.indexOf("¶") != -1)
 				{
-					remainder = linenfo.substring( 0, linenfo.indexOf("¶"));
-					linenfo = linenfo.substring( linenfo.indexOf("¶") + 1, linenfo.length());
+					part = chunk.substring( 0, chunk.indexOf("¶"));
+					chunk = chunk.substring( chunk.indexOf("¶") + 1, chunk.length());
 
 					// Only a chunk that parses as hex becomes a rule. Any other chunk, including
 					// an empty one, is laid out as text; empty text adds nothing.
 					try
 					{
-						Integer.parseInt( remainder, 16);		// a hex colour marks a rule line
-						addColonTag( "¶"+remainder);
+						Integer.parseInt( part, 16);		// a hex colour marks a rule line
+						addTaggedText( "¶"+part);
 
 						// Pulls the caret up so a rule takes half a line.
 						lineY-=lineHeight/2;
 					} 
 					catch ( Exception e)
 					{
-						addColonTag( remainder);
+						addTaggedText( part);
 					}
 				} else {
 
-					if (!linenfo.equals(""))
+					if (!chunk.equals(""))
 					{
-						addColonTag( linenfo.substring(0, linenfo.length()-1));  // drops the last character
+						addTaggedText( chunk.substring(0, chunk.length()-1));  // drops the last character
 					}
 
 					// Another µ means the outer loop must handle it. Otherwise the rest of the
-					// string is pulled into this loop so its ¶ markers are split here, which
-					// leaves string empty.
-					if ( string.indexOf("µ") != -1 || string.indexOf("¶") == -1)
+					// rest is pulled into this loop so its ¶ markers are split here, which
+					// leaves rest empty.
+					if ( rest.indexOf("µ") != -1 || rest.indexOf("¶") == -1)
 					{ break; }
 
-					linenfo = string;
-					string = "";
+					chunk = rest;
+					rest = "";
 				}
 			}
 		}
-		addColonTag( string);		// text after the last µ
+		addTaggedText( rest);		// text after the last µ
 
 		textOffsetX = 9*Layout.scale; // shrink the panel to fit narrow content
 		// Narrow content keeps the full width; only a widest line between 120 and contentWidth-30
@@ -330,12 +330,12 @@ public final class MessageBox extends Layout {
 				// A fling needs more than 40 px since the last sample, fewer than 10 frames, and a
 				// release inside the scroll range. Momentum is px per frame times 10, so 60 px
 				// over 3 frames gives 200.
-				int length = frameCounter-touchFrame;
+				int frames = frameCounter-touchFrame;
 				int flingDistance = touchY-main.MainActivity.touchY;
 
-				if ( MathUtil.abs( flingDistance) > 40 && length < 10 && scrollTarget > 0 && scrollTarget < maxScroll)
+				if ( MathUtil.abs( flingDistance) > 40 && frames < 10 && scrollTarget > 0 && scrollTarget < maxScroll)
 				{
-					momentum = (flingDistance / length) * 10;
+					momentum = (flingDistance / frames) * 10;
 				}
 				touchFrame = -1;
 				// short drag: keep the dragged position
@@ -461,56 +461,56 @@ public final class MessageBox extends Layout {
 
 		g.setColor(0);
 		for (int i = 0; i < lines.size(); i++) {
-			TextLine word = (TextLine)lines.elementAt( i);
+			TextLine line = (TextLine)lines.elementAt( i);
 
-			// skip all words above start of display area
-			if ( word.y <= scrollY - 10) {
-			} else if ( word.y >= scrollY + contentHeight) {
-				// skip all words below bottom
+			// skip all lines above start of display area
+			if ( line.y <= scrollY - 10) {
+			} else if ( line.y >= scrollY + contentHeight) {
+				// skip all lines below bottom
 			} else {
 
 			    // ¶ followed by a hex colour is a rule line
-				if ( word.text.length() > 2 && word.text.substring( 0, 1).equals("¶")) {
+				if ( line.text.length() > 2 && line.text.substring( 0, 1).equals("¶")) {
 
 					// The rule is screenWidth minus twice x wide; the clip trims it to the panel.
-					int color = Integer.parseInt( word.text.substring( 1, word.text.length()), 16);
-					Theme.drawRule( word.x, word.y, main.MainActivity.screenWidth - (word.x << 1), 1, color, g);
+					int color = Integer.parseInt( line.text.substring( 1, line.text.length()), 16);
+					Theme.drawRule( line.x, line.y, main.MainActivity.screenWidth - (line.x << 1), 1, color, g);
 
 				} else {
 					// coordinates based on text alignment
-					int x = word.x;
-					if (word.align == 2)  // hcentre
+					int x = line.x;
+					if (line.align == 2)  // hcentre
 					{
 						x += ((contentWidth - 30) / 2) + 4;
-					} else if (word.align == 1) // right
+					} else if (line.align == 1) // right
 					{
 						x += (contentWidth - 30) + 10;
 					}
 
-					if (word.text.length() > 2 && word.text.substring(0, 1).equals("Ę"))
+					if (line.text.length() > 2 && line.text.substring(0, 1).equals("Ę"))
 					{
 						// Ę lines use the item font
-						main.MainActivity.itemFont.drawString(g, word.text.substring(1, word.text.length()), x, word.y, word.align);
+						main.MainActivity.itemFont.drawString(g, line.text.substring(1, line.text.length()), x, line.y, line.align);
 					} else {
-						main.MainActivity.smallFont.drawString( g, word.text, x, word.y, word.align);
+						main.MainActivity.smallFont.drawString( g, line.text, x, line.y, line.align);
 					}
 				}
 			}
 		}
 
 		for (int i = 0; i < images.size(); i++) {
-			ImageRow word = (ImageRow)images.elementAt( i);
+			ImageRow row = (ImageRow)images.elementAt( i);
 
 			// skip all images above start of display area
-			if (word.y + word.height <= scrollY) {
-			} else if (word.y >= scrollY + contentHeight) {
+			if (row.y + row.height <= scrollY) {
+			} else if (row.y >= scrollY + contentHeight) {
 				// skip all images below bottom
 			} else {
 
-				Image image = (Image)imageTable.get( word.id+"");
+				Image image = (Image)imageTable.get( row.id+"");
 				// Column 0, 1 or 2 times half the inner width gives the left, middle or right
 				// position for the anchor.
-				g.drawImage(image, word.column* ((contentWidth-(textOffsetX << 1))/2), word.y, word.anchor);
+				g.drawImage(image, row.column* ((contentWidth-(textOffsetX << 1))/2), row.y, row.anchor);
 			}
 		}
 
@@ -552,7 +552,7 @@ public final class MessageBox extends Layout {
 	/**
 	 * Splits off the lines marked with Ę, which are drawn in the item font.
 	 */
-	private void addColonTag(String string)
+	private void addTaggedText(String string)
 	{
 		int index;
 		// Ę applies only from the marker to the next newline. Text before it stays untagged, and
@@ -565,7 +565,7 @@ public final class MessageBox extends Layout {
 			if ((index = string.indexOf("\n")) != -1)
 			{
 				addWrappedLine(string.substring(0, index), "Ę");
-				addColonTag(string.substring(index + 1));
+				addTaggedText(string.substring(index + 1));
 			} else {
 				addWrappedLine(string, "Ę");
 			}
@@ -620,24 +620,24 @@ public final class MessageBox extends Layout {
 
 		for (int k = 0; k < segments.length; k++)
 		{
-			int curLineWidth;// measure the line width
+			int lineWidth;// measure the line width
 
 			if (font == 1)
-				curLineWidth = main.MainActivity.itemFont.measure( segments[k]);
+				lineWidth = main.MainActivity.itemFont.measure( segments[k]);
 			else
-				curLineWidth = main.MainActivity.smallFont.measure( segments[k]);
+				lineWidth = main.MainActivity.smallFont.measure( segments[k]);
 
-			if (curLineWidth > maxLineWidth)
+			if (lineWidth > maxLineWidth)
 			{
-				maxLineWidth = curLineWidth;
+				maxLineWidth = lineWidth;
 			}
 
 			// The caret advances before the line is stored, so each stored y is that line's own
 			// position.
 			lineY += lineHeight;
-			TextLine curLine = new TextLine (lineX, lineY, tag+segments[k]);
-			curLine.align = align;
-			lines.addElement(curLine);			// add to list
+			TextLine line = new TextLine (lineX, lineY, tag+segments[k]);
+			line.align = align;
+			lines.addElement(line);			// add to list
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class ScrollMenu extends Layout {
     private int itemHeight;
     private int scrollPos;
     private int scrollOffset;
-    private int scrollVelocity;
+    private int scrollRemainder;
     private int lastDelta;
     private int maxScroll;
     private int slideOffset;
@@ -36,8 +36,8 @@ public final class ScrollMenu extends Layout {
     public static Callback listener;
     private static short[] itemIcons;
     private int flingVelocity;
-    private int maxItemWidth;
-    private int selectionLocked;
+    private int viewLength;
+    private int touchStartPos;
     private int lastTouchPos;
     private boolean touchActive;
     private long touchStartTime;
@@ -47,7 +47,7 @@ public final class ScrollMenu extends Layout {
     public ScrollMenu() {
         this.scrolling = false;
         this.itemCount = 0;
-        this.selectionLocked = 0;
+        this.touchStartPos = 0;
         this.touchActive = false;
         this.initButtons();
     }
@@ -167,7 +167,7 @@ public final class ScrollMenu extends Layout {
         // The listener is cleared on every new item set, so callers must assign it after this
         // call.
         this.listener = null;
-        this.maxItemWidth = this.listHeight;
+        this.viewLength = this.listHeight;
     }
 
     /**
@@ -204,7 +204,7 @@ public final class ScrollMenu extends Layout {
         if ((this.maxScroll = this.itemCount * this.itemHeight - (this.listWidth - (Layout.padding << 1) - 4)) < 0) {
             this.maxScroll = 0;
         }
-        this.maxItemWidth = this.listWidth;
+        this.viewLength = this.listWidth;
         this.pendingItem = null;
         this.listener = null;
         this.itemIcons = null;
@@ -241,15 +241,15 @@ public final class ScrollMenu extends Layout {
     private void activateSelected() {
         this.scrolling = false;
         this.visible = false;
-        final Button s = (Button) this.items.elementAt(this.selectedIndex);
-        if (s.target != null) {
-            s.target.onCommand(s.commandId, s.commandParam);
+        final Button item = (Button) this.items.elementAt(this.selectedIndex);
+        if (item.target != null) {
+            item.target.onCommand(item.commandId, item.commandParam);
         }
-        else if (s.action != null) {
-            s.action.invoke();
+        else if (item.action != null) {
+            item.action.invoke();
         }
         else {
-            MainActivity.commandHandler.onCommand(s.commandId, s.commandParam);
+            MainActivity.commandHandler.onCommand(item.commandId, item.commandParam);
         }
     }
 
@@ -281,7 +281,7 @@ public final class ScrollMenu extends Layout {
         // 7/8-pixel top/bottom borders.
         if (MainActivity.touchPressed && MainActivity.touchInRect(this.listX - 2, this.baseY - 7, this.listWidth + 4, this.listHeight + 15)) {
             MainActivity.touchPressed = false;
-            this.selectionLocked = this.scrollOffset;
+            this.touchStartPos = this.scrollOffset;
             // Hold time is measured in hundredths of a second, so 10 and 20 below mean 0.1 and 0.2
             // seconds.
             this.touchStartTime = System.currentTimeMillis() / 10L;
@@ -318,20 +318,20 @@ public final class ScrollMenu extends Layout {
                 }
                 // Past either end the drag moves at a third of the finger distance, giving
                 // rubber-band resistance.
-                this.scrollPos = this.selectionLocked + delta;
+                this.scrollPos = this.touchStartPos + delta;
                 if (this.scrollPos < 0 || this.scrollPos > this.maxScroll) {
-                    this.scrollPos = this.selectionLocked + delta / 3;
+                    this.scrollPos = this.touchStartPos + delta / 3;
                 }
                 this.scrollOffset = this.scrollPos;
             }
             if (MainActivity.touchReleased && MainActivity.touchInRect(this.listX - 2, this.baseY - 7, this.listWidth + 4, this.listHeight + 15)) {
-                final int touchDelta = (int)(this.frameTime - this.lastTouchFrame);
-                int velocity;
+                final int framesSinceSample = (int)(this.frameTime - this.lastTouchFrame);
+                int distance;
                 // A fling needs more than 40 pixels of recent travel within 10 frames and must
-                // start inside the scroll range; touchDelta is at least 1 here when a sample was
+                // start inside the scroll range; framesSinceSample is at least 1 here when a sample was
                 // taken this touch.
-                if (MathUtil.abs(velocity = this.lastTouchPos - (this.scrolling ? MainActivity.touchX : MainActivity.touchY)) > 40 && touchDelta < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
-                    this.flingVelocity = velocity / touchDelta * 10;
+                if (MathUtil.abs(distance = this.lastTouchPos - (this.scrolling ? MainActivity.touchX : MainActivity.touchY)) > 40 && framesSinceSample < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
+                    this.flingVelocity = distance / framesSinceSample * 10;
                 }
                 this.lastTouchFrame = -1L;
                 // Only a release that moved less than the drag threshold counts as a tap; a short
@@ -478,18 +478,18 @@ public final class ScrollMenu extends Layout {
                     this.flingVelocity = 0;
                 }
             }
-            // Overscroll is capped at half of maxItemWidth past either end, which stops the fling
+            // Overscroll is capped at half of viewLength past either end, which stops the fling
             // and snaps the target back.
             if (this.scrollOffset < 0) {
-                if (this.scrollOffset < -this.maxItemWidth / 2) {
-                    this.scrollOffset = -this.maxItemWidth / 2;
+                if (this.scrollOffset < -this.viewLength / 2) {
+                    this.scrollOffset = -this.viewLength / 2;
                     this.scrollPos = 0;
                     this.flingVelocity = 0;
                 }
             }
             else if (this.scrollOffset > this.maxScroll) {
-                if (this.scrollOffset > this.maxScroll + this.maxItemWidth / 2) {
-                    this.scrollOffset = this.maxScroll + this.maxItemWidth / 2;
+                if (this.scrollOffset > this.maxScroll + this.viewLength / 2) {
+                    this.scrollOffset = this.maxScroll + this.viewLength / 2;
                     this.scrollPos = this.maxScroll;
                     this.flingVelocity = 0;
                 }
@@ -511,12 +511,12 @@ public final class ScrollMenu extends Layout {
         }
         // ease the drawn offset toward the target position
         if (this.scrollOffset != this.scrollPos) {
-            // scrollVelocity holds a 4-bit fraction: four times the gap is added, one sixteenth is
+            // scrollRemainder holds a 4-bit fraction: four times the gap is added, one sixteenth is
             // applied, and the remainder below 16 carries over, so each frame closes about a
             // quarter of the gap.
-            this.scrollVelocity += (this.lastDelta = this.scrollPos - this.scrollOffset << 2);
-            this.scrollOffset += this.scrollVelocity >> 4;
-            this.scrollVelocity &= 0xF;
+            this.scrollRemainder += (this.lastDelta = this.scrollPos - this.scrollOffset << 2);
+            this.scrollOffset += this.scrollRemainder >> 4;
+            this.scrollRemainder &= 0xF;
         }
         if (this.baseY > this.listY) {
             final int delta = (this.baseY - this.listY >> 2) + 0;

@@ -16,18 +16,18 @@ public final class SpinWheel extends GameScreen {
 
     private Image marker, tick, wheelSprite, highlight;
     private SpriteSheet particleSprite;
-    private int radius, angleOffset, slotAngle, spinTicks;
+    private int radius, angleOffset, slotAngle, spinSpeed;
     private int pointerAngle;
     private int slotCount;
-    private int resultAngle;
+    private int pullAngle;
     private Point center;
     private boolean spinRequested, spinning;
     private boolean dragging = false;
     private GameScreen background;
     private short resultIndex;
-    private Button idleState;
-    private Button spinState;
-    private Button doneState;
+    private Button spinButton;
+    private Button spinningButton;
+    private Button closeButton;
     private Vector rewards = new Vector();
     private long spinStartTime = 0L;
     private boolean[] collected;
@@ -55,8 +55,8 @@ public final class SpinWheel extends GameScreen {
         super.show();
     }
 
-    public final void onCommand(int event, int arg) {
-        switch (event) {
+    public final void onCommand(int command, int arg) {
+        switch (command) {
         case 0:
             this.dragging = true;
 
@@ -66,19 +66,19 @@ public final class SpinWheel extends GameScreen {
         // Closing resets to the idle button and clears collection flags and particles so the
         // instance can be reused; the rewards are only credited to the local player now.
         case 2:
-            SpinWheel m = this;
+            SpinWheel wheel = this;
 
             this.background.show();
-            m.spinning = false;
-            m.softRight = m.idleState;
+            wheel.spinning = false;
+            wheel.softRight = wheel.spinButton;
 
             // Three collection slots match the three reward positions at 150, 180 and 210 degrees.
             for (int i = 0; i < 3; ++i) {
-                m.collected[i] = false;
+                wheel.collected[i] = false;
             }
 
-            m.particles.removeAllElements();
-            applyRewards(m.rewards, GameMidlet.player, 0);
+            wheel.particles.removeAllElements();
+            applyRewards(wheel.rewards, GameMidlet.player, 0);
         }
     }
 
@@ -102,10 +102,10 @@ public final class SpinWheel extends GameScreen {
         this.slotAngle = 30;
         // 30 degree slots give 12 slots on the wheel.
         this.slotCount = 360 / this.slotAngle;
-        this.idleState = new Button(Strings.spinLabel, 0);
-        this.spinState = new Button(Strings.spinningLabel, 1);
-        this.doneState = new Button(Strings.closeLabel, 2);
-        this.softRight = this.idleState;
+        this.spinButton = new Button(Strings.spinLabel, 0);
+        this.spinningButton = new Button(Strings.spinningLabel, 1);
+        this.closeButton = new Button(Strings.closeLabel, 2);
+        this.softRight = this.spinButton;
         this.pointerAngle = 90;
         this.collected = new boolean[3];
         this.particles = new Vector();
@@ -115,11 +115,11 @@ public final class SpinWheel extends GameScreen {
      * Each text reward shifts the next floating label down 20 pixels so labels stack; item rewards
      * show an icon and add no shift.
      */
-    private static void applyRewards(Vector vector, Member m, int _yOffset) {
-        int yOffset = _yOffset;
+    private static void applyRewards(Vector rewards, Member member, int baseOffset) {
+        int yOffset = baseOffset;
 
-        for (int j = 0; j < vector.size(); ++j) {
-            Reward reward = (Reward) vector.elementAt(j);
+        for (int j = 0; j < rewards.size(); ++j) {
+            Reward reward = (Reward) rewards.elementAt(j);
             String text = "";
 
             switch (reward.type) {
@@ -127,31 +127,31 @@ public final class SpinWheel extends GameScreen {
                 Item item = ItemTable.getItem(reward.itemId);
                 Region region = ItemTable.regions[item.regionIndex];
 
-                MainActivity.showEffect(0, m.posX, m.posY - 50, -1, MathUtil.crop(region.x * Layout.scale, region.y * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, ItemTable.getItem((int) region.sourceItemId).image), yOffset);
+                MainActivity.showEffect(0, member.posX, member.posY - 50, -1, MathUtil.crop(region.x * Layout.scale, region.y * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, ItemTable.getItem(region.sourceItemId).image), yOffset);
                 break;
 
             case 2:
                 text = new StringBuffer().append("+").append(reward.money).append(Strings.currencyLabel).toString();
-                m.setGold(m.getGold() + reward.money);
+                member.setGold(member.getGold() + reward.money);
                 yOffset += 20;
 
                 break;
 
             case 3:
                 text = new StringBuffer().append("+").append(reward.experience).append(" xp").toString();
-                m.setExperience(m.experience + reward.experience);
+                member.setExperience(member.experience + reward.experience);
                 yOffset += 20;
 
                 break;
 
             case 4:
                 text = new StringBuffer().append("+").append(reward.bonus).append(Strings.bonusLabel).toString();
-                m.counters[2] += reward.bonus;
+                member.counters[2] += reward.bonus;
                 yOffset += 20;
             }
 
             if (!text.equals("")) {
-                MainActivity.showFloatingLabel(text, m.posX, m.posY - 50, -1, 1, yOffset);
+                MainActivity.showFloatingLabel(text, member.posX, member.posY - 50, -1, 1, yOffset);
             }
         }
     }
@@ -161,56 +161,56 @@ public final class SpinWheel extends GameScreen {
 
         Particle p;
 
-        if (this.spinTicks > 0) {
+        if (this.spinSpeed > 0) {
             // angleOffset is kept in 1/20 degree steps
-            this.angleOffset -= this.spinTicks;
+            this.angleOffset -= this.spinSpeed;
             if (this.angleOffset < 0) {
                 this.angleOffset += 360 * 20;
             }
 
-            if (this.spinTicks < 10) {
+            if (this.spinSpeed < 10) {
                 // Below 10 the speed stays constant until the wheel reaches a whole slot; e.g.
                 // 600/20 = 30 stops it, but 610/20 = 30 also matches, so the stop is checked in
                 // whole degrees.
                 if (this.angleOffset / 20 % 30 == 0) {
-                    this.spinTicks = 0;
+                    this.spinSpeed = 0;
                 }
             } else {
                 // Speed drops by one per frame from the start value down to 9.
-                --this.spinTicks;
+                --this.spinSpeed;
             }
 
             if (MainActivity.frameCount % 8 == 4) {
                 int slot = MathUtil.random(this.slotCount);
-                int value = this.angleOffset / 20 + slot * this.slotAngle;
+                int angle = this.angleOffset / 20 + slot * this.slotAngle;
 
-                // value can reach 30 + 11 * 30 = 360 plus less than 30, so one subtraction keeps
+                // angle can reach 30 + 11 * 30 = 360 plus less than 30, so one subtraction keeps
                 // it within one turn.
-                if (value > 360) {
-                    value -= 360;
+                if (angle > 360) {
+                    angle -= 360;
                 }
 
                 // trig tables are fixed point, scaled by 1024
-                int index = MathUtil.toAngleIndex(value);
-                int x2 = this.radius * MathUtil.cos(index) >> 10;
+                int index = MathUtil.toAngleIndex(angle);
+                int dx = this.radius * MathUtil.cos(index) >> 10;
                 // Screen y grows downward, so sine is negated.
-                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
+                int dy = -(this.radius * MathUtil.sin(index)) >> 10;
 
-                this.spawnParticles(this.center.x + x2, this.center.y + y2);
+                this.spawnParticles(this.center.x + dx, this.center.y + dy);
             }
         } else if (this.spinRequested) {
-            SpinWheel e = this;
+            SpinWheel wheel = this;
             Reward r;
 
-            e.spinRequested = false;
-            e.spinning = true;
-            e.dragging = false;
+            wheel.spinRequested = false;
+            wheel.spinning = true;
+            wheel.dragging = false;
             // Time is kept in tenths of a second; reward j appears once more than 5 * (j + 1)
             // tenths have passed.
-            e.spinStartTime = System.currentTimeMillis() / 100L;
+            wheel.spinStartTime = System.currentTimeMillis() / 100L;
 
-            for (int i = 0; i < e.rewards.size(); ++i) {
-                r = (Reward) e.rewards.elementAt(i);
+            for (int i = 0; i < wheel.rewards.size(); ++i) {
+                r = (Reward) wheel.rewards.elementAt(i);
 
 				int angle;
 				// Rewards past the third all share 210 degrees; collected has room for only three.
@@ -224,15 +224,15 @@ public final class SpinWheel extends GameScreen {
 
                 int index = MathUtil.toAngleIndex(angle);
 
-                int x2 = e.radius * MathUtil.cos(index) >> 10;
-                int y2 = -(e.radius * MathUtil.sin(index)) >> 10;
+                int dx = wheel.radius * MathUtil.cos(index) >> 10;
+                int dy = -(wheel.radius * MathUtil.sin(index)) >> 10;
 
-                r.x = e.center.x + x2;
-                r.y = e.center.y + y2;
+                r.x = wheel.center.x + dx;
+                r.y = wheel.center.y + dy;
             }
         }
 
-        if (this.softRight == this.spinState) {
+        if (this.softRight == this.spinningButton) {
             int doneCount = 0;
 
             for (int i = 0; i < this.collected.length; ++i) {
@@ -243,7 +243,7 @@ public final class SpinWheel extends GameScreen {
 
             // The close button appears once every reward on the wheel (three at most) is revealed.
             if (doneCount == Math.min(this.rewards.size(), this.collected.length)) {
-                this.softRight = this.doneState;
+                this.softRight = this.closeButton;
             }
         }
 
@@ -304,14 +304,14 @@ public final class SpinWheel extends GameScreen {
     }
 
     public final void handleInput() {
-        SpinWheel e;
+        SpinWheel wheel;
 
         if (!this.spinning) {
-            int keyType = MainActivity.painter.getInputMode();
+            int inputMode = MainActivity.painter.getInputMode();
 
             // Input mode 1 maps pointer press and release onto the select key so touch and keys
             // share one path.
-            if (keyType == 1) {
+            if (inputMode == 1) {
                 if (MainActivity.touchPressed) {
                     MainActivity.keyDown[5] = true;
                 }
@@ -336,10 +336,10 @@ public final class SpinWheel extends GameScreen {
                 // A spin is sent only if the pointer was pulled past rest; its pull, from 0 to
                 // 180, goes to the server.
                 if (this.pointerAngle > 90) {
-                    e = this;
-                    if (!e.spinRequested && e.dragging) {
-                        e.resultAngle = e.pointerAngle;
-                        Rewards.getInstance().requestSpin(e.resultIndex, e.resultAngle - 90);
+                    wheel = this;
+                    if (!wheel.spinRequested && wheel.dragging) {
+                        wheel.pullAngle = wheel.pointerAngle;
+                        Rewards.getInstance().requestSpin(wheel.resultIndex, wheel.pullAngle - 90);
                         MainActivity.showWaiting(Strings.waitingMessage);
                     }
                 }
@@ -355,17 +355,17 @@ public final class SpinWheel extends GameScreen {
         // Other members' results are only shown over their avatars, offset lower to avoid the
         // local display.
         if (memberId != GameMidlet.player.id) {
-            Member m;
+            Member member;
 
-            if ((m = TileMap.findMember(memberId)) != null) {
-                applyRewards(results, m, yOffset + 100 + 20);
+            if ((member = TileMap.findMember(memberId)) != null) {
+                applyRewards(results, member, yOffset + 100 + 20);
             }
         } else {
-            this.softRight = this.spinState;
+            this.softRight = this.spinningButton;
             this.rewards = results;
             // A stronger pull gives a higher start speed, so the wheel turns further before
             // stopping.
-            this.spinTicks = 100 + (this.resultAngle - 90);
+            this.spinSpeed = 100 + (this.pullAngle - 90);
             this.spinRequested = true;
             MainActivity.hideWaiting();
         }
@@ -376,24 +376,24 @@ public final class SpinWheel extends GameScreen {
         MainActivity.dimBackground(g);
 
         int index;
-        int value;
+        int angle;
 
         // The art is blank, so the ring the slots sit on is drawn as a disc.
         g.setColor(0xf0c060);
         g.fillArc(this.center.x - this.radius - 11, this.center.y - this.radius - 11, 2 * this.radius + 22, 2 * this.radius + 22, 0, 360);
 
         for (int k = 0; k < this.slotCount; ++k) {
-            value = this.angleOffset / 20 + k * this.slotAngle;
-            if (value > 360) {
-                value -= 360;
+            angle = this.angleOffset / 20 + k * this.slotAngle;
+            if (angle > 360) {
+                angle -= 360;
             }
 
-            if (value >= 82 && value <= 278) {
-                index = MathUtil.toAngleIndex(value);
-                int x2 = this.radius * MathUtil.cos(index) >> 10;
-                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
+            if (angle >= 82 && angle <= 278) {
+                index = MathUtil.toAngleIndex(angle);
+                int dx = this.radius * MathUtil.cos(index) >> 10;
+                int dy = -(this.radius * MathUtil.sin(index)) >> 10;
 
-                g.drawImage(this.tick, this.center.x + x2, this.center.y + y2, 3);
+                g.drawImage(this.tick, this.center.x + dx, this.center.y + dy, 3);
             }
         }
 
@@ -429,33 +429,33 @@ public final class SpinWheel extends GameScreen {
             }
         }
 
-        int j = 0;
+        int rewardSlot = 0;
 
         for (int k = 0; k < this.slotCount; ++k) {
-            value = this.angleOffset / 20 + k * this.slotAngle;
+            angle = this.angleOffset / 20 + k * this.slotAngle;
 
-            if (value > 360) {
-                value -= 360;
+            if (angle > 360) {
+                angle -= 360;
             }
 
-            if (value >= 82 && value <= 278) {
-                index = MathUtil.toAngleIndex(value);
+            if (angle >= 82 && angle <= 278) {
+                index = MathUtil.toAngleIndex(angle);
 
-                int x2 = this.radius * MathUtil.cos(index) >> 10;
-                int y2 = -(this.radius * MathUtil.sin(index)) >> 10;
-                long diff = System.currentTimeMillis() / 100L - this.spinStartTime;
+                int dx = this.radius * MathUtil.cos(index) >> 10;
+                int dy = -(this.radius * MathUtil.sin(index)) >> 10;
+                long elapsed = System.currentTimeMillis() / 100L - this.spinStartTime;
 
                 // During a spin, the highlight is skipped for slots in the reward area once their
                 // reward is revealed, or before its reveal window.
-                if (this.spinning && value >= 150 && value <= 210 && (diff > (j + 1) * 5 || diff <= (j + 1) * 5 - 5)) {
-                    ++j;
+                if (this.spinning && angle >= 150 && angle <= 210 && (elapsed > (rewardSlot + 1) * 5 || elapsed <= (rewardSlot + 1) * 5 - 5)) {
+                    ++rewardSlot;
                 } else {
-                    g.drawImage(this.highlight, this.center.x + x2, this.center.y + y2, 3);
+                    g.drawImage(this.highlight, this.center.x + dx, this.center.y + dy, 3);
                     g.setColor(k % 2 == 0 ? 0xdd3020 : 0x2050c0);
-                    g.fillArc(this.center.x + x2 - 9, this.center.y + y2 - 9, 18, 18, 0, 360);
+                    g.fillArc(this.center.x + dx - 9, this.center.y + dy - 9, 18, 18, 0, 360);
                 }
 
-                g.drawImage(this.marker, this.center.x + x2, this.center.y + y2, 3);
+                g.drawImage(this.marker, this.center.x + dx, this.center.y + dy, 3);
             }
         }
 
@@ -468,35 +468,35 @@ public final class SpinWheel extends GameScreen {
 
         index = MathUtil.toAngleIndex(this.pointerAngle);
 
-        int x2 = (this.radius / 3 + 2) * MathUtil.cos(index) >> 10;
-        int y2 = -((this.radius / 3 + 2) * MathUtil.sin(index)) >> 10;
+        int tipX = (this.radius / 3 + 2) * MathUtil.cos(index) >> 10;
+        int tipY = -((this.radius / 3 + 2) * MathUtil.sin(index)) >> 10;
 
         // The pointer base lies 6 pixels each side of the hub, perpendicular to the pointer,
         // making a triangle toward its tip.
-        value = this.pointerAngle + 90;
-        if (value > 360) {
-            value -= 360;
+        angle = this.pointerAngle + 90;
+        if (angle > 360) {
+            angle -= 360;
         }
 
-        index = MathUtil.toAngleIndex(value);
+        index = MathUtil.toAngleIndex(angle);
 
-        int pointer2X = 6 * MathUtil.cos(index) >> 10;
-        int pointer2Y = -(6 * MathUtil.sin(index)) >> 10;
+        int leftX = 6 * MathUtil.cos(index) >> 10;
+        int leftY = -(6 * MathUtil.sin(index)) >> 10;
 
-        value = this.pointerAngle - 90;
-        if (value < 0) {
-            value += 360;
+        angle = this.pointerAngle - 90;
+        if (angle < 0) {
+            angle += 360;
         }
 
-        index = MathUtil.toAngleIndex(value);
+        index = MathUtil.toAngleIndex(angle);
 
-        int pointer3X = 6 * MathUtil.cos(index) >> 10;
-        int pointer3Y = -(6 * MathUtil.sin(index)) >> 10;
+        int rightX = 6 * MathUtil.cos(index) >> 10;
+        int rightY = -(6 * MathUtil.sin(index)) >> 10;
 
         g.setColor(0xdd0000);
-        g.fillTriangle(this.center.x + x2, this.center.y + y2, this.center.x + pointer2X, this.center.y + pointer2Y, this.center.x + pointer3X, this.center.y + pointer3Y);
+        g.fillTriangle(this.center.x + tipX, this.center.y + tipY, this.center.x + leftX, this.center.y + leftY, this.center.x + rightX, this.center.y + rightY);
         g.fillRoundRect(this.center.x - 6, this.center.y - 6, 6 * 2, 6 * 2, 12, 12);
-        if (this.spinning || this.spinTicks > 0) {
+        if (this.spinning || this.spinSpeed > 0) {
             this.paintParticles(g);
         }
 
