@@ -10,7 +10,7 @@ import unnamed.TileMap;
  * map (TileMap). Coordinates are world pixels.
  */
 public class GameMode {
-	/** The player's tile position, sent with every OutboundSender.sendCoords. */
+	/** The player's tile position, sent with every OutboundSender.sendEnterMap. */
 	public static int tileX;
 	public static int tileY;
 	/** Width of the farm in tiles. */

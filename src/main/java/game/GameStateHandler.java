@@ -319,25 +319,25 @@ public class GameStateHandler extends TableScreen {
 			}
 			return;
 		case CMD_DRAW:
-			sender.sendReady();
+			sender.sendDraw();
 			break;
 		case CMD_EAT:
-			sender.sendIntsWithTerminator(markedValues(hand), (byte) -1);
+			sender.sendEat(markedValues(hand), (byte) -1);
 			break;
 		case CMD_DISCARD:
 			if (cursor >= hand.size()) {
 				return;
 			}
-			sender.sendByte((byte) ((Card) hand.elementAt(cursor)).value);
+			sender.sendDiscard((byte) ((Card) hand.elementAt(cursor)).value);
 			break;
 		case CMD_LAY:
-			sender.sendSlotGroups(groups());
+			sender.sendLayDown(groups());
 			break;
 		case CMD_SEND:
-			sender.sendIntList(selectedValues(hand, hand.size()));
+			sender.sendLayOff(selectedValues(hand, hand.size()));
 			break;
 		case CMD_SEND_TO:
-			sender.sendIntListWithCount(selectedValues(hand, 5), seatCursor);
+			sender.sendLayOffTo(selectedValues(hand, 5), seatCursor);
 			break;
 		default:
 			return;

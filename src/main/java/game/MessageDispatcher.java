@@ -120,7 +120,7 @@ public final class MessageDispatcher extends PacketHandlerBase implements Packet
             // Battle setup runs only once per phase 0, only while playing, and not on screen 25.
             if(BattleHelper.phase == 0 && isPlaying() && TileMap.type != 25) {
                BattleHelper.begin();
-               OutboundSender.getInstance().sendCoords(25, 0);
+               OutboundSender.getInstance().sendEnterMap(25, 0);
                GameWorld.refresh();
                GameWorld.getView().showPlayer(GameMidlet.tileData.playerId, false);
             }

@@ -26,7 +26,7 @@ public final class OutboundSender extends BaseScreen {
 		return instance;
 	}
 
-	public final void sendCoords(int first, int second) {
+	public final void sendEnterMap(int first, int second) {
 		// The waiting indicator is shown only while RuntimeFlags.state is 0.
 		if (RuntimeFlags.state == 0) {
 			MainActivity.showWaiting(Strings.waitingMessage);
@@ -48,7 +48,7 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendSlotAction(int x, int y, int direction) {
+	public final void sendPlayerPosition(int x, int y, int direction) {
 		beginMessage((byte) 54);
 
 		try {
@@ -73,14 +73,14 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendIdRequest(int memberId) {
+	public final void sendInvite(int memberId) {
 		// The cast keeps the low byte, so this command is sent as -21.
 		beginMessage((byte) 0xFFFFFFEB);
 		writeInt(memberId);
 		sendMessage();
 	}
 
-	public final void sendIntFlag(int inviterId, boolean accepted) {
+	public final void sendInviteAnswer(int inviterId, boolean accepted) {
 		beginMessage((byte) 0xFFFFFFED);
 
 		try {
@@ -117,7 +117,7 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendTargetId(int memberId) {
+	public final void sendProfileRequest(int memberId) {
 		beginMessage((byte) 0xFFFFFFEA);
 		writeInt(memberId);
 		sendMessage();
@@ -129,7 +129,7 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendShortValue(short itemId) {
+	public final void sendUseMyItem(short itemId) {
 		beginMessage((byte) -38);
 		writeShort(itemId);
 		sendMessage();
@@ -171,7 +171,7 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendIntByteByte(int first, int second, int third) {
+	public final void sendAnswer(int first, int second, int third) {
 		beginMessage((byte) 0xFFFFFFB3);
 
 		try {
@@ -184,7 +184,7 @@ public final class OutboundSender extends BaseScreen {
 		sendMessage();
 	}
 
-	public final void sendIntByteShort(int requestId, int style, int choiceId) {
+	public final void sendChoice(int requestId, int style, int choiceId) {
 		beginMessage((byte) 0xFFFFFFB2);
 
 		try {

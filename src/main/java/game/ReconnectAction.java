@@ -11,6 +11,6 @@ public final class ReconnectAction implements Callback {
 	}
 
 	public final void invoke() {
-		OutboundSender.getInstance().sendCoords(21, 0);
+		OutboundSender.getInstance().sendEnterMap(21, 0);
 	}
 }

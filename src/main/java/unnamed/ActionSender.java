@@ -71,14 +71,14 @@ public final class ActionSender extends BaseScreen
     
     
     
-    public final void sendPing() {
+    public final void sendRequestRegions() {
         super.beginMessage((byte)-40);
         sendMessage();
     }
     
     
 
-    public final void sendStart() {
+    public final void sendRequestItemTypes() {
         super.beginMessage((byte)-41);
         sendMessage();
     }
@@ -210,7 +210,7 @@ public final class ActionSender extends BaseScreen
 
 
     
-    public final void sendRemoveAt( final short itemId) {
+    public final void sendRequestItemIcon( final short itemId) {
         super.beginMessage((byte)-80);
         super.writeShort(itemId);
         sendMessage();
@@ -219,7 +219,7 @@ public final class ActionSender extends BaseScreen
     
     
     
-    public final void sendCancel( final short blueprintId) {
+    public final void sendRequestBlueprint( final short blueprintId) {
         super.beginMessage((byte)-84);
         // Only the low 8 bits of the id are written.
         super.writeByte(blueprintId);

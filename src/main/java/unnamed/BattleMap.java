@@ -88,9 +88,9 @@ public class BattleMap extends GameScreen {
 		map.moveFrom = -1;
 		map.show();
 		ServerSender sender = ServerSender.getInstance();
-		sender.sendRequestEnd();
-		sender.sendRequestItem((short) 0);
-		sender.sendRequestSelect(GameMidlet.player.id);
+		sender.sendRequestBag();
+		sender.sendRequestTiles((short) 0);
+		sender.sendRequestFarm(GameMidlet.player.id);
 	}
 
 	/** Back to the screen and packet delegate that were there before the farm. */
@@ -285,7 +285,7 @@ public class BattleMap extends GameScreen {
 		}
 		selected = 0;
 		if (afterPurchase) {
-			ServerSender.getInstance().sendRequestShop();
+			ServerSender.getInstance().sendRequestTileChanges();
 		}
 		dirty = true;
 	}

@@ -81,7 +81,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 	private void requestPage(byte page) {
 		pendingState = page;
 		MainActivity.showWaiting(Strings.waitText);
-		RoomSender.getInstance().sendSetTimer(page);
+		RoomSender.getInstance().sendRequestPage(page);
 	}
 
 	public void onCommand(int command, int arg) {
@@ -90,7 +90,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 		} else if (command == CMD_CHOOSE) {
 			if (selected == 0) {
 				prepareRoom();
-				RoomSender.getInstance().sendRoomState();
+				RoomSender.getInstance().sendQuickPlay();
 				return;
 			}
 			FriendEntry table = (FriendEntry) entries.elementAt(selected - 1);
@@ -111,7 +111,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 	/** Asks to sit at the table of the current channel (8); the answer is the room packet. */
 	private static void join(byte table, String password) {
 		prepareRoom();
-		RoomSender.getInstance().sendChatMessage(State.roomId, table, password);
+		RoomSender.getInstance().sendJoinTable(State.roomId, table, password);
 	}
 
 	/** The room model the room packet fills is made before the player enters a table. */

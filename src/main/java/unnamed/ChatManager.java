@@ -90,7 +90,7 @@ public class ChatManager implements Callback2 {
 		}
 
 		public void invoke() {
-			OutboundSender.getInstance().sendIntByteByte(senderId, channel, index);
+			OutboundSender.getInstance().sendAnswer(senderId, channel, index);
 		}
 	}
 }

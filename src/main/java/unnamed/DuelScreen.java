@@ -66,7 +66,7 @@ public class DuelScreen extends TableScreen {
 				Particle mark = marks[cursorX][cursorY];
 				mark.dirty = !mark.dirty;
 				mark.state = mark.dirty ? 1 : 0;
-				RoomSender.getInstance().sendPair(cursorX, cursorY);
+				RoomSender.getInstance().sendMark(cursorX, cursorY);
 			}
 			break;
 		case CMD_SEND:
@@ -75,10 +75,10 @@ public class DuelScreen extends TableScreen {
 			}
 			break;
 		case CMD_REFRESH:
-			RoomSender.getInstance().sendRequestState();
+			RoomSender.getInstance().sendRefreshBoard();
 			break;
 		case CMD_GIVE_UP:
-			RoomSender.getInstance().sendSyncRoom();
+			RoomSender.getInstance().sendGiveUp();
 			break;
 		}
 	}

@@ -105,7 +105,7 @@ public class FriendList extends GameScreen {
 				byte channel = ((ChatEntry) entries.elementAt(selected)).id;
 				State.roomId = channel;
 				MainActivity.showWaiting(Strings.waitText);
-				RoomSender.getInstance().sendSetSlot(channel);
+				RoomSender.getInstance().sendRequestTables(channel);
 			}
 		} else if (command == CMD_BACK) {
 			leave();

@@ -102,7 +102,7 @@ public class GameData {
 		append(data);
 		computeGeometry();
 		if (received < tiles.length) {
-			ServerSender.getInstance().sendRequestRest();
+			ServerSender.getInstance().sendRequestRestOfTiles();
 		}
 	}
 

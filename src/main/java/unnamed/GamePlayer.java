@@ -82,7 +82,7 @@ public final class GamePlayer {
 		ticks = 0;
 		reportedX = player.x;
 		reportedY = player.y;
-		OutboundSender.getInstance().sendSlotAction(player.x, player.y, player.direction);
+		OutboundSender.getInstance().sendPlayerPosition(player.x, player.y, player.direction);
 	}
 
 	/** Stops the player where it is, reporting the position if it moved. */

@@ -539,7 +539,7 @@ public final class GameSession extends GameScreen {
 		case CMD_CITY:
 			// the map answer (case 50) is read only under a map delegate
 			PacketRouter.init();
-			out.sendCoords(CITY_STATE, 0);
+			out.sendEnterMap(CITY_STATE, 0);
 			break;
 		case CMD_FRIENDS:
 			FriendListScreen.getInstance().open(this);
@@ -567,18 +567,18 @@ public final class GameSession extends GameScreen {
 			ChatPanel.active = true;
 			break;
 		case CMD_PROFILE:
-			out.sendTargetId(selected != null ? selected.id : GameMidlet.player.id);
+			out.sendProfileRequest(selected != null ? selected.id : GameMidlet.player.id);
 			break;
 		case CMD_INVITE:
 			if (selected != null) {
-				out.sendIdRequest(selected.id);
+				out.sendInvite(selected.id);
 			}
 			break;
 		case CMD_MY_ITEMS:
 			showMyItems();
 			break;
 		case CMD_USE_MY_ITEM:
-			out.sendShortValue(((Action) GameMidlet.player.items.elementAt(arg)).id);
+			out.sendUseMyItem(((Action) GameMidlet.player.items.elementAt(arg)).id);
 			break;
 		case CMD_SLOTS:
 			showSlots();
@@ -597,19 +597,19 @@ public final class GameSession extends GameScreen {
 			}
 			break;
 		case CMD_CHOICE_SEND:
-			out.sendIntByteShort(choiceRequestId, choiceStyle, choiceIds[arg]);
+			out.sendChoice(choiceRequestId, choiceStyle, choiceIds[arg]);
 			break;
 		case CMD_ANSWER:
-			out.sendIntByteByte(questionId, questionPosition, arg);
+			out.sendAnswer(questionId, questionPosition, arg);
 			break;
 		case CMD_INVITE_ANSWER:
-			out.sendIntFlag(inviterId, arg == 1);
+			out.sendInviteAnswer(inviterId, arg == 1);
 			break;
 		case CMD_LISTED_ITEM:
 			ActionSender.getInstance().sendItemUse(((Action) listedItems.elementAt(arg)).id, arg);
 			break;
 		case CMD_PLAYER:
-			out.sendTargetId(((Entry) players.elementAt(arg)).id);
+			out.sendProfileRequest(((Entry) players.elementAt(arg)).id);
 			break;
 		}
 	}

@@ -110,7 +110,7 @@ public final class ItemTable {
 		if (icon == null) {
 			// a placeholder entry marks the request as sent; -80 replaces it
 			itemsById.put(key, new ImageEntry(null));
-			ActionSender.getInstance().sendRemoveAt(itemId);
+			ActionSender.getInstance().sendRequestItemIcon(itemId);
 		} else if (icon.image != null) {
 			g.drawImage(icon.image, x, y, anchor);
 			return;
@@ -240,10 +240,10 @@ public final class ItemTable {
 		mapTiles = tiles;
 		pendingType = mapId;
 		if (itemTypes.length == 0) {
-			ActionSender.getInstance().sendStart();
+			ActionSender.getInstance().sendRequestItemTypes();
 		}
 		if (regions.length == 0) {
-			ActionSender.getInstance().sendPing();
+			ActionSender.getInstance().sendRequestRegions();
 		}
 		GameSession.getInstance().openMenu();
 	}

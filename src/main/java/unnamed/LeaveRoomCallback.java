@@ -13,7 +13,7 @@ public final class LeaveRoomCallback implements Callback
     public final void invoke() {
         MainActivity.closeDialog();
         State.leaveTable();
-        // Answers the leave confirmation by sending the current room id through sendSetSlot.
-        RoomSender.getInstance().sendSetSlot(State.roomId);
+        // Answers the leave confirmation by sending the current room id through sendRequestTables.
+        RoomSender.getInstance().sendRequestTables(State.roomId);
     }
 }

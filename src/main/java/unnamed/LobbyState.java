@@ -203,13 +203,13 @@ public class LobbyState extends TableScreen {
 					cards[i] = (byte) values[i];
 				}
 				busy = true;
-				RoomSender.getInstance().sendBytes(cards);
+				RoomSender.getInstance().sendPlayCards(cards);
 			}
 			break;
 		}
 		case CMD_PASS:
 			busy = true;
-			RoomSender.getInstance().sendSync();
+			RoomSender.getInstance().sendPass();
 			break;
 		}
 	}

@@ -129,7 +129,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				if (GameData.mode == 0 && noFarmShown()
 						&& Cards.currentScreen != 25) {
 					GameData.reset();
-					OutboundSender.getInstance().sendCoords(25, 0);
+					OutboundSender.getInstance().sendEnterMap(25, 0);
 					BattleMap.clearMap();
 					BattleMap.getInstance().focusPlayer(GameMidlet.player.playerName,
 							false);

@@ -322,7 +322,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 						if (ItemTable.getSprite(id) == null) {
 							// The request is sent before the spawn is applied. The spawn goes
 							// ahead even when its blueprint is still unknown.
-							ActionSender.getInstance().sendCancel(id);
+							ActionSender.getInstance().sendRequestBlueprint(id);
 						}
 						Spawn spawn = new Spawn();
 						spawn.id = id;

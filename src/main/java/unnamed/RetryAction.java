@@ -14,6 +14,6 @@ public class RetryAction implements Callback {
 	}
 
 	public void invoke() {
-		OutboundSender.getInstance().sendCoords(mapId, 0);
+		OutboundSender.getInstance().sendEnterMap(mapId, 0);
 	}
 }

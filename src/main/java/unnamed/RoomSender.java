@@ -28,13 +28,13 @@ public final class RoomSender extends BaseScreen
     }
     
     
-    public final void sendSetSlot( final byte channel) {
+    public final void sendRequestTables( final byte channel) {
         super.beginMessage((byte)7);
         super.writeByte(channel);
         sendMessage();
     }
     
-     public final void sendSetTimer( final int page) {
+     public final void sendRequestPage( final int page) {
         try {
             // A failed header write still leads to sending a partial message.
             this.writeHeader((byte)56);
@@ -44,7 +44,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendChatMessage( final byte channel, final byte table, final String password) {
+    public final void sendJoinTable( final byte channel, final byte table, final String password) {
         super.beginMessage((byte)8);
         try {
             PacketStream.output().writeByte(channel);
@@ -55,7 +55,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendRoomState() {
+    public final void sendQuickPlay() {
         super.beginMessage((byte)28);
         sendMessage();
     }
@@ -67,7 +67,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendBytes( final byte[] cards) {
+    public final void sendPlayCards( final byte[] cards) {
         try {
             this.writeHeader((byte)21);
             // The length is one byte, so only the low 8 bits of a longer array's length are sent.
@@ -80,7 +80,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendSync() {
+    public final void sendPass() {
         try {
             this.writeHeader((byte)49);
         }
@@ -107,7 +107,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
 
-    public final void sendByte( final byte card) {
+    public final void sendDiscard( final byte card) {
         try {
             this.writeHeader((byte)21);
             PacketStream.output().writeByte(card);
@@ -116,7 +116,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendReady() {
+    public final void sendDraw() {
         try {
             this.writeHeader((byte)63);
         }
@@ -124,7 +124,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIntsWithTerminator( final int[] values, final byte terminator) {
+    public final void sendEat( final int[] values, final byte terminator) {
         try {
             this.writeHeader((byte)64);
             for (int i = 0; i < values.length; ++i) {
@@ -136,7 +136,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendSlotGroups( final Card[] slots) {
+    public final void sendLayDown( final Card[] slots) {
         try {
             this.writeHeader((byte)65);
             // -1 separates groups of consecutive slots with the same state
@@ -161,7 +161,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIntList( final int[] values) {
+    public final void sendLayOff( final int[] values) {
         try {
             this.writeHeader((byte)67);
             for (int i = 0; i < values.length; ++i) {
@@ -176,7 +176,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIntListWithCount( final int[] values, final int seat) {
+    public final void sendLayOffTo( final int[] values, final int seat) {
         try {
             this.writeHeader((byte)68);
             PacketStream.output().writeByte(seat);
@@ -189,7 +189,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendName(final String text) {
+    public final void sendTableChat(final String text) {
         try {
             this.writeHeader((byte)9);
             PacketStream.output().writeUTF(text);
@@ -198,7 +198,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendClose() {
+    public final void sendLeaveTable() {
         try {
             this.writeHeader((byte)15);
         }
@@ -206,7 +206,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendFlag(final boolean ready) {
+    public final void sendSetReady(final boolean ready) {
         try {
             this.writeHeader((byte)16);
             PacketStream.output().writeBoolean(ready);
@@ -215,7 +215,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendId( final int memberId) {
+    public final void sendMakeHost( final int memberId) {
         try {
             this.writeHeader((byte)19);
             PacketStream.output().writeInt(memberId);
@@ -224,7 +224,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendText(final String password) {
+    public final void sendTablePassword(final String password) {
         try {
             this.writeHeader((byte)18);
             PacketStream.output().writeUTF(password);
@@ -233,7 +233,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendIndex( final int memberId) {
+    public final void sendKick( final int memberId) {
         try {
             this.writeHeader((byte)11);
             PacketStream.output().writeInt(memberId);
@@ -242,7 +242,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendRequestList() {
+    public final void sendStartGame() {
         try {
             this.writeHeader((byte)20);
         }
@@ -270,7 +270,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendPair( final int x, final int y) {
+    public final void sendMark( final int x, final int y) {
     	try {
             this.writeHeader((byte)21);
             PacketStream.output().writeByte(x);
@@ -282,7 +282,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendSyncRoom() {
+    public final void sendGiveUp() {
         try {
             this.writeHeader((byte)49);
         }
@@ -293,7 +293,7 @@ public final class RoomSender extends BaseScreen
     }
     
     
-    public final void sendRequestState() {
+    public final void sendRefreshBoard() {
         try {
             this.writeHeader((byte)24);
         }
@@ -303,7 +303,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendVector(final Vector bets) {
+    public final void sendBets(final Vector bets) {
     	try {
             this.writeHeader((byte)21);
             if (bets.size() > 0) {
@@ -320,7 +320,7 @@ public final class RoomSender extends BaseScreen
         sendMessage();
     }
     
-    public final void sendBytePair(final byte from, final byte to) {
+    public final void sendMoveBet(final byte from, final byte to) {
         try {
             this.writeHeader((byte)65);
             PacketStream.output().writeByte(from);

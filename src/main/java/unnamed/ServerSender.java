@@ -26,31 +26,31 @@ public final class ServerSender extends BaseScreen {
 		return instance;
 	}
 
-	public final void sendRequestItem(short i) {
+	public final void sendRequestTiles(short i) {
 		beginMessage((byte) 54);
 		writeShort(i);
 		sendMessage();
 		MainActivity.showWaiting(Strings.waitText);
 	}
 
-	public final void sendRequestShop() {
+	public final void sendRequestTileChanges() {
 		beginMessage((byte) 55);
 		sendMessage();
 		MainActivity.showWaiting(Strings.waitText);
 	}
 
-	public final void sendRequestRest() {
+	public final void sendRequestRestOfTiles() {
 		beginMessage((byte) 56);
 		sendMessage();
 		MainActivity.showWaiting(Strings.waitText);
 	}
 
-	public final void sendRequestEnd() {
+	public final void sendRequestBag() {
 		beginMessage((byte) 60);
 		sendMessage();
 	}
 
-	public final void sendRequestSelect(int playerId) {
+	public final void sendRequestFarm(int playerId) {
 		beginMessage((byte) 61);
 		writeInt(playerId);
 		sendMessage();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A slot value waiting to be sent by RoomSender.sendVector.
+ * The chips bet on one face, waiting to be sent by RoomSender.sendBets.
  */
 public class SlotInfo {
 	public int slot;

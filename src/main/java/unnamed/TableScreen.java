@@ -155,10 +155,10 @@ public class TableScreen extends GameScreen implements Callback2 {
 			break;
 		case CMD_READY:
 			// The flag is changed when the server answers with 16.
-			RoomSender.getInstance().sendFlag(!State.roster.isReady(State.myId()));
+			RoomSender.getInstance().sendSetReady(!State.roster.isReady(State.myId()));
 			break;
 		case CMD_START:
-			RoomSender.getInstance().sendRequestList();
+			RoomSender.getInstance().sendStartGame();
 			break;
 		case CMD_CHAT:
 			openLine(false);
@@ -169,14 +169,14 @@ public class TableScreen extends GameScreen implements Callback2 {
 		case CMD_KICK: {
 			Member member = seatMember();
 			if (member != null) {
-				RoomSender.getInstance().sendIndex(member.id);
+				RoomSender.getInstance().sendKick(member.id);
 			}
 			break;
 		}
 		case CMD_HOST: {
 			Member member = seatMember();
 			if (member != null) {
-				RoomSender.getInstance().sendId(member.id);
+				RoomSender.getInstance().sendMakeHost(member.id);
 			}
 			break;
 		}
@@ -236,19 +236,19 @@ public class TableScreen extends GameScreen implements Callback2 {
 	/** The typed line: a password for the table (18) or a chat line (9). */
 	public void onSubmit(String text) {
 		if (typingPassword) {
-			RoomSender.getInstance().sendText(text);
+			RoomSender.getInstance().sendTablePassword(text);
 		} else if (text.length() > 0) {
-			RoomSender.getInstance().sendName(text);
+			RoomSender.getInstance().sendTableChat(text);
 		}
 	}
 
 	/** Leaves the table (15) and asks for the channel's table list again (7). */
 	public static void leaveTable() {
-		RoomSender.getInstance().sendClose();
+		RoomSender.getInstance().sendLeaveTable();
 		byte channel = State.roomId;
 		State.leaveTable();
 		MainActivity.showWaiting(Strings.waitText);
-		RoomSender.getInstance().sendSetSlot(channel);
+		RoomSender.getInstance().sendRequestTables(channel);
 	}
 
 	// ---- painting ----

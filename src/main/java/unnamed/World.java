@@ -81,7 +81,7 @@ public class World extends TableScreen {
 		case CMD_FIRE:
 			if (moveFrom >= 0) {
 				if (moveFrom != cursor) {
-					RoomSender.getInstance().sendBytePair((byte) moveFrom, (byte) cursor);
+					RoomSender.getInstance().sendMoveBet((byte) moveFrom, (byte) cursor);
 				}
 				moveFrom = -1;
 			} else {
@@ -93,7 +93,7 @@ public class World extends TableScreen {
 			break;
 		case CMD_BET:
 			if (pendingTotal() > 0) {
-				RoomSender.getInstance().sendVector(pending);
+				RoomSender.getInstance().sendBets(pending);
 				board.ready = true;
 			}
 			break;
