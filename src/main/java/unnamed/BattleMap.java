@@ -35,7 +35,7 @@ public class BattleMap extends GameScreen {
 	public static Vector units = new Vector();
 	public static Vector objects = new Vector();
 	/** Owner of the shown farm (packet 61), -1 when none. */
-	public static int mapId = -1;
+	public static int farmOwnerId = -1;
 	/** The last byte of packet 61: the actions left today. */
 	public static int actionPoints;
 
@@ -126,7 +126,7 @@ public class BattleMap extends GameScreen {
 	// ---- replies (MapPacketHandler) ----
 
 	/** 60: the bag. */
-	public void setMapData(Vector seedSlots, Vector extraSlots, Vector itemSlots, Vector storeSlots) {
+	public void setBag(Vector seedSlots, Vector extraSlots, Vector itemSlots, Vector storeSlots) {
 		seeds = seedSlots;
 		extras = extraSlots;
 		items = itemSlots;
@@ -136,14 +136,14 @@ public class BattleMap extends GameScreen {
 	}
 
 	/** 61: the plots and animals of a farm; new animals are placed. */
-	public void setMapObjects(int ownerId, Vector unitSlots, Vector farmObjects, byte openPlots, byte actionsLeft) {
+	public void setFarm(int ownerId, Vector unitSlots, Vector farmObjects, byte openPlots, byte actionsLeft) {
 		for (int i = 0; i < farmObjects.size(); i++) {
 			MovingObject obj = (MovingObject) farmObjects.elementAt(i);
 			if (!objects.contains(obj)) {
 				obj.resetPosition();
 			}
 		}
-		mapId = ownerId;
+		farmOwnerId = ownerId;
 		units = unitSlots;
 		objects = farmObjects;
 		actionPoints = actionsLeft;
@@ -175,7 +175,7 @@ public class BattleMap extends GameScreen {
 	}
 
 	/** 63: player targetId dropped item itemId on tile position; the herd animals (Unit) go there. */
-	public void moveItem(int targetId, int itemId, short position) {
+	public void dropFeed(int targetId, int itemId, short position) {
 		if (targetId == GameMidlet.player.id) {
 			ItemSlot owned = ItemSlot.find(items, (short) itemId);
 			if (owned != null && --owned.count <= 0) {
@@ -206,9 +206,9 @@ public class BattleMap extends GameScreen {
 	}
 
 	/** 66: the item lying on a plot (0 for none). */
-	public void setMapFlag(byte index, short itemId) {
+	public void setPlotItem(byte index, short itemId) {
 		if (index >= 0 && index < units.size()) {
-			((UnitSlot) units.elementAt(index)).flag = itemId;
+			((UnitSlot) units.elementAt(index)).itemId = itemId;
 		}
 		dirty = true;
 	}
@@ -242,7 +242,7 @@ public class BattleMap extends GameScreen {
 	}
 
 	/** 73: one of the player's values (stats; 1 and 2 are the two currencies). */
-	public static void setSlotValue(byte index, int value) {
+	public static void setPlayerValue(byte index, int value) {
 		int[] stats = GameMidlet.player.stats;
 		if (index >= 0 && index < stats.length) {
 			stats[index] = value;
@@ -291,7 +291,7 @@ public class BattleMap extends GameScreen {
 	}
 
 	/** The animal at index, or null. */
-	public static MovingObject selectObject(int index) {
+	public static MovingObject animalAt(int index) {
 		if (index < 0 || index >= objects.size()) {
 			return null;
 		}
@@ -323,7 +323,7 @@ public class BattleMap extends GameScreen {
 	/** 67: the farm is gone. */
 	public static void resetMap() {
 		clearMap();
-		mapId = -1;
+		farmOwnerId = -1;
 		MainActivity.hideWaiting();
 	}
 
@@ -461,7 +461,7 @@ public class BattleMap extends GameScreen {
 		}
 		switch (opcode) {
 		case 62:
-			MovingObject animal = selected >= units.size() ? selectObject(index) : null;
+			MovingObject animal = selected >= units.size() ? animalAt(index) : null;
 			if (animal instanceof SpawnActor) {
 				// feed for the pen: the first pen animal to reach it eats it (WorldState.onReached)
 				WorldState.setMarker(new Point(WorldState.anchor.x + WorldState.areaWidth * GameData.TILE / 2,
@@ -474,10 +474,10 @@ public class BattleMap extends GameScreen {
 			sender.sendUseItem(GameData.getItemType((byte) item.id), index);
 			break;
 		case 65:
-			sender.sendAttackUnit(mapId, index, item.id);
+			sender.sendAttackUnit(farmOwnerId, index, item.id);
 			break;
 		case 66:
-			sender.sendSetFlag(mapId, index);
+			sender.sendSetFlag(farmOwnerId, index);
 			break;
 		case 64:
 			if (selected < units.size()) {
@@ -493,19 +493,19 @@ public class BattleMap extends GameScreen {
 			sender.sendRequestInfo(index);
 			break;
 		case 70:
-			sender.sendRequestTrade(mapId, index);
+			sender.sendRequestTrade(farmOwnerId, index);
 			break;
 		case 72:
-			sender.sendRequestEquip(mapId, index);
+			sender.sendRequestEquip(farmOwnerId, index);
 			break;
 		case 75:
-			sender.sendRequestUnequip(mapId, index);
+			sender.sendRequestUnequip(farmOwnerId, index);
 			break;
 		case 73:
-			sender.sendRequestSell(mapId, (byte) index);
+			sender.sendRequestSell(farmOwnerId, (byte) index);
 			break;
 		case 74:
-			sender.sendRequestBuy(mapId, index);
+			sender.sendRequestBuy(farmOwnerId, index);
 			break;
 		}
 	}
@@ -513,7 +513,7 @@ public class BattleMap extends GameScreen {
 	/** Second step of a move: the selected plot is the destination. */
 	private void finishMove() {
 		if (selected < units.size() && moveFrom >= 0 && selected != moveFrom) {
-			ServerSender.getInstance().sendMoveUnit(mapId, moveFrom, selected);
+			ServerSender.getInstance().sendMoveUnit(farmOwnerId, moveFrom, selected);
 		}
 		GameData.mode = 0;
 		moveFrom = -1;
@@ -698,27 +698,27 @@ public class BattleMap extends GameScreen {
 		int cx = x + cell / 2;
 		int cy = y + cell / 2;
 		if (unit.unitType != -1) {
-			int stage = unit.status < 0 ? 0 : unit.status > 3 ? 3 : unit.status;
+			int stage = unit.stage < 0 ? 0 : unit.stage > 3 ? 3 : unit.stage;
 			int r = cell / 8 + stage * cell / 12;
 			g.setColor(0x30c030);
 			g.fillArc(cx - r, cy - r, 2 * r, 2 * r, 0, 360);
-			if (unit.visible) {
+			if (unit.ripe) {
 				g.setColor(0xe03030);
 				g.fillArc(cx - 3 * s, cy - 3 * s, 6 * s, 6 * s, 0, 360);
 			}
 		}
-		if (unit.wasActive) {
+		if (unit.weeds) {
 			g.setColor(0x1e5a10);
 			g.drawLine(x + 4 * s, y + cell - 3 * s, x + 6 * s, y + cell - 10 * s);
 			g.drawLine(x + 7 * s, y + cell - 3 * s, x + 9 * s, y + cell - 9 * s);
 		}
-		if (unit.isActive) {
+		if (unit.pests) {
 			g.setColor(0x000000);
 			g.fillRect(x + cell - 8 * s, y + 4 * s, 3 * s, 3 * s);
 			g.fillRect(x + cell - 12 * s, y + 8 * s, 3 * s, 3 * s);
 		}
-		if (unit.flag != 0) {
-			ItemTable.drawItemIcon(g, unit.flag, x + cell - 2 * s, y + 2 * s, Graphics.TOP | Graphics.RIGHT);
+		if (unit.itemId != 0) {
+			ItemTable.drawItemIcon(g, unit.itemId, x + cell - 2 * s, y + 2 * s, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -777,7 +777,7 @@ public class BattleMap extends GameScreen {
 		store = new Vector();
 		units = new Vector();
 		objects = new Vector();
-		mapId = -1;
+		farmOwnerId = -1;
 		actionPoints = 0;
 	}
 }

@@ -142,7 +142,7 @@ public final class Enemy extends MovingObject {
 			bubble.phase = 0;
 		}
 
-		byte sprite = GameData.get( kind).table[moveState][score];
+		byte sprite = GameData.get( kind).table[moveState][animStep];
 		frame = sprite;
 
 		int roll = MathUtil.random(100);
@@ -157,15 +157,15 @@ public final class Enemy extends MovingObject {
 			frame = (byte)(2-(stunTimer / 3)+2);		// set the stunned state
 			stunTimer--;
 
-			// After the decrement (7 down to 0), spriteRow becomes -6,-7,-8,-9,-8,-7,-6,-5.
-			spriteRow = stunTimer;
-			if ( spriteRow >= 4) {
-				spriteRow = (byte)(4-(stunTimer % 4));
+			// After the decrement (7 down to 0), jumpOffset becomes -6,-7,-8,-9,-8,-7,-6,-5.
+			jumpOffset = stunTimer;
+			if ( jumpOffset >= 4) {
+				jumpOffset = (byte)(4-(stunTimer % 4));
 			}
-			spriteRow += 5;
-			spriteRow = (byte)-spriteRow;
+			jumpOffset += 5;
+			jumpOffset = (byte)-jumpOffset;
 		} else {
-			spriteRow = 0;		// back to normal
+			jumpOffset = 0;		// back to normal
 		}
 
 		super.update();

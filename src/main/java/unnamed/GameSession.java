@@ -136,7 +136,7 @@ public final class GameSession extends GameScreen {
 	// ---- entering the map ----
 
 	/** Loads the map data of -93 (layout: see TileMap); the map shows with the map answer (case 50). */
-	public static void startGame(byte[] mapData, byte index, byte type, byte background, Image tileset,
+	public static void loadMapData(byte[] mapData, byte index, byte type, byte background, Image tileset,
 			short[] spawns, Vector zones, Vector positions) {
 		TileMap.colorIndex = background;
 		TileMap.load(mapData, tileset, zones, positions);
@@ -222,7 +222,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** A member moved (54): it walks to x, y and faces the direction. */
-	public static void setStatus(int id, short x, short y, byte direction) {
+	public static void walkMember(int id, short x, short y, byte direction) {
 		Member unit = TileMap.findMember(id);
 		if (unit != null && unit != GameMidlet.player) {
 			unit.walkTo(x, y);
@@ -231,7 +231,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** The path a member walks (-85): ShortPair points, x and y in map pixels. */
-	public static void setEffects(int id, Vector points) {
+	public static void setPath(int id, Vector points) {
 		Member unit = member(id);
 		if (unit != null) {
 			unit.setPath(points);
@@ -239,7 +239,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** Area chat (55): a speech bubble over the speaker. */
-	public static void setNamed(int id, String text) {
+	public static void showAreaChat(int id, String text) {
 		Member unit = member(id);
 		if (unit == null) {
 			return;
@@ -261,28 +261,28 @@ public final class GameSession extends GameScreen {
 		}
 	}
 
-	public static void updatePercent(int id, byte percent) {
+	public static void setHpPercent(int id, byte percent) {
 		Member unit = member(id);
 		if (unit != null) {
 			unit.hpPercent = percent;
 		}
 	}
 
-	public static void setTimer(int id, short hp) {
+	public static void setHp(int id, short hp) {
 		Member unit = member(id);
 		if (unit != null) {
 			unit.setHp(hp);
 		}
 	}
 
-	public static void setProgress(int id, short delay) {
+	public static void setCooldown(int id, short delay) {
 		Member unit = member(id);
 		if (unit != null) {
 			unit.cooldown = delay;
 		}
 	}
 
-	public static void updateCount(int id, short power) {
+	public static void setPower(int id, short power) {
 		Member unit = member(id);
 		if (unit != null) {
 			unit.power = power;
@@ -323,7 +323,7 @@ public final class GameSession extends GameScreen {
 	// ---- items and effects ----
 
 	/** An effect (-84): anchored to its owner (kind 0, back layer) or at x, y (front layer). */
-	public static void applySpawn(Spawn spawn) {
+	public static void addEffect(Spawn spawn) {
 		AnimatedSprite effect = new AnimatedSprite();
 		effect.spriteId = spawn.id;
 		if (spawn.kind == 0) {
@@ -342,7 +342,7 @@ public final class GameSession extends GameScreen {
 	 * A dropped item (89, kind 0): kind 0 item or another kind's icon, flying from the object to x,
 	 * y (or dropped there when the object is not on the map), where it lies until picked up.
 	 */
-	public static void updatePlayer(byte kind, int fromId, short itemId, int value, short x, short y) {
+	public static void dropItem(byte kind, int fromId, short itemId, int value, short x, short y) {
 		FloatingItem item = newItem(kind, itemId, value);
 		if (item == null) {
 			return;
@@ -352,7 +352,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** An item on the map is picked up (89, kind 1): the item with the value flies to the member. */
-	public static void setPair(int memberId, int value) {
+	public static void pickUpItem(int memberId, int value) {
 		for (int i = 0; i < TileMap.sprites.size(); i++) {
 			Object object = TileMap.sprites.elementAt(i);
 			if (object instanceof FloatingItem && ((FloatingItem) object).value == value) {
@@ -428,7 +428,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** The answer to using one of the player's items (-38); -1 means nothing was used. */
-	public static void setSelection(short itemId, int amount) {
+	public static void showItemUsed(short itemId, int amount) {
 		Member player = GameMidlet.player;
 		if (itemId == -1 || player == null) {
 			return;
@@ -443,7 +443,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** A skill or item result (-24): animation n on the member, and the text. */
-	public static void showSelection(short flag, int memberId, byte type, String text) {
+	public static void showSkillResult(short flag, int memberId, byte type, String text) {
 		if (flag != -1) {
 			Member unit = member(memberId);
 			if (unit != null) {
@@ -513,7 +513,7 @@ public final class GameSession extends GameScreen {
 	}
 
 	/** The answer to the player's invitation (-19). */
-	public static void showResult(boolean accepted, String message) {
+	public static void showInviteAnswer(boolean accepted, String message) {
 		MainActivity.show(message);
 	}
 

@@ -122,7 +122,7 @@ public final class MapPacketHandler extends BaseScreen implements
 					storeSlots.addElement(slot);
 				}
 				
-				BattleMap.getInstance().setMapData(seedSlots, extraSlots,
+				BattleMap.getInstance().setBag(seedSlots, extraSlots,
 						itemSlots, storeSlots);
 				// Only while no farm screen (24 or 53) has been shown, and not on screen 25, do this
 				// full map reset and the action 25 request happen.
@@ -178,7 +178,7 @@ public final class MapPacketHandler extends BaseScreen implements
 						// on screen 24 the existing objects are reused when the count matches
 						if (Cards.currentScreen == 24 && sz != 0
 								&& sz == objectCount) {
-							BattleMap.selectObject(i);
+							BattleMap.animalAt(i);
 							obj = (MovingObject) BattleMap.objects.elementAt(i);
 						} else {
 							ItemType type = GameData.getItemType(itemID);
@@ -223,7 +223,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				byte openPlots = packet.input().readByte();
 				byte actionsLeft = packet.input().readByte();
 				
-				BattleMap.getInstance().setMapObjects(mapId, units,
+				BattleMap.getInstance().setFarm(mapId, units,
 						objects, openPlots, actionsLeft);
 				
 				break;
@@ -244,7 +244,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				targetId = packet.input().readInt();
 				int itemId = packet.input().readInt();
 				short position = packet.input().readShort();
-				BattleMap.getInstance().moveItem(targetId,
+				BattleMap.getInstance().dropFeed(targetId,
 						itemId, position);
 
 				break;
@@ -285,7 +285,7 @@ public final class MapPacketHandler extends BaseScreen implements
 
 				short flag = packet.input().readShort();
 
-				BattleMap.getInstance().setMapFlag(flagIndex, flag);
+				BattleMap.getInstance().setPlotItem(flagIndex, flag);
 				break;
 
 			case 67:
@@ -345,7 +345,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				byte valueIndex = packet.input().readByte();
 				int value = packet.input().readInt();
 				BattleMap.getInstance();
-				BattleMap.setSlotValue(valueIndex, value);
+				BattleMap.setPlayerValue(valueIndex, value);
 				break;
 
 			case 75:
@@ -400,7 +400,7 @@ public final class MapPacketHandler extends BaseScreen implements
 					break;
 				}
 				MovingObject obj = BattleMap
-						.selectObject(index);
+						.animalAt(index);
 				obj.defId = (byte) defId;
 
 				readTileUpdate(obj, packet);
@@ -491,37 +491,37 @@ public final class MapPacketHandler extends BaseScreen implements
 		
 		// notifyChange is called with the old and new value before the field is overwritten, so it
 		// can compare them.
-		BattleMap.notifyChange(unit.hp, hp, unit, null);
-		unit.hp = hp;
-		// maxHp is always derived as 60 times hp, e.g. hp 5 gives 300.
-		unit.maxHp = unit.hp * 60;
+		BattleMap.notifyChange(unit.timeLeft, hp, unit, null);
+		unit.timeLeft = hp;
+		// secondsLeft is always derived as 60 times timeLeft, e.g. 5 gives 300.
+		unit.secondsLeft = unit.timeLeft * 60;
 
 		byte stage = packet.input().readByte();
 		
-		BattleMap.notifyChange(unit.status, stage, unit, null);
-		unit.status = stage;
+		BattleMap.notifyChange(unit.stage, stage, unit, null);
+		unit.stage = stage;
 
 		unit.facing = packet.input().readByte();
-		unit.visible = packet.input().readBoolean();
+		unit.ripe = packet.input().readBoolean();
 
 		boolean active = packet.input().readBoolean();
 		// vertical offset of the effect frame, -1 when nothing is shown
 		int frameY = -1;
 		// An effect plays when a flag switches from true to false; if both switch, the second
 		// frame offset wins.
-		if (!active && unit.wasActive) {
+		if (!active && unit.weeds) {
 			frameY = 0;
 		}
 
-		unit.wasActive = active;
+		unit.weeds = active;
 
 		active = packet.input().readBoolean();
 
-		if (!active && unit.isActive) {
+		if (!active && unit.pests) {
 			frameY = 9 * Layout.tileSize;
 		}
 
-		unit.isActive = active;
+		unit.pests = active;
 
 		if (frameY >= 0) {
 			MainActivity.showEffect(0, unit.gridX * Cards.cellSize + 11,

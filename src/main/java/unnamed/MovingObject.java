@@ -37,11 +37,11 @@ public class MovingObject extends game.MovableEntity {
 	public int group;
 	public int poolIndex;
 	/** Animation step, 0-3. */
-	public int score;
+	public int animStep;
 	/** Animation frame set by a subclass; 0 uses GameData's table. */
 	public byte frame;
 	/** Vertical drawing offset (jumps). */
-	public byte spriteRow;
+	public byte jumpOffset;
 	private int restTicks;
 
 	public MovingObject() {
@@ -89,7 +89,7 @@ public class MovingObject extends game.MovableEntity {
 			}
 			updateState();
 			if (MainActivity.frameCount % 3 == 0) {
-				score = (score + 1) & 3;
+				animStep = (animStep + 1) & 3;
 			}
 		}
 		super.update();
@@ -153,12 +153,12 @@ public class MovingObject extends game.MovableEntity {
 		int pose = frame;
 		byte[][] table = GameData.get(kind).table;
 		if (pose == 0 && moveState >= 0 && moveState < table.length) {
-			pose = table[moveState][score];
+			pose = table[moveState][animStep];
 		}
 		int width = 16 * s;
 		// frames 2-4 (a dive) flatten the body
 		int height = (pose >= 2 ? 6 : 10) * s;
-		int top = screenY - height - (pose & 1) * s + spriteRow * s;
+		int top = screenY - height - (pose & 1) * s + jumpOffset * s;
 		heightOffset = height + 6 * s;
 		g.setColor(KIND_COLORS[kind >= 0 && kind < KIND_COLORS.length ? kind : 0]);
 		g.fillArc(screenX - width / 2, top, width, height, 0, 360);

@@ -138,7 +138,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				short[] spawns = null;
 				byte spawnCount;
 				// A count of zero or less leaves spawns null rather than an empty array,
-				// so GameSession.startGame must accept null.
+				// so GameSession.loadMapData must accept null.
 				if ((spawnCount = packetIn.input().readByte()) > 0) {
 					spawns = new short[spawnCount];
 					for (int i = 0; i < spawnCount; i++) {
@@ -193,7 +193,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					}
 				}
 				GameSession.getInstance();
-				GameSession.startGame(mapData, index, type, background, mapTileset, spawns, zones, positions);
+				GameSession.loadMapData(mapData, index, type, background, mapTileset, spawns, zones, positions);
 				return;
 			}
 
@@ -305,7 +305,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					effects.addElement(pair);
 				}
 				GameSession.getInstance();
-				GameSession.setEffects(targetId, effects);
+				GameSession.setPath(targetId, effects);
 				return;
 			}
 
@@ -352,7 +352,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 							spawn.y = packetIn.input().readShort();
 						}
 						GameSession.getInstance();
-						GameSession.applySpawn(spawn);
+						GameSession.addEffect(spawn);
 						return;
 					}
 					Blueprint blueprint = new Blueprint();
@@ -420,7 +420,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				int targetId = packetIn.input().readInt();
 				short count = packetIn.input().readShort();
 				GameSession.getInstance();
-				GameSession.updateCount(targetId, count);
+				GameSession.setPower(targetId, count);
 				return;
 			}
 
@@ -505,7 +505,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				// The wire carries the missing share, so 30 on the wire becomes 70 percent.
 				byte percent = (byte) (100 - packetIn.input().readByte());
 				GameSession.getInstance();
-				GameSession.updatePercent(targetId, percent);
+				GameSession.setHpPercent(targetId, percent);
 				return;
 			}
 
@@ -664,7 +664,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				int targetId = packetIn.input().readInt();
 				short time = packetIn.input().readShort();
 				GameSession.getInstance();
-				GameSession.setTimer(targetId, time);
+				GameSession.setHp(targetId, time);
 				return;
 			}
 
@@ -720,7 +720,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					amount = packetIn.input().readInt();
 				}
 				GameSession.getInstance();
-				GameSession.setSelection(itemId, amount);
+				GameSession.showItemUsed(itemId, amount);
 				return;
 			}
 
@@ -728,7 +728,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				int targetId = packetIn.input().readInt();
 				short progress = packetIn.input().readShort();
 				GameSession.getInstance();
-				GameSession.setProgress(targetId, progress);
+				GameSession.setCooldown(targetId, progress);
 				return;
 			}
 
@@ -783,7 +783,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				}
 				String text = packetIn.input().readUTF();
 				GameSession.getInstance();
-				GameSession.showSelection(flag, memberId, type, text);
+				GameSession.showSkillResult(flag, memberId, type, text);
 				return;
 			}
 
@@ -838,7 +838,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				boolean accepted = packetIn.input().readBoolean();
 				String message = packetIn.input().readUTF();
 				GameSession.getInstance();
-				GameSession.showResult(accepted, message);
+				GameSession.showInviteAnswer(accepted, message);
 				return;
 			}
 
@@ -982,13 +982,13 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					short x = packetIn.input().readShort();
 					short y = packetIn.input().readShort();
 					GameSession.getInstance();
-					GameSession.updatePlayer(itemKind, fromId, itemId, value, x, y);
+					GameSession.dropItem(itemKind, fromId, itemId, value, x, y);
 					return;
 				}
 				int memberId = packetIn.input().readInt();
 				int value = packetIn.input().readInt();
 				GameSession.getInstance();
-				GameSession.setPair(memberId, value);
+				GameSession.pickUpItem(memberId, value);
 				return;
 			}
 
@@ -1189,14 +1189,14 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 		short y = response.input().readShort();
 		byte direction = response.input().readByte();
 		GameSession.getInstance();
-		GameSession.setStatus(memberId, x, y, direction);
+		GameSession.walkMember(memberId, x, y, direction);
 	}
 
 	public static void readNamedUpdate(Packet response) throws IOException {
 		int memberId = response.input().readInt();
 		String text = response.input().readUTF();
 		GameSession.getInstance();
-		GameSession.setNamed(memberId, text);
+		GameSession.showAreaChat(memberId, text);
 	}
 
 	/**

@@ -6,22 +6,22 @@ package unnamed;
 public class UnitSlot {
 	/** What is planted, -1 for an empty plot. */
 	public byte unitType = -1;
-	/** Growing time left as the server counts it; maxHp is the same in seconds. */
-	public short hp;
-	public int maxHp;
+	/** Growing time left as the server counts it; secondsLeft is the same in seconds. */
+	public short timeLeft;
+	public int secondsLeft;
 	/** Growth stage. */
-	public byte status;
+	public byte stage;
 	public byte facing;
 	/** Ripe (shown with fruit). */
-	public boolean visible;
+	public boolean ripe;
 	/** Weeds and pests; the "cured" effect plays when one of them clears. */
-	public boolean wasActive;
-	public boolean isActive;
+	public boolean weeds;
+	public boolean pests;
 	/** Cell of the plot on the farm grid. */
 	public int gridX;
 	public int gridY;
 	/** Item lying on the plot (packet 66), 0 for none. */
-	public short flag;
+	public short itemId;
 	/** Text under the plot (packet 72), or null. */
 	public String label;
 }

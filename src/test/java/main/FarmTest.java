@@ -166,7 +166,7 @@ public class FarmTest extends GameTestCase {
 
 		receive(67, new Payload().writeInt(42));
 		assertEquals(0, BattleMap.objects.size());
-		assertEquals(-1, BattleMap.mapId);
+		assertEquals(-1, BattleMap.farmOwnerId);
 	}
 
 	@Test
@@ -294,7 +294,7 @@ public class FarmTest extends GameTestCase {
 		UnitSlot plot = (UnitSlot) BattleMap.units.elementAt(1);
 		receive(64, new Payload().writeInt(42).writeByte(0).writeByte(1));
 		assertSame(plot, BattleMap.units.elementAt(0));
-		assertEquals(200, plot.flag);
+		assertEquals(200, plot.itemId);
 		assertEquals("Wheat", plot.label);
 		receive(73, new Payload().writeInt(42).writeByte(2).writeInt(77));
 		receive(74, new Payload().writeByte(0).writeShort(9));
