@@ -34,7 +34,7 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 		try {
 			switch (packet.type) {
 				case 0x33: {
-					handleRoomInfo(packet);
+					readMemberJoin(packet);
 					break;
 				}
 				case 0x35: {
@@ -44,7 +44,7 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 					break;
 				}
 				case 0x36: {
-					PacketHandler.readStatusUpdate(packet);
+					PacketHandler.readWalkUpdate(packet);
 					break;
 				}
 				case 0x37: {
@@ -187,7 +187,7 @@ public final class PacketRouter extends BaseScreen implements PacketListener2 {
 		}
 	}
 
-	public static void handleRoomInfo(Packet packet) throws IOException {
+	public static void readMemberJoin(Packet packet) throws IOException {
 		Member member = new Member();
 		member.id = packet.input().readInt();
 		member.setName(packet.input().readUTF());

@@ -16,7 +16,7 @@ public final class AnimatedSprite extends MovableEntity {
 
 	public final void update() {
 
-		Blueprint def = ItemTable.getSprite(spriteId);
+		Blueprint def = ItemTable.getBlueprint(spriteId);
 		if (def != null) {
 
 			// Each sequence entry is shown once, and the sprite is removed after the last one. A
@@ -55,7 +55,7 @@ public final class AnimatedSprite extends MovableEntity {
 			return;
 		}
 
-		Blueprint def = ItemTable.getSprite(spriteId);
+		Blueprint def = ItemTable.getBlueprint(spriteId);
 		if (def != null) {
 			// if attached to actor, get its coordinates
 			if (layer == 0) {

@@ -66,7 +66,7 @@ public class FriendListScreen extends GameScreen {
 		rows.removeAllElements();
 		for (int i = 0; i < posts.size(); i++) {
 			Guild post = (Guild) posts.elementAt(i);
-			rows.addElement(new String[] { post.name, post.info, post.name + " - " + post.title + ": " + post.owner });
+			rows.addElement(new String[] { post.subject, post.date, post.subject + " - " + post.author + ": " + post.text });
 		}
 		onlineStart = rows.size();
 		blockedStart = rows.size();

@@ -160,8 +160,8 @@ public final class GameSession extends GameScreen {
 		player.stop();
 		player.setStart(x, y);
 		TileMap.sprites.addElement(player);
-		if (player.ready) {
-			player.activate();
+		if (player.lookPending) {
+			player.rebuildLook();
 		}
 		GamePlayer.getInstance().placed(x, y);
 		for (int i = 0; i < entities.size(); i++) {

@@ -7,15 +7,15 @@ import java.util.Vector;
  */
 public class Guild {
 	/** The subject. */
-	public String name;
+	public String subject;
 	/** The author. */
-	public String title;
+	public String author;
 	/** The text. */
-	public String owner;
+	public String text;
 	/** The date. */
-	public String info;
+	public String date;
 	/** The link. */
-	public String notice;
+	public String link;
 	public Vector icons;
 	public byte status;
 }

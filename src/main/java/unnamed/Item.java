@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An item template (ItemTable.itemsByName): its type, its icon region and its image, a strip of
+ * An item template (ItemTable.itemTemplates): its type, its icon region and its image, a strip of
  * frames each iconWidth wide.
  */
 public class Item {

@@ -13,10 +13,10 @@ import main.MainActivity;
 /**
  * The game-data catalogue and the image caches. Hashtables are keyed by the id's decimal text.
  * <ul>
- * <li>itemsByName: Item templates (-97 one record, -15 a list), looked up by getItem.</li>
- * <li>itemsById: item icon images (-80 one, -16 a list), drawn by drawItemIcon; a missing icon is
+ * <li>itemTemplates: Item templates (-97 one record, -15 a list), looked up by getItem.</li>
+ * <li>itemIcons: item icon images (-80 one, -16 a list), drawn by drawItemIcon; a missing icon is
  * requested once (-80).</li>
- * <li>playersById: player thumbnails (-98). entries: effect Blueprints (-84).</li>
+ * <li>playersById: player thumbnails (-98). blueprints: effect Blueprints (-84).</li>
  * <li>itemTypes (-41), regions (-40), slots (-37), the board list (-42) and the map (-11, -14).</li>
  * </ul>
  * Payload layouts (DataInput fields; "count" is a short):
@@ -37,13 +37,13 @@ public final class ItemTable {
 	public static ItemType[] itemTypes;
 	public static Region[] regions;
 	public static Vector slots;
-	public static Vector guilds;
-	public static Vector entries;
-	public static Hashtable itemsById;
-	public static Hashtable itemsByName;
+	public static Vector posts;
+	public static Vector blueprints;
+	public static Hashtable itemIcons;
+	public static Hashtable itemTemplates;
 	public static Hashtable playersById;
 	/** Id of the loaded map (-11); -1 until the map has arrived. */
-	public static int pendingType;
+	public static int loadedMapId;
 
 	public static Vector mapTiles;
 
@@ -81,7 +81,7 @@ public final class ItemTable {
 
 	/** Returns the item template with the given id, or null when it has not arrived. */
 	public static Item getItem(int id) {
-		return (Item) itemsByName.get(String.valueOf(id));
+		return (Item) itemTemplates.get(String.valueOf(id));
 	}
 
 	/** Returns the slot of the given item id (-37), or null. */
@@ -90,9 +90,9 @@ public final class ItemTable {
 	}
 
 	/** Returns the effect definition with the given id, or null. */
-	public static Blueprint getSprite(short id) {
-		for (int i = 0; i < entries.size(); i++) {
-			Blueprint blueprint = (Blueprint) entries.elementAt(i);
+	public static Blueprint getBlueprint(short id) {
+		for (int i = 0; i < blueprints.size(); i++) {
+			Blueprint blueprint = (Blueprint) blueprints.elementAt(i);
 			if (blueprint.id == id) {
 				return blueprint;
 			}
@@ -106,10 +106,10 @@ public final class ItemTable {
 	 */
 	public static void drawItemIcon(Graphics g, short itemId, int x, int y, int anchor) {
 		String key = String.valueOf(itemId);
-		ImageEntry icon = (ImageEntry) itemsById.get(key);
+		ImageEntry icon = (ImageEntry) itemIcons.get(key);
 		if (icon == null) {
 			// a placeholder entry marks the request as sent; -80 replaces it
-			itemsById.put(key, new ImageEntry(null));
+			itemIcons.put(key, new ImageEntry(null));
 			ActionSender.getInstance().sendRequestItemIcon(itemId);
 		} else if (icon.image != null) {
 			g.drawImage(icon.image, x, y, anchor);
@@ -122,13 +122,13 @@ public final class ItemTable {
 	}
 
 	/** Keeps the board list (-42) and shows it. */
-	public static void setGuilds(Vector list) {
-		guilds = list;
+	public static void setPosts(Vector list) {
+		posts = list;
 		FriendListScreen.getInstance().showBoard(list);
 	}
 
 	/** -41: the item types. */
-	public static void handleStart(byte[] data) {
+	public static void handleItemTypes(byte[] data) {
 		try {
 			DataInputStream in = reader(data);
 			int count = in.readShort();
@@ -152,7 +152,7 @@ public final class ItemTable {
 	}
 
 	/** -40: the icon regions. */
-	public static void handlePing(byte[] data) {
+	public static void handleRegions(byte[] data) {
 		try {
 			DataInputStream in = reader(data);
 			Region[] list = new Region[in.readShort()];
@@ -173,7 +173,7 @@ public final class ItemTable {
 	}
 
 	/** -37: the item slots. */
-	public static void handleLeave(byte[] data) {
+	public static void handleSlots(byte[] data) {
 		MainActivity.hideWaiting();
 		try {
 			DataInputStream in = reader(data);
@@ -193,7 +193,7 @@ public final class ItemTable {
 	}
 
 	/** -16: item icon images. */
-	public static void handleConfirm(byte[] data) {
+	public static void handleItemIcons(byte[] data) {
 		MainActivity.hideWaiting();
 		try {
 			DataInputStream in = reader(data);
@@ -202,7 +202,7 @@ public final class ItemTable {
 				short id = in.readShort();
 				byte[] image = new byte[in.readUnsignedShort()];
 				in.readFully(image);
-				itemsById.put(String.valueOf(id), new ImageEntry(MathUtil.decode(image)));
+				itemIcons.put(String.valueOf(id), new ImageEntry(MathUtil.decode(image)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -210,17 +210,17 @@ public final class ItemTable {
 	}
 
 	/** -15: a list of item templates. */
-	public static void handleCancelAction(byte[] data) {
+	public static void handleItems(byte[] data) {
 		MainActivity.hideWaiting();
 		Vector items = decodeItems(data, false);
 		for (int i = 0; i < items.size(); i++) {
 			Item item = (Item) items.elementAt(i);
-			itemsByName.put(String.valueOf(item.id), item);
+			itemTemplates.put(String.valueOf(item.id), item);
 		}
 	}
 
 	/** -14: one changed map tile. */
-	public static void handleSelectItem(TileData tile) {
+	public static void handleMapTile(TileData tile) {
 		MainActivity.hideWaiting();
 		for (int i = 0; i < mapTiles.size(); i++) {
 			TileData old = (TileData) mapTiles.elementAt(i);
@@ -238,7 +238,7 @@ public final class ItemTable {
 	 */
 	public static void handleMap(Vector tiles, short width, short height, short x, short y, short mapId) {
 		mapTiles = tiles;
-		pendingType = mapId;
+		loadedMapId = mapId;
 		if (itemTypes.length == 0) {
 			ActionSender.getInstance().sendRequestItemTypes();
 		}
@@ -252,12 +252,12 @@ public final class ItemTable {
 		itemTypes = new ItemType[0];
 		regions = new Region[0];
 		slots = new Vector();
-		guilds = new Vector();
-		entries = new Vector();
-		itemsById = new Hashtable();
-		itemsByName = new Hashtable();
+		posts = new Vector();
+		blueprints = new Vector();
+		itemIcons = new Hashtable();
+		itemTemplates = new Hashtable();
 		playersById = new Hashtable();
-		pendingType = -1;
+		loadedMapId = -1;
 		mapTiles = new Vector();
 	}
 }

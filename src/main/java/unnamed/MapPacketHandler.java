@@ -358,7 +358,7 @@ public final class MapPacketHandler extends BaseScreen implements
 				break;
 				
 			case 76:
-				PacketHandler.readStatusUpdate(packet);
+				PacketHandler.readWalkUpdate(packet);
 				break;
 				
 			case 77:
@@ -527,7 +527,7 @@ public final class MapPacketHandler extends BaseScreen implements
 			MainActivity.showEffect(0, unit.gridX * Cards.cellSize + 11,
 					unit.gridY * Cards.cellSize, -1, MathUtil.crop(
 							0, frameY, 13 * Layout.tileSize,
-							9 * Layout.tileSize, BattleMap.cursor.frame), -1);
+							9 * Layout.tileSize, BattleMap.cursor.image), -1);
 		}
 	}
 
@@ -562,7 +562,7 @@ public final class MapPacketHandler extends BaseScreen implements
 			MainActivity.showEffect(0, obj.screenX, obj.screenY - obj.heightOffset, -1,
 					MathUtil.crop(0, frameY,
 							9 * Layout.tileSize, 13 * Layout.tileSize,
-							BattleMap.arrow.frame), -1);
+							BattleMap.arrow.image), -1);
 		}
 
 		obj.flags[0] = hungry;

@@ -28,8 +28,8 @@ public class Member extends game.MovableEntity {
 	public int posX;
 	public int posY;
 	public int rank;
-	/** True while the member waits for the data of one of its items (see activate()). */
-	public boolean ready;
+	/** True while the member waits for the data of one of its items (see rebuildLook()). */
+	public boolean lookPending;
 	/** stats[0] is the hp. */
 	public int[] stats = new int[3];
 	public int team;
@@ -61,24 +61,24 @@ public class Member extends game.MovableEntity {
 		posY = MainActivity.screenHeight / 2;
 	}
 
-	/** Rebuilds the look from the items whose data is known; clears ready when all are known. */
-	public void activate() {
+	/** Rebuilds the look from the items whose data is known; clears lookPending when all are known. */
+	public void rebuildLook() {
 		looks.removeAllElements();
-		ready = false;
+		lookPending = false;
 		for (int i = 0; i < items.size(); i++) {
 			Action action = (Action) items.elementAt(i);
 			Item item = ItemTable.getItem(action.id);
 			if (item != null) {
 				looks.addElement(item);
 			} else {
-				ready = true;
+				lookPending = true;
 			}
 		}
 	}
 
 	public void addItem(Action item) {
 		items.addElement(item);
-		activate();
+		rebuildLook();
 	}
 
 	public int getGold() {

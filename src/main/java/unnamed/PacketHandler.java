@@ -101,12 +101,12 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				packetIn.input().read(itemData);
 				Vector items = ItemTable.decodeItems(itemData, true);
 				Item item = (Item) items.elementAt(0);
-				ItemTable.itemsByName.put(new StringBuffer().append(item.id).toString(), item);
+				ItemTable.itemTemplates.put(new StringBuffer().append(item.id).toString(), item);
 				// refresh the members that were waiting for item data
 				for (int i = 0; i < TileMap.sprites.size(); i++) {
 					UILayoutHandler sprite = (UILayoutHandler) TileMap.sprites.elementAt(i);
-					if (sprite.kind == 0 && ((Member) sprite).ready) {
-						((Member) sprite).activate();
+					if (sprite.kind == 0 && ((Member) sprite).lookPending) {
+						((Member) sprite).rebuildLook();
 					}
 				}
 				return;
@@ -219,8 +219,8 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					option.kind = packetIn.input().readByte();
 					option.value = packetIn.input().readShort();
 					option.text = packetIn.input().readUTF();
-					option.min = packetIn.input().readByte();
-					option.max = packetIn.input().readByte();
+					option.tileX = packetIn.input().readByte();
+					option.tileY = packetIn.input().readByte();
 					options.addElement(option);
 				}
 				PlayerInfoScreen.ready = false;
@@ -319,7 +319,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					// definition for the same id.
 					if (recordType == 0) {
 						// request the blueprint when it is not known yet
-						if (ItemTable.getSprite(id) == null) {
+						if (ItemTable.getBlueprint(id) == null) {
 							// The request is sent before the spawn is applied. The spawn goes
 							// ahead even when its blueprint is still unknown.
 							ActionSender.getInstance().sendRequestBlueprint(id);
@@ -396,7 +396,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					}
 					// Blueprints are appended, never replaced, so receiving the same id twice
 					// leaves two entries.
-					ItemTable.entries.addElement(blueprint);
+					ItemTable.blueprints.addElement(blueprint);
 					return;
 				}
 				return;
@@ -450,7 +450,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				short imageKey = packetIn.input().readShort();
 				byte[] imageData = new byte[packetIn.input().readShort()];
 				packetIn.input().read(imageData);
-				ItemTable.itemsById.put(new StringBuffer().append(imageKey).toString(),
+				ItemTable.itemIcons.put(new StringBuffer().append(imageKey).toString(),
 						new ImageEntry(MathUtil.decode(imageData)));
 				return;
 			}
@@ -688,11 +688,11 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				for (int i = 0; i < guildCount; i++) {
 					Guild guild = new Guild();
 					packetIn.input().readShort();
-					guild.name = packetIn.input().readUTF();
-					guild.title = packetIn.input().readUTF();
-					guild.owner = packetIn.input().readUTF();
-					guild.info = packetIn.input().readUTF();
-					guild.notice = packetIn.input().readUTF();
+					guild.subject = packetIn.input().readUTF();
+					guild.author = packetIn.input().readUTF();
+					guild.text = packetIn.input().readUTF();
+					guild.date = packetIn.input().readUTF();
+					guild.link = packetIn.input().readUTF();
 					guild.icons = new Vector();
 					byte iconCount = packetIn.input().readByte();
 					for (int i1 = 0; i1 < iconCount; i1++) {
@@ -708,7 +708,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 					Guild guild = (Guild) guilds.elementAt(i);
 					guild.status = packetIn.input().readByte();
 				}
-				ItemTable.setGuilds(guilds);
+				ItemTable.setPosts(guilds);
 				return;
 			}
 
@@ -1088,7 +1088,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 
 				GameMidlet.player.setName(ConfigConstants.getInstance().server.getName());
 				SpecialPacketHandler.registerHandler();
-				if (ItemTable.pendingType == -1) {
+				if (ItemTable.loadedMapId == -1) {
 					ActionSender.getInstance().sendRequestMap();
 				} else {
 					GameSession.getInstance().openMenu();
@@ -1096,7 +1096,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				ActionSender.getInstance().sendSell(GameMidlet.player.id);
 				// Both image maps are replaced after login, so images cached under earlier keys
 				// are gone.
-				ItemTable.itemsById = new Hashtable();
+				ItemTable.itemIcons = new Hashtable();
 				ItemTable.playersById = new Hashtable();
 				break;
 			}
@@ -1183,7 +1183,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 		return entities;
 	}
 
-	public static void readStatusUpdate(Packet response) throws IOException {
+	public static void readWalkUpdate(Packet response) throws IOException {
 		int memberId = response.input().readInt();
 		short x = response.input().readShort();
 		short y = response.input().readShort();

@@ -21,7 +21,7 @@ public class PlayerInfoScreen extends GameScreen {
 	private SpriteSheet tiles;
 	/** Tile index of each cell, row by row. */
 	private byte[] cells;
-	/** The named places (Option: text, at tile min, max). */
+	/** The named places (Option: text, at tile tileX, tileY). */
 	private Vector places;
 	private int columns;
 	private int rows;
@@ -107,8 +107,8 @@ public class PlayerInfoScreen extends GameScreen {
 		}
 		for (int i = 0; i < places.size(); i++) {
 			Option place = (Option) places.elementAt(i);
-			int x = originX + place.min * tileSize + tileSize / 2;
-			int y = originY + place.max * tileSize;
+			int x = originX + place.tileX * tileSize + tileSize / 2;
+			int y = originY + place.tileY * tileSize;
 			MainActivity.font.drawString(g, place.text, x, y, 2);
 		}
 		MainActivity.resetClip(g);

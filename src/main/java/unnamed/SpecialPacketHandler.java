@@ -37,27 +37,27 @@ public final class SpecialPacketHandler extends BaseScreen implements PacketList
                     // payload yields a zero-length array.
                     bytes = new byte[packet.input().available()];
                     packet.input().read(bytes);
-                    ItemTable.handleStart(bytes);
+                    ItemTable.handleItemTypes(bytes);
                     return;
                 case -40:
                     bytes = new byte[packet.input().available()];
                     packet.input().read(bytes);
-                    ItemTable.handlePing(bytes);
+                    ItemTable.handleRegions(bytes);
                     return;
                 case -37:
                     bytes = new byte[packet.input().available()];
                     packet.input().read(bytes);
-                    ItemTable.handleLeave(bytes);
+                    ItemTable.handleSlots(bytes);
                     return;
                 case -16:
                     bytes = new byte[packet.input().available()];
                     packet.input().read(bytes);
-                    ItemTable.handleConfirm(bytes);
+                    ItemTable.handleItemIcons(bytes);
                     return;
                 case -15:
                     bytes = new byte[packet.input().available()];
                     packet.input().read(bytes);
-                    ItemTable.handleCancelAction(bytes);
+                    ItemTable.handleItems(bytes);
                     return;
                 case -14:
                     TileData changed;
@@ -73,7 +73,7 @@ public final class SpecialPacketHandler extends BaseScreen implements PacketList
                     if(packet.input().available() >= 2) {
                         changed.extra = packet.input().readShort();
                     }
-                    ItemTable.handleSelectItem(changed);
+                    ItemTable.handleMapTile(changed);
                     return;
                 case -11:
                     // Tiles from both counted lists end up in one vector, first list before

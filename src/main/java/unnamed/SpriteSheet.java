@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteSheet {
 	/** The whole sheet. */
-	public Image frame;
+	public Image image;
 	private int frameWidth;
 	private int frameHeight;
 
 	public SpriteSheet(Image image, int frameWidth, int frameHeight) {
-		this.frame = image;
+		this.image = image;
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 	}
@@ -29,13 +29,13 @@ public class SpriteSheet {
 
 	/** Draws frame index at x, y with a Sprite transform and a Graphics anchor; indexes past the last frame wrap around. */
 	public void drawFrameAnchored(int index, int x, int y, int transform, int anchor, Graphics g) {
-		int columns = frame.getWidth() / frameWidth;
-		int count = columns * (frame.getHeight() / frameHeight);
+		int columns = image.getWidth() / frameWidth;
+		int count = columns * (image.getHeight() / frameHeight);
 		if (count == 0) {
 			return;
 		}
 		int i = index % count;
-		g.drawRegion(frame, i % columns * frameWidth, i / columns * frameHeight, frameWidth, frameHeight, transform, x, y,
+		g.drawRegion(image, i % columns * frameWidth, i / columns * frameHeight, frameWidth, frameHeight, transform, x, y,
 				anchor);
 	}
 }

@@ -93,18 +93,18 @@ public class CachesTest extends GameTestCase {
 		TileMap.sprites.addElement(alice);
 		receive(-97, template(30, png(8, 4, 0, 0)));
 		assertEquals(8, ItemTable.getItem(30).image.getWidth());
-		assertFalse(alice.ready);
+		assertFalse(alice.lookPending);
 
 		receive(-84, spawn());
 		receive(-84, effect());
 		receive(-84, spawn());
-		assertEquals(2, ItemTable.getSprite((short) 3).sequence.length);
+		assertEquals(2, ItemTable.getBlueprint((short) 3).sequence.length);
 		assertEquals(3, ((AnimatedSprite) TileMap.frontLayer.elementAt(0)).spriteId);
 
 		ItemTable.drawItemIcon(Image.createImage(8, 8).getGraphics(), (short) 30, 0, 0, 0);
 		byte[] icon = png(4, 4, 0, 0);
 		receive(-80, bytes(new Payload().writeShort(30).writeShort(icon.length), icon));
-		assertNotNull(((ImageEntry) ItemTable.itemsById.get("30")).image);
+		assertNotNull(((ImageEntry) ItemTable.itemIcons.get("30")).image);
 
 		List<Packet> sent = sentPackets();
 		assertEquals(2, sent.size());
@@ -121,9 +121,9 @@ public class CachesTest extends GameTestCase {
 		both.addItem(new Action((short) 31));
 		TileMap.sprites.addElement(both);
 		receive(-97, template(30, png(4, 4, 0, 0)));
-		assertTrue(both.ready);
+		assertTrue(both.lookPending);
 		receive(-97, template(31, png(4, 4, 0, 0)));
-		assertFalse(both.ready);
+		assertFalse(both.lookPending);
 	}
 
 	@Test

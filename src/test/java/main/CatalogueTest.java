@@ -66,7 +66,7 @@ public class CatalogueTest extends GameTestCase {
 		assertEquals(4, ItemTable.getSlot((short) 32).count);
 		assertEquals(16, ItemTable.getItem(31).image.getWidth());
 		assertEquals(2, ItemTable.mapTiles.size());
-		assertEquals(1, ItemTable.pendingType);
+		assertEquals(1, ItemTable.loadedMapId);
 
 		receive(89, new Payload().writeByte(0).writeByte(1).writeShort(32).writeInt(101).writeInt(-2).writeShort(50)
 				.writeShort(60));

@@ -124,7 +124,7 @@ public class CityMapTest extends GameTestCase {
 		assertTrue(GameSession.getInstance().isOnMap());
 		assertSame(GameSession.getInstance(), MainActivity.currentScreen);
 		assertEquals(36, player.x);
-		assertFalse(player.ready);
+		assertFalse(player.lookPending);
 		assertEquals(70, alice().hpPercent);
 		assertNotNull(TileMap.findObject(300));
 		assertEquals(3, TileMap.sprites.size());
@@ -178,9 +178,9 @@ public class CityMapTest extends GameTestCase {
 				.writeShort(60).writeByte(3).writeByte(20).writeShort(0));
 		Member dave = TileMap.findMember(9);
 		assertEquals(80, dave.hpPercent);
-		assertTrue(dave.ready);
+		assertTrue(dave.lookPending);
 		receive(-97, new Payload().writeShort(100).writeByte(1).writeShort(0).writeShort(0).writeShort(0));
-		assertFalse(dave.ready);
+		assertFalse(dave.lookPending);
 		receive(54, new Payload().writeInt(7).writeShort(28).writeShort(40).writeByte(6));
 		receive(-85, new Payload().writeInt(9).writeByte(2).writeByte(0).writeShort(60).writeShort(52)
 				.writeByte(0).writeShort(52).writeShort(52));

@@ -140,7 +140,7 @@ public class SocialTest extends UiCase {
 		GameSession.getInstance().openMenu();
 		receive(-42, new Payload().writeByte(1).writeShort(1).writeUTF("Fair").writeUTF("carol").writeUTF("at eight")
 				.writeUTF("12/05").writeUTF("").writeByte(1).writeByte(7).writeByte(2).writeByte(3).writeByte(1));
-		Guild post = (Guild) ItemTable.guilds.elementAt(0);
+		Guild post = (Guild) ItemTable.posts.elementAt(0);
 		assertEquals(1, post.status);
 		assertEquals(7, ((Point) post.icons.elementAt(0)).id);
 		assertFalse(MainActivity.menu.visible);
