@@ -24,7 +24,7 @@ public final class BattleHandler extends BaseScreen implements PacketListener2 {
 
 	public static void enterBattle() {
 		State.mode = 4;
-		BuddyList.lastState = BuddyList.defaultState;
+		BuddyList.lastPage = BuddyList.defaultPage;
 		FriendList.add(1, GameStateHandler.getInstance());
 		// Installs this handler on the dispatcher only after the scene is shown.
 		RoomPacketHandler.instance.fallbackHandler = instance;

@@ -221,7 +221,7 @@ public class GameStateHandler extends TableScreen {
 	private void layOffAnswer(int card) {
 		busy = false;
 		if (card == -1) {
-			MainActivity.showPrompt(Strings.notAllowed);
+			MainActivity.showNotice(Strings.notAllowed);
 			return;
 		}
 		removeCard(hand, card);
@@ -276,16 +276,16 @@ public class GameStateHandler extends TableScreen {
 
 	protected void handleGameInput() {
 		int size = hand.size();
-		if (MainActivity.keyHeld(2) || MainActivity.keyHeld(8)) {
+		if (MainActivity.keyJustPressed(2) || MainActivity.keyJustPressed(8)) {
 			int count = State.seats.size() < SEATS ? State.seats.size() : SEATS;
 			if (count > 0) {
-				seatCursor = (seatCursor + (MainActivity.keyHeld(2) ? count - 1 : 1)) % count;
+				seatCursor = (seatCursor + (MainActivity.keyJustPressed(2) ? count - 1 : 1)) % count;
 			}
 		} else if (size == 0) {
 			return;
-		} else if (MainActivity.keyHeld(4)) {
+		} else if (MainActivity.keyJustPressed(4)) {
 			cursor = (cursor + size - 1) % size;
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			cursor = (cursor + 1) % size;
 		} else if (MainActivity.touchReleased && MainActivity.touchY >= handY() - 6
 				&& MainActivity.touchY < handY() + CARD_HEIGHT) {

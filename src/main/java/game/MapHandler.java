@@ -28,7 +28,7 @@ public final class MapHandler extends BaseScreen implements PacketListener2
   public static void enterWorld()
   {
     State.mode = 4;
-    BuddyList.lastState = BuddyList.defaultState;
+    BuddyList.lastPage = BuddyList.defaultPage;
     FriendList.add(0, LobbyState.getInstance());
     RoomPacketHandler.instance.fallbackHandler = instance;
   }
@@ -45,7 +45,7 @@ public final class MapHandler extends BaseScreen implements PacketListener2
         int playerId = packet.input().readInt();
         int nextId = packet.input().readInt();
         boolean newRound = packet.input().readBoolean();
-        LobbyState.getInstance().onReady(playerId, nextId, newRound);
+        LobbyState.getInstance().onPass(playerId, nextId, newRound);
         break;
       case 20:
         byte deal = packet.input().readByte();
@@ -71,13 +71,13 @@ public final class MapHandler extends BaseScreen implements PacketListener2
         }
         int nextTurnId = packet.input().readInt();
         // The ready flag is set before the table info is passed on.
-        State.ready = true;
+        State.cardsOnTable = true;
         LobbyState.getInstance().onTableInfo(playedBy, played, nextTurnId);
         LobbyState.getInstance().refresh();
         break;
       case 50:
         LobbyState.getInstance().busy = false;
-        LobbyState.getInstance(); LobbyState.resetView();
+        LobbyState.getInstance(); LobbyState.onGameOver();
         // The player data is optional; an empty body only clears busy and resets the view.
         if (packet.input().available() > 0) {
           int holderId = packet.input().readInt();
@@ -112,7 +112,7 @@ public final class MapHandler extends BaseScreen implements PacketListener2
   
         MainActivity.hideOverlays();
         LobbyState.getInstance();
-        LobbyState.resetView();
+        LobbyState.onGameOver();
   
         if (leftCards != null)
         {

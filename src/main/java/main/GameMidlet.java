@@ -44,7 +44,7 @@ public final class GameMidlet extends MIDlet {
 				Integer.parseInt(setting("Server-Port", String.valueOf(defaults.port))),
 				setting("Account-Name", defaults.getName()), setting("Account-Password", defaults.password));
 		platform = Integer.parseInt(setting("Platform", "0"));
-		RuntimeFlags.active = "true".equals(setting("Compact-Menus", "false"));
+		RuntimeFlags.compactMenus = "true".equals(setting("Compact-Menus", "false"));
 		canvas = new MainActivity();
 		Display.getDisplay(this).setCurrent(canvas);
 		((GameScreen) ConfigConstants.MAIN_SCREEN).show();

@@ -140,7 +140,7 @@ public final class MainActivity extends Canvas implements Runnable {
 		dialogs = new Dialog();
 		menu = new ScrollMenu();
 		toolbar = new ScrollMenu();
-		RuntimeFlags.remoteMenu = new CompactMenu();
+		RuntimeFlags.compactMenu = new CompactMenu();
 		exitButton = new Button(Strings.closeLabel, -1);
 		objects.removeAllElements();
 		floatingTexts.removeAllElements();
@@ -199,7 +199,7 @@ public final class MainActivity extends Canvas implements Runnable {
 			dispatch(event);
 		}
 		GameScreen screen = (GameScreen) currentScreen;
-		CompactMenu compact = RuntimeFlags.remoteMenu;
+		CompactMenu compact = RuntimeFlags.compactMenu;
 		boolean overlay = activeDialog != null || activeMessage != null || menu.visible || compact.visible;
 		currentState = overlay ? GameState.overlay : screen != null ? GameState.ACTIVE : null;
 		GameState.paused = activeDialog != null || waitingText != null;
@@ -399,7 +399,7 @@ public final class MainActivity extends Canvas implements Runnable {
 		}
 	}
 
-	public static boolean keyHeld(int key) {
+	public static boolean keyJustPressed(int key) {
 		return keyPressedNow[key];
 	}
 
@@ -435,8 +435,8 @@ public final class MainActivity extends Canvas implements Runnable {
 			menu.draw(g);
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 		}
-		if (RuntimeFlags.remoteMenu.visible) {
-			RuntimeFlags.remoteMenu.draw(g);
+		if (RuntimeFlags.compactMenu.visible) {
+			RuntimeFlags.compactMenu.draw(g);
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 		}
 		resetClip(g);
@@ -501,7 +501,7 @@ public final class MainActivity extends Canvas implements Runnable {
 	}
 
 	/** A notice shown over the screen for a few seconds. */
-	public static void showPrompt(String text) {
+	public static void showNotice(String text) {
 		notice = text;
 		noticeTicks = 45;
 	}
@@ -521,7 +521,7 @@ public final class MainActivity extends Canvas implements Runnable {
 
 	public static void closeMenu() {
 		menu.visible = false;
-		RuntimeFlags.remoteMenu.visible = false;
+		RuntimeFlags.compactMenu.visible = false;
 	}
 
 	/** Closes every dialog, menu and message and the waiting indicator. */
@@ -570,7 +570,7 @@ public final class MainActivity extends Canvas implements Runnable {
 	}
 
 	/** A short money text: 950 stays "950", 1500 is "1.5K", 2000000 is "2M". */
-	public static String nameOf(int amount) {
+	public static String formatAmount(int amount) {
 		if (amount < 1000) {
 			return String.valueOf(amount);
 		}

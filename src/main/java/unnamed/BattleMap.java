@@ -362,17 +362,17 @@ public class BattleMap extends GameScreen {
 
 	/** Keys 2/4/6/8 move the cursor, 1/3 choose the bag item, fire or the left soft key open the actions. */
 	public void handleInput() {
-		if (MainActivity.keyHeld(2)) {
+		if (MainActivity.keyJustPressed(2)) {
 			moveCursor(0, -1);
-		} else if (MainActivity.keyHeld(8)) {
+		} else if (MainActivity.keyJustPressed(8)) {
 			moveCursor(0, 1);
-		} else if (MainActivity.keyHeld(4)) {
+		} else if (MainActivity.keyJustPressed(4)) {
 			moveCursor(-1, 0);
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			moveCursor(1, 0);
-		} else if (MainActivity.keyHeld(1)) {
+		} else if (MainActivity.keyJustPressed(1)) {
 			cycleBag(-1);
-		} else if (MainActivity.keyHeld(3)) {
+		} else if (MainActivity.keyJustPressed(3)) {
 			cycleBag(1);
 		} else if (MainActivity.touchReleased && MainActivity.touchY < bagTop()) {
 			MainActivity.touchReleased = false;
@@ -748,7 +748,7 @@ public class BattleMap extends GameScreen {
 		TextRenderer text = MainActivity.boldFont;
 		text.drawString(g, ownerName, 4, 2, 0);
 		int[] stats = GameMidlet.player.stats;
-		text.drawString(g, MainActivity.nameOf(stats[1]) + " / " + MainActivity.nameOf(stats[2]) + "  "
+		text.drawString(g, MainActivity.formatAmount(stats[1]) + " / " + MainActivity.formatAmount(stats[2]) + "  "
 				+ Strings.farmActionsLeftText + actionPoints, width - 4, 2, 1);
 		int top = bagTop();
 		g.setColor(0x000000);

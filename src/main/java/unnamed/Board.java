@@ -13,7 +13,7 @@ public class Board {
 	private static final int[] FACE_COLORS = { 0xc03030, 0x3070c0, 0x30a040, 0xd09020, 0x9040b0, 0x30a0a0 };
 
 	/** The banker's seat (the seat that throws the dice). */
-	public byte activeIndex = -1;
+	public byte bankerSeat = -1;
 	public byte[][] grid = new byte[0][FACES];
 	/** The local player's bets of this round were sent. */
 	public boolean ready;
@@ -37,12 +37,12 @@ public class Board {
 	}
 
 	/** The three dice were thrown. */
-	public void applyRow(byte[] values) {
+	public void applyDice(byte[] values) {
 		dice = values;
 	}
 
 	/** What each seat won (positive) or lost; shown over the seats. */
-	public void applyInts(int[] amounts) {
+	public void applyPayouts(int[] amounts) {
 		payouts = amounts;
 		for (int i = 0; i < amounts.length && i < State.seats.size(); i++) {
 			if (amounts[i] != 0) {
@@ -79,7 +79,7 @@ public class Board {
 	}
 
 	/** A seat moved its bet from one face to another; the new cell value is already set. */
-	public void applyCell(byte row, byte fromFace, byte toFace) {
+	public void moveBet(byte row, byte fromFace, byte toFace) {
 		grid[row][fromFace] = 0;
 		changedFace = toFace;
 	}
@@ -93,13 +93,13 @@ public class Board {
 	}
 
 	/** The banker changes during the round. */
-	public void applyRowIndex(byte row) {
-		activeIndex = row;
+	public void setBanker(byte row) {
+		bankerSeat = row;
 	}
 
 	/** A round begins with the given banker: bets are open. */
-	public void selectRow(byte row) {
-		activeIndex = row;
+	public void startRound(byte row) {
+		bankerSeat = row;
 		clearBoard();
 		ready = false;
 		State.startGame();

@@ -72,7 +72,7 @@ public final class Bubble {
 				// top on screen.
 				int boxHeight = this.height;
 				// the position is in map pixels: clamp it on the screen
-				this.x -= TileMap.scrollOffset;
+				this.x -= TileMap.scrollX;
 				this.y -= TileMap.scrollY;
 				if(this.y - boxHeight < 0)
 					this.y = boxHeight + 10;
@@ -80,7 +80,7 @@ public final class Bubble {
 					this.x = 30 + 2;
 				if(this.x + 30 > MainActivity.screenWidth)
 					this.x = MainActivity.screenWidth - 30 - 10;
-				this.x += TileMap.scrollOffset;
+				this.x += TileMap.scrollX;
 				this.y += TileMap.scrollY;
 			}
 

@@ -16,11 +16,11 @@ public class BuddyList extends GameScreen implements Callback2 {
 	private static final int CMD_BACK = 1;
 
 	/** Page shown when a game is entered. */
-	public static byte defaultState;
+	public static byte defaultPage;
 	/** Page shown last. */
-	public static byte lastState;
+	public static byte lastPage;
 	/** Page asked for. */
-	public static byte pendingState;
+	public static byte pendingPage;
 	/** Selected row. */
 	public static int selected;
 
@@ -40,9 +40,9 @@ public class BuddyList extends GameScreen implements Callback2 {
 
 	public static void clears() {
 		instance = null;
-		defaultState = 0;
-		lastState = 0;
-		pendingState = 0;
+		defaultPage = 0;
+		lastPage = 0;
+		pendingPage = 0;
 		selected = 0;
 	}
 
@@ -53,7 +53,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 
 	public void setEntries(Vector tables) {
 		entries = tables;
-		lastState = pageIndex;
+		lastPage = pageIndex;
 	}
 
 	public void refresh() {
@@ -63,9 +63,9 @@ public class BuddyList extends GameScreen implements Callback2 {
 	}
 
 	public void handleInput() {
-		if (MainActivity.keyHeld(4) && pageIndex > 0) {
+		if (MainActivity.keyJustPressed(4) && pageIndex > 0) {
 			requestPage((byte) (pageIndex - 1));
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			requestPage((byte) (pageIndex + 1));
 		} else {
 			int row = FriendList.listInput(entries.size() + 1, selected);
@@ -79,7 +79,7 @@ public class BuddyList extends GameScreen implements Callback2 {
 	}
 
 	private void requestPage(byte page) {
-		pendingState = page;
+		pendingPage = page;
 		MainActivity.showWaiting(Strings.waitText);
 		RoomSender.getInstance().sendRequestPage(page);
 	}

@@ -84,7 +84,7 @@ public final class CompactMenu extends Layout {
         if (v.size() == 0) {
             return;
         }
-        RuntimeFlags.clearState();
+        RuntimeFlags.clearInput();
         this.selectionHidden = true;
         this.itemHeight = Screen.itemHeight;
         this.slideOffset = MainActivity.screenHeight;
@@ -150,20 +150,20 @@ public final class CompactMenu extends Layout {
      */
     public void update() {
         ++this.frameTime;
-        if (MainActivity.keyHeld(2)) {
+        if (MainActivity.keyJustPressed(2)) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.itemCount - 1;
             }
         }
-        else if (MainActivity.keyHeld(8)) {
+        else if (MainActivity.keyJustPressed(8)) {
             ++this.selectedIndex;
             if (this.selectedIndex >= this.itemCount) {
                 this.selectedIndex = 0;
             }
         }
         // the row chosen with the keys is scrolled into the five visible rows
-        if (MainActivity.keyHeld(2) || MainActivity.keyHeld(8)) {
+        if (MainActivity.keyJustPressed(2) || MainActivity.keyJustPressed(8)) {
             this.scrollPos = Math.min(this.scrollPos, this.selectedIndex * this.itemHeight);
             this.scrollPos = Math.max(this.scrollPos, (this.selectedIndex - 4) * this.itemHeight);
         }

@@ -34,7 +34,7 @@ public final class Dialog extends Layout {
 		}
 		buttonsY = boxY + 8 + lines.length * MainActivity.font.getHeight();
 		MainActivity.activeDialog = this;
-		RuntimeFlags.clearState();
+		RuntimeFlags.clearInput();
 	}
 
 	/** A yes/no question: yes runs the callback. Style 1 preselects no. */
@@ -51,9 +51,9 @@ public final class Dialog extends Layout {
 		if (count == 0) {
 			return;
 		}
-		if (MainActivity.keyHeld(2) || MainActivity.keyHeld(4)) {
+		if (MainActivity.keyJustPressed(2) || MainActivity.keyJustPressed(4)) {
 			selected = (selected + count - 1) % count;
-		} else if (MainActivity.keyHeld(8) || MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(8) || MainActivity.keyJustPressed(6)) {
 			selected = (selected + 1) % count;
 		} else if (MainActivity.touchReleased && MainActivity.touchY >= buttonsY
 				&& MainActivity.touchY < buttonsY + count * Screen.itemHeight) {

@@ -38,13 +38,13 @@ public class DuelScreen extends TableScreen {
 	}
 
 	protected void handleGameInput() {
-		if (MainActivity.keyHeld(4)) {
+		if (MainActivity.keyJustPressed(4)) {
 			cursorX = (cursorX + 7) % 8;
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			cursorX = (cursorX + 1) % 8;
-		} else if (MainActivity.keyHeld(2)) {
+		} else if (MainActivity.keyJustPressed(2)) {
 			cursorY = (cursorY + 7) % 8;
-		} else if (MainActivity.keyHeld(8)) {
+		} else if (MainActivity.keyJustPressed(8)) {
 			cursorY = (cursorY + 1) % 8;
 		} else if (MainActivity.touchReleased && MainActivity.touchInRect(boardX(), boardY(), 8 * cellSize(), 8 * cellSize())) {
 			MainActivity.touchReleased = false;

@@ -146,10 +146,10 @@ public class FriendList extends GameScreen {
 		if (count == 0) {
 			return 0;
 		}
-		if (MainActivity.keyHeld(2)) {
+		if (MainActivity.keyJustPressed(2)) {
 			return (selected + count - 1) % count;
 		}
-		if (MainActivity.keyHeld(8)) {
+		if (MainActivity.keyJustPressed(8)) {
 			return (selected + 1) % count;
 		}
 		if (MainActivity.touchReleased && MainActivity.touchY < MainActivity.viewHeight) {

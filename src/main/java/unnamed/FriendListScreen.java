@@ -96,9 +96,9 @@ public class FriendListScreen extends GameScreen {
 
 	public void handleInput() {
 		int count = rows.size();
-		if (count > 0 && MainActivity.keyHeld(2)) {
+		if (count > 0 && MainActivity.keyJustPressed(2)) {
 			selectedIndex = (selectedIndex + count - 1) % count;
-		} else if (count > 0 && MainActivity.keyHeld(8)) {
+		} else if (count > 0 && MainActivity.keyJustPressed(8)) {
 			selectedIndex = (selectedIndex + 1) % count;
 		}
 		int visible = visibleRows();

@@ -83,7 +83,7 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 					member.offsetY = (short) (packet.input().readShort() - member.y);
 					member.finished = packet.input().readBoolean();
 					if (member.finished) {
-						GameScreen.current().showTimer = true;
+						GameScreen.current().duelEnding = true;
 					}
 				}
 				

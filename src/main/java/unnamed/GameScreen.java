@@ -32,7 +32,7 @@ public class GameScreen extends Layout {
 	/** Name of the member whose hit gained last. */
 	public String lastName;
 	/** A member has finished: the next results end the duel. */
-	public boolean showTimer;
+	public boolean duelEnding;
 	/** The 8x8 cells (by x, then y) and their marks; state 1 shows a mark, dirty is still to send. */
 	protected byte[][] cells;
 	protected Particle[][] marks;
@@ -113,7 +113,7 @@ public class GameScreen extends Layout {
 		round = counter;
 		notes.removeAllElements();
 		lastName = null;
-		showTimer = false;
+		duelEnding = false;
 		clearDuelMarks();
 		State.startGame();
 		State.setTurn(firstId);
@@ -136,8 +136,8 @@ public class GameScreen extends Layout {
 			}
 			text.append(line).append('\n');
 		}
-		if (showTimer) {
-			showTimer = false;
+		if (duelEnding) {
+			duelEnding = false;
 			State.endGame();
 			MainActivity.show(text.toString());
 		}

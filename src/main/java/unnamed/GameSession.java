@@ -706,7 +706,7 @@ public final class GameSession extends GameScreen {
 			return;
 		}
 		MainActivity.touchReleased = false;
-		int x = MainActivity.touchX + TileMap.scrollOffset;
+		int x = MainActivity.touchX + TileMap.scrollX;
 		int y = MainActivity.touchY + TileMap.scrollY;
 		for (int i = TileMap.sprites.size() - 1; i >= 0; i--) {
 			UILayoutHandler object = (UILayoutHandler) TileMap.sprites.elementAt(i);
@@ -743,7 +743,7 @@ public final class GameSession extends GameScreen {
 			TileMap.centerOn(player.x, player.y - player.height / 2, width, height);
 			TileMap.paint(g, width, height);
 			if (selected != null) {
-				int x = selected.x - TileMap.scrollOffset;
+				int x = selected.x - TileMap.scrollX;
 				int y = selected.y - TileMap.scrollY;
 				g.setColor(0xFFFF00);
 				g.drawArc(x - 11, y - 4, 22, 8, 0, 360);
@@ -771,7 +771,7 @@ public final class GameSession extends GameScreen {
 		g.setColor(0xF0E6C8);
 		g.fillRect(0, 0, MainActivity.screenWidth, barHeight);
 		MainActivity.smallFont.drawString(g, player.name, 2, 1, 0);
-		MainActivity.smallFont.drawString(g, MainActivity.nameOf(player.getGold()) + Strings.currencyLabel,
+		MainActivity.smallFont.drawString(g, MainActivity.formatAmount(player.getGold()) + Strings.currencyLabel,
 				MainActivity.screenWidth - 2, 1, 1);
 		if (player.cooldown > 0) {
 			g.setColor(0xE0A000);

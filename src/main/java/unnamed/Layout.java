@@ -36,11 +36,11 @@ public class Layout {
 
 	public void handleSoftKeys() {
 		Button button = null;
-		if (MainActivity.keyHeld(10)) {
+		if (MainActivity.keyJustPressed(10)) {
 			button = softLeft;
-		} else if (MainActivity.keyHeld(11)) {
+		} else if (MainActivity.keyJustPressed(11)) {
 			button = softRight;
-		} else if (MainActivity.keyHeld(5)) {
+		} else if (MainActivity.keyJustPressed(5)) {
 			button = softMiddle != null && softMiddle.commandId >= 0 ? softMiddle : softLeft;
 		} else if (MainActivity.touchReleased && MainActivity.touchY >= MainActivity.screenHeight - MainActivity.softKeyHeight) {
 			MainActivity.touchReleased = false;

@@ -103,19 +103,19 @@ public class LobbyScreen extends GameScreen {
 
 	public void handleInput() {
 		int count = conversations.size();
-		if (count > 0 && MainActivity.keyHeld(4)) {
+		if (count > 0 && MainActivity.keyJustPressed(4)) {
 			selectedIndex = (selectedIndex + count - 1) % count;
 			refresh();
-		} else if (count > 0 && MainActivity.keyHeld(6)) {
+		} else if (count > 0 && MainActivity.keyJustPressed(6)) {
 			selectedIndex = (selectedIndex + 1) % count;
 			refresh();
 		} else if (MainActivity.touchReleased && tabAt(MainActivity.touchX, MainActivity.touchY) >= 0) {
 			MainActivity.touchReleased = false;
 			selectedIndex = tabAt(MainActivity.touchX, MainActivity.touchY);
 			refresh();
-		} else if (MainActivity.keyHeld(2) && scroll > 0) {
+		} else if (MainActivity.keyJustPressed(2) && scroll > 0) {
 			scroll--;
-		} else if (MainActivity.keyHeld(8) && scroll + visibleLines() < lines.length) {
+		} else if (MainActivity.keyJustPressed(8) && scroll + visibleLines() < lines.length) {
 			scroll++;
 		}
 		handleSoftKeys();

@@ -53,7 +53,7 @@ public class LobbyState extends TableScreen {
 	}
 
 	/** Shows or hides the results of the last game. */
-	public static void setVisible(boolean visible) {
+	public static void setResultsVisible(boolean visible) {
 		getInstance().resultsVisible = visible;
 		if (!visible) {
 			getInstance().results.removeAllElements();
@@ -69,7 +69,7 @@ public class LobbyState extends TableScreen {
 		playedBy = -1;
 		passed.removeAllElements();
 		busy = false;
-		setVisible(false);
+		setResultsVisible(false);
 		State.startGame();
 		State.setTurn(firstId);
 	}
@@ -93,7 +93,7 @@ public class LobbyState extends TableScreen {
 	}
 
 	/** A member passed; nextId plays next; a new round clears the table. */
-	public void onReady(int playerId, int nextId, boolean newRound) {
+	public void onPass(int playerId, int nextId, boolean newRound) {
 		if (isMe(playerId)) {
 			busy = false;
 		}
@@ -101,7 +101,7 @@ public class LobbyState extends TableScreen {
 			passed.removeAllElements();
 			played = null;
 			playedBy = -1;
-			State.ready = false;
+			State.cardsOnTable = false;
 		} else {
 			passed.addElement(new Integer(playerId));
 		}
@@ -109,7 +109,7 @@ public class LobbyState extends TableScreen {
 	}
 
 	/** The game is over: the table is cleared and the results are shown. */
-	public static void resetView() {
+	public static void onGameOver() {
 		LobbyState screen = getInstance();
 		screen.hand = new Vector();
 		screen.played = null;
@@ -169,9 +169,9 @@ public class LobbyState extends TableScreen {
 		if (size == 0) {
 			return;
 		}
-		if (MainActivity.keyHeld(4)) {
+		if (MainActivity.keyJustPressed(4)) {
 			cursor = (cursor + size - 1) % size;
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			cursor = (cursor + 1) % size;
 		} else if (MainActivity.touchReleased && MainActivity.touchY >= handY() - 6
 				&& MainActivity.touchY < handY() + CARD_HEIGHT) {
@@ -182,7 +182,7 @@ public class LobbyState extends TableScreen {
 	}
 
 	protected void addGameEntries(Vector buttons) {
-		if (State.isMyTurn() && !busy && State.ready) {
+		if (State.isMyTurn() && !busy && State.cardsOnTable) {
 			addEntry(buttons, Strings.passLabel, CMD_PASS);
 		}
 	}

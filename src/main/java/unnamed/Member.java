@@ -208,7 +208,7 @@ public class Member extends game.MovableEntity {
 
 	/** Draws the figure, its items, the hp bar, the name and the speech bubble. */
 	public void paint(Graphics g) {
-		screenX = x - TileMap.scrollOffset;
+		screenX = x - TileMap.scrollX;
 		screenY = y - TileMap.scrollY;
 		posX = screenX;
 		posY = screenY;

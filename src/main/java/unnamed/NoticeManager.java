@@ -69,9 +69,9 @@ public class NoticeManager extends GameScreen {
 	}
 
 	public void handleInput() {
-		if (MainActivity.keyHeld(2) && top > 0) {
+		if (MainActivity.keyJustPressed(2) && top > 0) {
 			top--;
-		} else if (MainActivity.keyHeld(8) && top + visibleRows() < rowCount()) {
+		} else if (MainActivity.keyJustPressed(8) && top + visibleRows() < rowCount()) {
 			top++;
 		}
 		handleSoftKeys();
@@ -102,7 +102,7 @@ public class NoticeManager extends GameScreen {
 				}
 				paintItem(g, (Action) secondItems.elementAt(i - firstItems.size()), y);
 			} else {
-				MainActivity.font.drawString(g, MainActivity.nameOf(money) + Strings.currencyLabel, 6, y, 0);
+				MainActivity.font.drawString(g, MainActivity.formatAmount(money) + Strings.currencyLabel, 6, y, 0);
 				if (lockFlag != 0) {
 					MainActivity.font.drawString(g, Strings.okText, MainActivity.screenWidth - 6, y, 1);
 				}

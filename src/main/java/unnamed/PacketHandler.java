@@ -231,7 +231,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				PlayerInfoScreen.getInstance().start();
 				// These values reset the map scroll after the player info screen starts.
 				TileMap.mapState = -1;
-				TileMap.scrollOffset = -108;
+				TileMap.scrollX = -108;
 				TileMap.scrollY = -1;
 				return;
 			}
@@ -862,7 +862,7 @@ public final class PacketHandler extends BaseScreen implements PacketListener2 {
 				return;
 
 			case -8:
-				MainActivity.showPrompt(packetIn.input().readUTF());
+				MainActivity.showNotice(packetIn.input().readUTF());
 				return;
 
 			case -7: {

@@ -65,13 +65,13 @@ public class PlayerInfoScreen extends GameScreen {
 
 	public void handleInput() {
 		int step = tileSize;
-		if (MainActivity.keyHeld(4)) {
+		if (MainActivity.keyJustPressed(4)) {
 			viewX -= step;
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			viewX += step;
-		} else if (MainActivity.keyHeld(2)) {
+		} else if (MainActivity.keyJustPressed(2)) {
 			viewY -= step;
-		} else if (MainActivity.keyHeld(8)) {
+		} else if (MainActivity.keyJustPressed(8)) {
 			viewY += step;
 		}
 		viewX = clamp(viewX, columns * tileSize - MainActivity.screenWidth);

@@ -70,7 +70,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                         entry.active = ((statusFlags & 0x1) != 0x0);
                         entry.locked = ((statusFlags & 0x2) != 0x0);
                         entry.amount = p.input().readInt();
-                        entry.amountText = new StringBuffer(String.valueOf(MainActivity.nameOf(entry.amount))).append(Strings.itemSuffix).toString();
+                        entry.amountText = new StringBuffer(String.valueOf(MainActivity.formatAmount(entry.amount))).append(Strings.itemSuffix).toString();
                         entries.addElement(entry);
                     }
                     BuddyList.getInstance().pageIndex = pageIndex;
@@ -171,14 +171,14 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                             GameMidlet.player.setBalance(member.getBalance());
                         }
                     }
-                    if (BuddyList.lastState != 0) {
-                        final byte statusByte = BuddyList.lastState;
-                        final byte hostCode = BuddyList.pendingState;
+                    if (BuddyList.lastPage != 0) {
+                        final byte statusByte = BuddyList.lastPage;
+                        final byte hostCode = BuddyList.pendingPage;
                     }
                     gameRoom.clearSelection();
                     gameRoom.refreshRoom();
                     LobbyState.getInstance();
-                    LobbyState.setVisible(false);
+                    LobbyState.setResultsVisible(false);
                     MainActivity.hideWaiting();
                     MainActivity.loadState = 1;
                     return;
@@ -253,7 +253,7 @@ public final class RoomPacketHandler extends BaseScreen implements PacketListene
                         }
                         case 22: {
                             State.phase = State.PHASE_DICE;
-                            BuddyList.lastState = BuddyList.defaultState;
+                            BuddyList.lastPage = BuddyList.defaultPage;
                             FriendList.enter(3, World.getCurrentWorld());
                             // Board packets go through this handler's fallback, so the state
                             // handler is created on demand and chained here.

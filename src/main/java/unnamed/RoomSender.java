@@ -309,9 +309,9 @@ public final class RoomSender extends BaseScreen
             if (bets.size() > 0) {
                 for (int i = 0; i < bets.size(); ++i) {
                     final SlotInfo bet = (SlotInfo)bets.elementAt(i);
-                    PacketStream.output().writeByte(bet.slot);
+                    PacketStream.output().writeByte(bet.count);
                     // Each slot is reset to 0 once written, so a second call sends zeros.
-                    bet.slot = 0;
+                    bet.count = 0;
                 }
             }
         }

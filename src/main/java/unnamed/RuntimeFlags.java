@@ -12,12 +12,12 @@ public final class RuntimeFlags {
 	public static int chatViewMode = 1;
 	/** 0 while the waiting indicator may be shown for map requests. */
 	public static int state;
-	/** Menus are shown as compact lists (remoteMenu) instead of scrolling menus. */
-	public static boolean active;
-	public static CompactMenu remoteMenu;
+	/** Menus are shown as compact lists (compactMenu) instead of scrolling menus. */
+	public static boolean compactMenus;
+	public static CompactMenu compactMenu;
 
 	/** Drops the input of this frame, so the key that opened a menu does not choose in it. */
-	public static void clearState() {
+	public static void clearInput() {
 		MainActivity.clearInput();
 	}
 }

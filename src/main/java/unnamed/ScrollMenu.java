@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import main.MainActivity;
 
 /**
- * Popup list menu drawn either as a vertical list of up to five visible rows or, when scrolling is
+ * Popup list menu drawn either as a vertical list of up to five visible rows or, when horizontal is
  * set, as a horizontal strip of square cells; touch drags scroll it and a short tap activates an
  * item.
  */
@@ -15,7 +15,7 @@ public final class ScrollMenu extends Layout {
     public static SpriteSheet menuFont;
     public boolean visible;
     // true when the items are laid out as a horizontal strip
-    public boolean scrolling;
+    public boolean horizontal;
     private Vector items;
     public int listX;
     public int listY;
@@ -45,7 +45,7 @@ public final class ScrollMenu extends Layout {
     private long lastTouchFrame;
 
     public ScrollMenu() {
-        this.scrolling = false;
+        this.horizontal = false;
         this.itemCount = 0;
         this.touchStartPos = 0;
         this.touchActive = false;
@@ -63,7 +63,7 @@ public final class ScrollMenu extends Layout {
                 return;
             }
             case 1: {
-                this.scrolling = false;
+                this.horizontal = false;
                 this.visible = false;
                 if (this.listener != null) {
                     this.listener.invoke();
@@ -89,10 +89,10 @@ public final class ScrollMenu extends Layout {
         if (v.size() == 0) {
             return;
         }
-        // While RuntimeFlags.active is set the items go to the remote menu instead and this menu keeps
+        // While RuntimeFlags.compactMenus is set the items go to the compact menu instead and this menu keeps
         // its previous state.
-        if (RuntimeFlags.active) {
-            RuntimeFlags.remoteMenu.setItems(v, 0);
+        if (RuntimeFlags.compactMenus) {
+            RuntimeFlags.compactMenu.setItems(v, 0);
             return;
         }
         if (MainActivity.layoutMode > 0) {
@@ -152,7 +152,7 @@ public final class ScrollMenu extends Layout {
             this.softLeft = null;
         }
         this.visible = true;
-        this.scrolling = false;
+        this.horizontal = false;
         this.selectedIndex = 0;
         this.maxScroll = (this.itemCount - 5) * this.itemHeight;
         if (this.maxScroll < 0) {
@@ -183,7 +183,7 @@ public final class ScrollMenu extends Layout {
         }
         this.itemCount = v.size();
         this.slideOffset = MainActivity.screenHeight;
-        this.scrolling = true;
+        this.horizontal = true;
         this.visible = true;
         this.listWidth = this.itemCount * itemWidth + (Layout.padding << 1) + 4;
         if (this.listWidth > MainActivity.screenWidth) {
@@ -239,7 +239,7 @@ public final class ScrollMenu extends Layout {
      * fallback.
      */
     private void activateSelected() {
-        this.scrolling = false;
+        this.horizontal = false;
         this.visible = false;
         final Button item = (Button) this.items.elementAt(this.selectedIndex);
         if (item.target != null) {
@@ -261,7 +261,7 @@ public final class ScrollMenu extends Layout {
         super.handleSoftKeys();
         this.frameTime += 1L;
         boolean navChanged = false;
-        if (MainActivity.keyHeld(2) || MainActivity.keyHeld(4)) {
+        if (MainActivity.keyJustPressed(2) || MainActivity.keyJustPressed(4)) {
             navChanged = true;
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
@@ -269,7 +269,7 @@ public final class ScrollMenu extends Layout {
             }
             this.selectionHidden = false;
         }
-        else if (MainActivity.keyHeld(8) || MainActivity.keyHeld(6)) {
+        else if (MainActivity.keyJustPressed(8) || MainActivity.keyJustPressed(6)) {
             navChanged = true;
             ++this.selectedIndex;
             if (this.selectedIndex > this.itemCount - 1) {
@@ -289,7 +289,7 @@ public final class ScrollMenu extends Layout {
         }
         if (this.touchActive) {
             int delta = MainActivity.dragDeltaY();
-            if (this.scrolling) {
+            if (this.horizontal) {
                 delta = MainActivity.dragDeltaX();
             }
             final long holdTime = System.currentTimeMillis() / 10L - this.touchStartTime;
@@ -297,14 +297,14 @@ public final class ScrollMenu extends Layout {
                 // The drag sample is taken only every third tick so the release can compute a
                 // velocity over several frames.
                 if (MainActivity.dragSampleTick % 3 == 0) {
-                    this.lastTouchPos = this.scrolling ? MainActivity.touchX : MainActivity.touchY;
+                    this.lastTouchPos = this.horizontal ? MainActivity.touchX : MainActivity.touchY;
                     this.lastTouchFrame = this.frameTime;
                 }
                 this.flingVelocity = 0;
                 // selection follows the finger while it has barely moved
                 if (Math.abs(delta) < 20 * Layout.scale) {
                     int index = (this.scrollPos + MainActivity.touchY - this.baseY) / this.itemHeight;
-                    if (this.scrolling) {
+                    if (this.horizontal) {
                         index = (this.scrollPos + MainActivity.touchX - this.listX) / this.itemHeight;
                     }
                     this.selectedIndex = index;
@@ -330,7 +330,7 @@ public final class ScrollMenu extends Layout {
                 // A fling needs more than 40 pixels of recent travel within 10 frames and must
                 // start inside the scroll range; framesSinceSample is at least 1 here when a sample was
                 // taken this touch.
-                if (MathUtil.abs(distance = this.lastTouchPos - (this.scrolling ? MainActivity.touchX : MainActivity.touchY)) > 40 && framesSinceSample < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
+                if (MathUtil.abs(distance = this.lastTouchPos - (this.horizontal ? MainActivity.touchX : MainActivity.touchY)) > 40 && framesSinceSample < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
                     this.flingVelocity = distance / framesSinceSample * 10;
                 }
                 this.lastTouchFrame = -1L;
@@ -342,7 +342,7 @@ public final class ScrollMenu extends Layout {
                     }
                     if (!this.selectionHidden) {
                         int index = (this.scrollPos + MainActivity.touchY - this.baseY) / this.itemHeight;
-                        if (this.scrolling) {
+                        if (this.horizontal) {
                             index = (this.scrollPos + MainActivity.touchX - this.listX) / this.itemHeight;
                         }
                         this.selectedIndex = index;
@@ -357,7 +357,7 @@ public final class ScrollMenu extends Layout {
         // A release with no touch started inside the menu dismisses it like the back command.
         if (MainActivity.touchReleased) {
             if (!this.touchActive) {
-                this.scrolling = false;
+                this.horizontal = false;
                 this.visible = false;
                 if (this.listener != null) {
                     this.listener.invoke();
@@ -369,7 +369,7 @@ public final class ScrollMenu extends Layout {
         if (navChanged) {
             // Key navigation centres the selected cell in the view along the scroll axis: in a strip
             // index 6 with height 30 and width 200 gives 6*30 - 100 + 15 = 95, clamped to 0..maxScroll.
-            this.scrollPos = this.selectedIndex * this.itemHeight - (this.scrolling ? this.listWidth : this.listHeight) / 2 + this.itemHeight / 2;
+            this.scrollPos = this.selectedIndex * this.itemHeight - (this.horizontal ? this.listWidth : this.listHeight) / 2 + this.itemHeight / 2;
             if (this.scrollPos > this.maxScroll) {
                 this.scrollPos = this.maxScroll;
             }
@@ -381,7 +381,7 @@ public final class ScrollMenu extends Layout {
 
     public void draw(final Graphics g) {
         g.translate(0, this.slideOffset);
-        if (this.scrolling) {
+        if (this.horizontal) {
             MainActivity.resetClip(g);
             MainActivity.painter.drawFrame(g, this.listX, this.listY, this.listWidth, this.listHeight);
             // Strip cells are drawn in a coordinate space shifted by the frame padding and the

@@ -4,5 +4,5 @@ package unnamed;
  * The chips bet on one face, waiting to be sent by RoomSender.sendBets.
  */
 public class SlotInfo {
-	public int slot;
+	public int count;
 }

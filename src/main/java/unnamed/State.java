@@ -27,7 +27,7 @@ public class State {
 	/** Waiting for the room packet after a join. */
 	public static boolean busy;
 	/** Cards lie on the 13-card table (a play to beat). */
-	public static boolean ready;
+	public static boolean cardsOnTable;
 	public static Roster roster;
 	/** The seats (Members) of roster. */
 	public static Vector seats;
@@ -50,7 +50,7 @@ public class State {
 		phase = PHASE_WAITING;
 		started = false;
 		busy = false;
-		ready = false;
+		cardsOnTable = false;
 		roster = new Roster();
 		seats = roster.seats;
 		hostId = -1;
@@ -157,7 +157,7 @@ public class State {
 	/** The game at the table is over; members must be ready again. */
 	public static void endGame() {
 		started = false;
-		ready = false;
+		cardsOnTable = false;
 		if (phase != PHASE_DICE) {
 			phase = PHASE_WAITING;
 		}
@@ -217,6 +217,6 @@ public class State {
 	/** A line in the room chat and over the screen. */
 	public static void showStatus(String text) {
 		addLine(text);
-		MainActivity.showPrompt(text);
+		MainActivity.showNotice(text);
 	}
 }

@@ -25,7 +25,7 @@ public final class StatePacketHandler implements PacketListener2
                     (dice = new byte[3])[0] = p.input().readByte();
                     dice[1] = p.input().readByte();
                     dice[2] = p.input().readByte();
-                    World.board.applyRow(dice);
+                    World.board.applyDice(dice);
                     State.refreshState();
                     return;
                 }
@@ -36,11 +36,11 @@ public final class StatePacketHandler implements PacketListener2
                     for (int i = 0; i < amounts.length; ++i) {
                         amounts[i] = p.input().readInt();
                     }
-                    World.board.applyInts(amounts);
+                    World.board.applyPayouts(amounts);
                     return;
                 }
                 case 62: {
-                    World.board.activeIndex = p.input().readByte();
+                    World.board.bankerSeat = p.input().readByte();
                     // Reads a 6-byte row for each seat after the active index.
                     for (int j = 0; j < State.seats.size(); ++j) {
                         for (int k = 0; k < 6; ++k) {
@@ -75,7 +75,7 @@ public final class StatePacketHandler implements PacketListener2
                     // A move to the same column or a non-positive value is ignored.
                     if (fromCol != toCol && value > 0) {
                         World.board.grid[row][toCol] = value;
-                        World.board.applyCell(row, fromCol, toCol);
+                        World.board.moveBet(row, fromCol, toCol);
                         return;
                     }
                     return;
@@ -91,14 +91,14 @@ public final class StatePacketHandler implements PacketListener2
                     final byte index = p.input().readByte();
                     // There is no return here, so control continues into case 49, which only
                     // returns.
-                    World.board.applyRowIndex(index);
+                    World.board.setBanker(index);
                 }
                 case 49: {
                     return;
                 }
                 case 20: {
-                    World.board.activeIndex = p.input().readByte();
-                    World.board.selectRow(World.board.activeIndex);
+                    World.board.bankerSeat = p.input().readByte();
+                    World.board.startRound(World.board.bankerSeat);
                     return;
                 }
             }

@@ -103,7 +103,7 @@ public class TableScreen extends GameScreen implements Callback2 {
 
 	/** Keys 4 and 6 move the seat cursor. */
 	private void handleSeatKeys() {
-		int step = MainActivity.keyHeld(4) ? -1 : MainActivity.keyHeld(6) ? 1 : 0;
+		int step = MainActivity.keyJustPressed(4) ? -1 : MainActivity.keyJustPressed(6) ? 1 : 0;
 		int count = State.seats.size();
 		if (step != 0 && count > 0) {
 			seatCursor = (seatCursor + step + count) % count;
@@ -265,7 +265,7 @@ public class TableScreen extends GameScreen implements Callback2 {
 		g.fillRect(0, 0, width, HEADER_HEIGHT);
 		MainActivity.boldFont.drawString(g, title(), 3, 2, 0);
 		if (State.stake != 0) {
-			MainActivity.boldFont.drawString(g, MainActivity.nameOf(State.stake), width - 3, 2, 1);
+			MainActivity.boldFont.drawString(g, MainActivity.formatAmount(State.stake), width - 3, 2, 1);
 		}
 		paintSeats(g);
 		paintGame(g);
@@ -296,7 +296,7 @@ public class TableScreen extends GameScreen implements Callback2 {
 			}
 			g.setClip(x + 2, y, seatWidth - 4, SEAT_HEIGHT);
 			MainActivity.smallFont.drawString(g, member.name, x + 4, y + 2, 0);
-			MainActivity.smallFont.drawString(g, MainActivity.nameOf(member.getBalance()), x + 4, y + 2 + lineHeight, 0);
+			MainActivity.smallFont.drawString(g, MainActivity.formatAmount(member.getBalance()), x + 4, y + 2 + lineHeight, 0);
 			MainActivity.resetClip(g);
 			if (member.id == State.hostId) {
 				g.setColor(0xd08000);

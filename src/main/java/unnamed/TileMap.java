@@ -32,7 +32,7 @@ public final class TileMap {
 	/** Points (Point: id, x, y, state) marked on the map by the last map answer, or null. */
 	public static Vector markers;
 	/** The camera: map pixel shown at the left and at the top of the screen. */
-	public static int scrollOffset;
+	public static int scrollX;
 	public static int scrollY;
 	public static Image shadowImage;
 	/** The objects on the map (UILayoutHandler), drawn in order of y. */
@@ -58,7 +58,7 @@ public final class TileMap {
 		markers = null;
 		colorIndex = 0;
 		mapState = 0;
-		scrollOffset = 0;
+		scrollX = 0;
 		scrollY = 0;
 		shadowImage = null;
 		columns = 0;
@@ -169,7 +169,7 @@ public final class TileMap {
 
 	/** Centres the camera on the map pixel, kept inside the map when the map is larger than the view. */
 	public static void centerOn(int x, int y, int viewWidth, int viewHeight) {
-		scrollOffset = clampCamera(x - viewWidth / 2, pixelWidth(), viewWidth);
+		scrollX = clampCamera(x - viewWidth / 2, pixelWidth(), viewWidth);
 		scrollY = clampCamera(y - viewHeight / 2, pixelHeight(), viewHeight);
 	}
 
@@ -192,7 +192,7 @@ public final class TileMap {
 		g.setClip(0, 0, viewWidth, viewHeight);
 		g.setColor(background);
 		g.fillRect(0, 0, viewWidth, viewHeight);
-		g.translate(-scrollOffset, -scrollY);
+		g.translate(-scrollX, -scrollY);
 		paintTiles(g, viewWidth, viewHeight);
 		ServiceManager.getInstance().paint(g);
 		paintAll(g, backLayer);
@@ -201,13 +201,13 @@ public final class TileMap {
 		paintAll(g, sprites);
 		paintAll(g, frontLayer);
 		paintAll(g, topLayer);
-		g.translate(scrollOffset, scrollY);
+		g.translate(scrollX, scrollY);
 	}
 
 	private static void paintTiles(Graphics g, int viewWidth, int viewHeight) {
-		int firstColumn = Math.max(0, scrollOffset / TILE);
+		int firstColumn = Math.max(0, scrollX / TILE);
 		int firstRow = Math.max(0, scrollY / TILE);
-		int lastColumn = Math.min(columns - 1, (scrollOffset + viewWidth) / TILE);
+		int lastColumn = Math.min(columns - 1, (scrollX + viewWidth) / TILE);
 		int lastRow = Math.min(rows - 1, (scrollY + viewHeight) / TILE);
 		for (int row = firstRow; row <= lastRow; row++) {
 			for (int column = firstColumn; column <= lastColumn; column++) {

@@ -20,7 +20,7 @@ public class UILayoutHandler {
 
 	/** Per-frame logic; a plain map object does not change. */
 	public void update() {
-		screenX = x - TileMap.scrollOffset;
+		screenX = x - TileMap.scrollX;
 		screenY = y - TileMap.scrollY;
 	}
 

@@ -54,11 +54,11 @@ public class World extends TableScreen {
 	}
 
 	protected void handleGameInput() {
-		if (MainActivity.keyHeld(4)) {
+		if (MainActivity.keyJustPressed(4)) {
 			cursor = (cursor + Board.FACES - 1) % Board.FACES;
-		} else if (MainActivity.keyHeld(6)) {
+		} else if (MainActivity.keyJustPressed(6)) {
 			cursor = (cursor + 1) % Board.FACES;
-		} else if (MainActivity.keyHeld(2) || MainActivity.keyHeld(8)) {
+		} else if (MainActivity.keyJustPressed(2) || MainActivity.keyJustPressed(8)) {
 			cursor = (cursor + 3) % Board.FACES;
 		} else if (MainActivity.touchReleased) {
 			for (int face = 0; face < Board.FACES; face++) {
@@ -86,8 +86,8 @@ public class World extends TableScreen {
 				moveFrom = -1;
 			} else {
 				SlotInfo chips = (SlotInfo) pending.elementAt(cursor);
-				if (chips.slot < 127) {
-					chips.slot++;
+				if (chips.count < 127) {
+					chips.count++;
 				}
 			}
 			break;
@@ -102,7 +102,7 @@ public class World extends TableScreen {
 			break;
 		case CMD_CLEAR:
 			for (int i = 0; i < Board.FACES; i++) {
-				((SlotInfo) pending.elementAt(i)).slot = 0;
+				((SlotInfo) pending.elementAt(i)).count = 0;
 			}
 			moveFrom = -1;
 			break;
@@ -112,7 +112,7 @@ public class World extends TableScreen {
 	private int pendingTotal() {
 		int total = 0;
 		for (int i = 0; i < Board.FACES; i++) {
-			total += ((SlotInfo) pending.elementAt(i)).slot;
+			total += ((SlotInfo) pending.elementAt(i)).count;
 		}
 		return total;
 	}
@@ -134,7 +134,7 @@ public class World extends TableScreen {
 	}
 
 	protected void paintSeat(Graphics g, int index, Member member, int x, int y, int width) {
-		if (index == board.activeIndex) {
+		if (index == board.bankerSeat) {
 			Board.paintDie(g, 4, x + width - 14, y + 12, 10);
 		}
 	}
@@ -172,7 +172,7 @@ public class World extends TableScreen {
 			}
 			Board.paintDie(g, face, x + (cellWidth() - size) / 2, y + 3, size);
 			int mine = seat >= 0 && seat < board.grid.length ? board.grid[seat][face] : 0;
-			int chips = ((SlotInfo) pending.elementAt(face)).slot;
+			int chips = ((SlotInfo) pending.elementAt(face)).count;
 			String text = chips > 0 ? mine + "+" + chips : String.valueOf(mine);
 			MainActivity.smallFont.drawString(g, text, x + 3, y + size + 5, 0);
 			MainActivity.smallFont.drawString(g, String.valueOf(board.faceTotal(face)), x + cellWidth() - 3,

@@ -210,9 +210,9 @@ public class CityMapTest extends GameTestCase {
 		assertEquals(40, position.readShort());
 		assertEquals(6, position.readByte());
 		// a tap walks there
-		device.pointerPressed(12 - TileMap.scrollOffset, 60 - TileMap.scrollY);
+		device.pointerPressed(12 - TileMap.scrollX, 60 - TileMap.scrollY);
 		MainActivity.step();
-		device.pointerReleased(12 - TileMap.scrollOffset, 60 - TileMap.scrollY);
+		device.pointerReleased(12 - TileMap.scrollX, 60 - TileMap.scrollY);
 		steps(20);
 		assertEquals(12, player.x);
 		assertEquals(60, player.y);

@@ -140,14 +140,14 @@ public class MenusTest extends UiCase {
 
 	@Test
 	public void compactListKeysScrollTheChoiceIntoViewAndTapsChooseAfterTheHighlight() throws Exception {
-		RuntimeFlags.active = true;
+		RuntimeFlags.compactMenus = true;
 		int top = MainActivity.viewHeight - (5 * Screen.itemHeight + 4) - 12;
 		receiveMenu(12);
-		assertTrue(RuntimeFlags.remoteMenu.visible && !MainActivity.menu.visible);
+		assertTrue(RuntimeFlags.compactMenu.visible && !MainActivity.menu.visible);
 		press(56, 56, 56, 56, 56, 56);
 		steps(20);
 		tap(20, top + 5);
-		assertTrue(RuntimeFlags.remoteMenu.visible);
+		assertTrue(RuntimeFlags.compactMenu.visible);
 		steps(3);
 		receiveMenu(12);
 		press(-7);
@@ -163,6 +163,6 @@ public class MenusTest extends UiCase {
 		steps(3);
 
 		assertEquals("-77:000000050202 -77:000000050200 -77:000000050203 -77:000000050207", sent());
-		assertFalse(RuntimeFlags.remoteMenu.visible);
+		assertFalse(RuntimeFlags.compactMenu.visible);
 	}
 }

@@ -42,7 +42,7 @@ public class TablesTest extends RoomCase {
 		sit(7, new int[] { 7, 42 });
 		receive(62, table().writeByte(1).writeInt(0).writeShort(0).writeInt(0).writeShort(4));
 		assertEquals(4, World.board.grid[1][5]);
-		assertEquals(1, World.board.activeIndex);
+		assertEquals(1, World.board.bankerSeat);
 		assertTrue(World.board.ready);
 		receive(21, new Payload().writeByte(1).writeByte(2).writeByte(-1));
 		assertEquals(4, World.board.grid[1][5]);

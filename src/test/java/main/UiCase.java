@@ -18,7 +18,7 @@ import unnamed.ScrollMenu;
 public abstract class UiCase extends GameTestCase {
 	@Before
 	public void freshScreen() {
-		RuntimeFlags.active = false;
+		RuntimeFlags.compactMenus = false;
 		GameSession.clears();
 		ChatPanel.clears();
 		ChatManager.clears();
