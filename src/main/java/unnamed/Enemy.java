@@ -46,17 +46,15 @@ public final class Enemy extends MovingObject {
 	public final void chooseTarget() {
 
 		// The same grid, shifted 30 px right.
-		Point target = new Point( GameWorld.origin.x + 30 + (MathUtil.random( GameWorld.columns-2)*GameData.TILE),
+		destination = new Point( GameWorld.origin.x + 30 + (MathUtil.random( GameWorld.columns-2)*GameData.TILE),
 									GameWorld.origin.y + 12 + (MathUtil.random( 2)*GameData.TILE));
-		destination = target;
 	}
 
 	/** sets a destination near the given point */
 	public final void moveAround(Point around) {
 
 		// Offset by up to 20 px from a point 10 px up and left of the given point.
-		Point nearby = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
-		destination = nearby;
+		destination = new Point(around.x - 10 + MathUtil.random(20), around.y - 10 + MathUtil.random(20));
 	}
 
 	/** Starts moving in the given direction; returns true if the move is not possible */
@@ -142,8 +140,7 @@ public final class Enemy extends MovingObject {
 			bubble.phase = 0;
 		}
 
-		byte sprite = GameData.get( kind).table[moveState][animStep];
-		frame = sprite;
+		frame = GameData.get( kind).table[moveState][animStep];
 
 		int roll = MathUtil.random(100);
 		// A stun starts only on a roll of exactly 2 while idle and not already stunned, and lasts

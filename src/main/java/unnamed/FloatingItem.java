@@ -103,8 +103,7 @@ public final class FloatingItem extends UILayoutHandler {
 	/** Renders the item icon and shadow on screen. */
 	public final void paint(Graphics g) {
 
-		Graphics wrapGraphics = g;
-		wrapGraphics.drawImage( TileMap.shadowImage, x, y + 1, Graphics.BOTTOM|Graphics.HCENTER);
+		g.drawImage( TileMap.shadowImage, x, y + 1, Graphics.BOTTOM|Graphics.HCENTER);
 		if ( kind == 0) {
 			Item item = ItemTable.getItem( itemId);
 			item.draw(g, x, y+(bobPhase / 10)-timer, 0, Graphics.BOTTOM|Graphics.HCENTER);
@@ -112,7 +111,7 @@ public final class FloatingItem extends UILayoutHandler {
 		} else {
             // draws the icon for the item's slot
             iconId = (short)(ItemTable.getSlot( itemId).iconBase+10);
-            ItemTable.drawItemIcon(wrapGraphics, itemId, x, y+(bobPhase / 10)-timer, Graphics.BOTTOM|Graphics.HCENTER);
+            ItemTable.drawItemIcon(g, itemId, x, y+(bobPhase / 10)-timer, Graphics.BOTTOM|Graphics.HCENTER);
 		}
 
 		// continue the bobbing effect

@@ -143,18 +143,17 @@ public final class GameCommandHandler extends BaseScreen implements PacketListen
 					memberId = packet.input().readInt();
 					int hit = packet.input().readInt();
 					Member member = State.getMember(memberId);
-					Member target = member;
-					target.timer /= 2;
-					target.cooldown = 0;
+					member.timer /= 2;
+					member.cooldown = 0;
 					// The hit is added to stats[0], so a negative hit lowers hp; a hit of zero
 					// changes hp but adds no line or floating number.
-					target.setHp(target.stats[0] + hit);
+					member.setHp(member.stats[0] + hit);
 
 					if (hit != 0) {
-						MainActivity.showFloatingNumber(hit, target.screenX, target.screenY, -1, 30);
-						String line = target.displayName + ": ";
+						MainActivity.showFloatingNumber(hit, member.screenX, member.screenY, -1, 30);
+						String line = member.displayName + ": ";
 						if (hit > 0) {
-							GameScreen.current().lastName = target.playerName;
+							GameScreen.current().lastName = member.playerName;
 							line += Strings.gainText + "   +" + hit
 									+ Strings.okText;
 						} else {

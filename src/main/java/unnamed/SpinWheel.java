@@ -66,19 +66,17 @@ public final class SpinWheel extends GameScreen {
         // Closing resets to the idle button and clears collection flags and particles so the
         // instance can be reused; the rewards are only credited to the local player now.
         case 2:
-            SpinWheel wheel = this;
-
             this.background.show();
-            wheel.spinning = false;
-            wheel.softRight = wheel.spinButton;
+            this.spinning = false;
+            this.softRight = this.spinButton;
 
             // Three collection slots match the three reward positions at 150, 180 and 210 degrees.
             for (int i = 0; i < 3; ++i) {
-                wheel.collected[i] = false;
+                this.collected[i] = false;
             }
 
-            wheel.particles.removeAllElements();
-            applyRewards(wheel.rewards, GameMidlet.player, 0);
+            this.particles.removeAllElements();
+            applyRewards(this.rewards, GameMidlet.player, 0);
         }
     }
 
@@ -199,18 +197,17 @@ public final class SpinWheel extends GameScreen {
                 this.spawnParticles(this.center.x + dx, this.center.y + dy);
             }
         } else if (this.spinRequested) {
-            SpinWheel wheel = this;
             Reward r;
 
-            wheel.spinRequested = false;
-            wheel.spinning = true;
-            wheel.dragging = false;
+            this.spinRequested = false;
+            this.spinning = true;
+            this.dragging = false;
             // Time is kept in tenths of a second; reward j appears once more than 5 * (j + 1)
             // tenths have passed.
-            wheel.spinStartTime = System.currentTimeMillis() / 100L;
+            this.spinStartTime = System.currentTimeMillis() / 100L;
 
-            for (int i = 0; i < wheel.rewards.size(); ++i) {
-                r = (Reward) wheel.rewards.elementAt(i);
+            for (int i = 0; i < this.rewards.size(); ++i) {
+                r = (Reward) this.rewards.elementAt(i);
 
 				int angle;
 				// Rewards past the third all share 210 degrees; collected has room for only three.
@@ -224,11 +221,11 @@ public final class SpinWheel extends GameScreen {
 
                 int index = MathUtil.toAngleIndex(angle);
 
-                int dx = wheel.radius * MathUtil.cos(index) >> 10;
-                int dy = -(wheel.radius * MathUtil.sin(index)) >> 10;
+                int dx = this.radius * MathUtil.cos(index) >> 10;
+                int dy = -(this.radius * MathUtil.sin(index)) >> 10;
 
-                r.x = wheel.center.x + dx;
-                r.y = wheel.center.y + dy;
+                r.x = this.center.x + dx;
+                r.y = this.center.y + dy;
             }
         }
 
@@ -304,7 +301,6 @@ public final class SpinWheel extends GameScreen {
     }
 
     public final void handleInput() {
-        SpinWheel wheel;
 
         if (!this.spinning) {
             int inputMode = MainActivity.painter.getInputMode();
@@ -336,10 +332,9 @@ public final class SpinWheel extends GameScreen {
                 // A spin is sent only if the pointer was pulled past rest; its pull, from 0 to
                 // 180, goes to the server.
                 if (this.pointerAngle > 90) {
-                    wheel = this;
-                    if (!wheel.spinRequested && wheel.dragging) {
-                        wheel.pullAngle = wheel.pointerAngle;
-                        Rewards.getInstance().requestSpin(wheel.resultIndex, wheel.pullAngle - 90);
+                    if (!this.spinRequested && this.dragging) {
+                        this.pullAngle = this.pointerAngle;
+                        Rewards.getInstance().requestSpin(this.resultIndex, this.pullAngle - 90);
                         MainActivity.showWaiting(Strings.waitingMessage);
                     }
                 }
